@@ -1,0 +1,299 @@
+package com.calvitia.ui.fragments.property_list;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvitia.map.MapApi;
+import com.calvitia.positioning.CoreApi;
+import com.calvitia.positioning.coreObjects.PropertyInfo;
+import com.calvitia.ui.MapUiApi;
+import com.calvitia.ui.CalvitiaMapUiApiProvider;
+import com.calvitia.ui.R;
+import com.calvitia.ui.interfaces.OnActionCompleteCallback;
+import com.calvitia.ui.managers.ItineraryManager;
+import com.calvitia.ui.managers.PreferenceManager;
+import com.calvitia.ui.utils.helpers.AndroidHelper;
+import com.calvitia.ui.views.adapters.property_lists.SimplePropertyListRecyclerAdapter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class SimplePropertyListFragment extends Fragment {
+
+    public static final String TAG = "SimplePropertyListFragment";
+
+    private MapUiApi mMapUiApi;
+
+    private MapApi mapApi;
+    CoreApi coreApi;
+
+    private RecyclerView propertyRecyclerView;
+
+    private String searchQuery = "";
+
+    public interface SimplePropertyListFragmentListener {
+        void onPropertySelected();
+    }
+
+    ItineraryManager itineraryManager;
+    SimplePropertyListFragmentListener listener;
+
+    TextView noPropertyFoundText;
+
+    // gives the listener classes of this package access to the private map api
+    static MapApi mapApiOf(SimplePropertyListFragment fragment) {
+        return fragment.mapApi;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // Failing at attach gives a clear error instead of a ClassCastException in onCreate, which
+        // casts the activity to this provider.
+        if (!(context instanceof CalvitiaMapUiApiProvider)) {
+            throw new IllegalStateException(
+                    "activity must implement " + CalvitiaMapUiApiProvider.class);
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //get provider from activity
+        mMapUiApi = ((CalvitiaMapUiApiProvider) requireActivity()).provideCalvitiaUiApi();
+        mapApi = mMapUiApi.getMapApi();
+        coreApi = mapApi.getCoreApi();
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_simple_property_list, container, false);
+
+        propertyRecyclerView = (RecyclerView) view.findViewById(R.id.rv_property_data_list);
+        propertyRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+
+        noPropertyFoundText = (TextView) view.findViewById(R.id.tv_no_property_found);
+
+        SearchView searchView = (SearchView) view.findViewById(R.id.sv_property_list_title);
+        // Submit and every keystroke both rebuild the whole list. Returning false keeps the
+        // default SearchView handling.
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                searchQuery = query;
+                updateList();
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                searchQuery = newText;
+                updateList();
+                return false;
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The first fill runs immediately and shows an empty list if infos are not loaded yet.
+        updateList();
+
+        // Polling starts only when infos are null or empty at view creation. If they are already
+        // loaded, no timer is created.
+        boolean is = coreApi.propertyManager().getInfos() == null ||
+                coreApi.propertyManager().getInfos().size() == 0;
+        if (is) {
+            // poll every second until the property infos are loaded, then refresh the list once
+            final Timer timer = new Timer();
+            timer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    // This runs on the Timer's own thread, so the refresh is posted to the main
+                    // looper because updateList touches views.
+                    if (coreApi.propertyManager().getInfos() != null
+                            && coreApi.propertyManager().getInfos().size() != 0) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateList();
+                            }
+                        });
+                        // Cancelling after the first non-empty read refreshes the list once. Later
+                        // changes to the infos are not picked up by this timer.
+                        timer.cancel();
+                    }
+                }
+            }, 0, 1000);
+        }
+    }
+
+    public void setMapDataSelectionListener(SimplePropertyListFragmentListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * This rebuilds the list and a new adapter on every call. Being synchronized on the fragment,
+     * overlapping calls run one at a time.
+     */
+    final synchronized void updateList() {
+        Map<Integer, PropertyInfo> propertyInfoMap = coreApi.propertyManager().getInfos();
+        String query = searchQuery;
+
+        ArrayList<PropertyInfo> propertyInfoList;
+        // Null or empty infos give an empty list and skip the search.
+        if (propertyInfoMap == null || propertyInfoMap.size() == 0) {
+            propertyInfoList = new ArrayList<>();
+        } else {
+            // A null query is treated as empty. An empty or blank query is a prefix of every name,
+            // so all named properties land in the first group, sorted.
+            if (query == null) {
+                query = "";
+            }
+            // names starting with the query come first, then names only containing it
+            propertyInfoList = new ArrayList<>();
+            List<PropertyInfo> remainingSearchedPropertyInfoList = new ArrayList<>();
+            for (Map.Entry<Integer, PropertyInfo> entry : propertyInfoMap.entrySet()) {
+                PropertyInfo propertyInfo = entry.getValue();
+                String propertyName = propertyInfo.getLongName();
+                // Properties with a null long name are left out of both groups, so the comparators
+                // and the contains check below never see a null name.
+                if (propertyName != null) {
+                    // Matching ignores case and surrounding spaces: query " Mall " becomes "mall",
+                    // so "Mall Centre" is a prefix match and "City Mall" only a contains match.
+                    if (propertyName.toLowerCase().startsWith(query.trim().toLowerCase())) {
+                        propertyInfoList.add(propertyInfo);
+                    } else {
+                        remainingSearchedPropertyInfoList.add(propertyInfo);
+                    }
+                }
+            }
+            Collections.sort(propertyInfoList, new Comparator<Object>() {
+                @Override
+                public int compare(Object o1, Object o2) {
+                    PropertyInfo info1 = (PropertyInfo) o1;
+                    PropertyInfo info2 = (PropertyInfo) o2;
+                    return info1.getLongName().compareToIgnoreCase(info2.getLongName());
+                }
+            });
+            List<PropertyInfo> containsSearchedPropertyInfoList = new ArrayList<>();
+            for (int i = 0; i < remainingSearchedPropertyInfoList.size(); i++) {
+                PropertyInfo propertyInfo = remainingSearchedPropertyInfoList.get(i);
+                String propertyName = propertyInfo.getLongName();
+                // Only non-prefix names reach here, so no property is listed twice. Names matching
+                // neither way are dropped.
+                if (propertyName.toLowerCase().contains(query.trim().toLowerCase())) {
+                    containsSearchedPropertyInfoList.add(propertyInfo);
+                }
+            }
+            if (containsSearchedPropertyInfoList.size() > 0) {
+                Collections.sort(containsSearchedPropertyInfoList, new Comparator<Object>() {
+                    @Override
+                    public int compare(Object o1, Object o2) {
+                        PropertyInfo info1 = (PropertyInfo) o1;
+                        PropertyInfo info2 = (PropertyInfo) o2;
+                        return info1.getLongName().compareToIgnoreCase(info2.getLongName());
+                    }
+                });
+                // Contains matches always follow all prefix matches, and each group is sorted on
+                // its own: "mall" gives "Mall A", "Mall B", then "City Mall".
+                propertyInfoList.addAll(containsSearchedPropertyInfoList);
+            }
+        }
+
+        SimplePropertyListRecyclerAdapter adapter =
+                new SimplePropertyListRecyclerAdapter(getContext(), propertyInfoList,
+                        new MapApi.DefaultSelectPropertyListener() {
+                            @Override
+                            public void onCached(boolean forCurrentLocation, int propertyId) {
+                                super.onCached(forCurrentLocation, propertyId);
+                                // Only a cache for the current location clears saved itinerary
+                                // preferences and resets the itinerary manager, if one was set.
+                                if (forCurrentLocation) {
+                                    PreferenceManager.getInstance(getContext()).clearItineraryPreferences();
+                                    if (itineraryManager != null) {
+                                        itineraryManager.reset();
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onPlotted(boolean success, int propertyId) {
+                                super.onPlotted(success, propertyId);
+                                // The camera centers on the property and stops following the user
+                                // even when plotting failed.
+                                mapApi.mapView().camera().centerMapOnProperty(propertyId);
+                                mapApi.mapView().camera().setCameraFollowUser(false);
+                                if (success) {
+                                    // The listener fires at most once because it is cleared after
+                                    // the first successful plot. A later selection needs
+                                    // setMapDataSelectionListener again.
+                                    if (listener != null) {
+                                        listener.onPropertySelected();
+                                        listener = null;
+                                    }
+                                    if (mapApi.mapView().data().getSelectedLocation().isBuildingSelected()) {
+                                        mapApi.data().setSelectedBuilding(
+                                                mapApi.mapView().data().getSelectedLocation().getBuildingId());
+                                    }
+                                }
+                            }
+                        }, mMapUiApi);
+        propertyRecyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        Context context = getContext();
+        if (context != null) {
+            AndroidHelper.checkConnectionAndNotify(context, new OnActionCompleteCallback() {
+                @Override
+                public void onActionComplete(boolean success) {
+                    // The callback may arrive after detach, so the context is read again before
+                    // touching views.
+                    Context context = getContext();
+                    if (context == null) {
+                        return;
+                    }
+
+                    // The message shows only when infos are null, and an empty map keeps it
+                    // invisible. A true result selects the internet string, false the licence
+                    // string.
+                    noPropertyFoundText.setVisibility(coreApi.propertyManager().getInfos() == null ? View.VISIBLE : View.INVISIBLE);
+                    if (success) {
+                        noPropertyFoundText.setText(
+                                context.getString(R.string.simple_property_list_not_found_internet));
+                    } else {
+                        noPropertyFoundText.setText(
+                                context.getString(R.string.simple_property_list_not_found_licence));
+                    }
+                }
+            });
+        }
+    }
+
+    public void setItineraryManager(ItineraryManager manager) {
+        this.itineraryManager = manager;
+    }
+}

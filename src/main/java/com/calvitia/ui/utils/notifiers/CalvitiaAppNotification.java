@@ -1,0 +1,54 @@
+package com.calvitia.ui.utils.notifiers;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.calvitia.positioning.core.utils.Logger;
+import com.calvitia.ui.utils.notifiers.interfaces.OnAppNotifiedListener;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide registry of app notification listeners. Every method shares one static list, so a
+ * registration outlives any single screen until it is removed.
+ */
+public class CalvitiaAppNotification {
+    private static ArrayList<OnAppNotifiedListener> listeners = new ArrayList<>();
+    public enum Type {
+        StartListening,
+        PropertyDistanceSort
+    }
+
+    public static void addListener(OnAppNotifiedListener listener) {
+        listeners.add(listener);
+    }
+
+    public static void addListenerAndPost(OnAppNotifiedListener listener) {
+        listeners.add(listener);
+        post(Type.StartListening);
+    }
+
+    public static void removeListener(OnAppNotifiedListener listener) {
+        listeners.remove(listener);
+    }
+
+    public static void post(Type type) {
+        for (OnAppNotifiedListener listener : listeners) {
+            // Main-thread callers get synchronous delivery in list order. Other threads only queue
+            // one Runnable per listener, so delivery from there happens later.
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                if (listener == null) {
+                    Logger.wtf("postSingle: Cannot find listener to post. Please make sure you call addListener() before.");
+                    continue;
+                }
+
+                listener.onAppNotified(type);
+            } else {
+                // Deliver on the main thread when posted from elsewhere
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new CalvitiaAppNotification$5(listener, type));
+            }
+        }
+    }
+
+}
