@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.calvitia.ui.databinding.LayoutFloatingPopupBinding;
-import com.calvitia.ui.utils.UnitsConverter;
+import com.calvitia.map.utils.UnitsConverter;
 
 import java.util.List;
 

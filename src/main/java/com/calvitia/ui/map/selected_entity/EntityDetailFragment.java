@@ -55,7 +55,7 @@ import com.calvitia.ui.map.RoutingErrorHandler;
 import com.calvitia.ui.map.adapters.ImageListAdapter;
 import com.calvitia.ui.models.beans.map.ItineraryStop;
 import com.calvitia.ui.models.internal.LocationChooserModel;
-import com.calvitia.ui.utils.UnitsConverter;
+import com.calvitia.map.utils.UnitsConverter;
 
 import java.util.ArrayList;
 import java.util.List;
