@@ -4,10 +4,10 @@ import com.calvitia.positioning.core.utils.common.Params;
 import com.calvitia.ui.CustomParams;
 
 /**
- * Runs BaseApplication setup first, then initializes Params before building CustomParams with the
- * tag UI on.
+ * Runs CalvitiaBaseApplication setup first, then initializes Params before building CustomParams
+ * with the tag UI on.
  */
-public class AppTemplateApplication extends BaseApplication {
+public class AppTemplateApplication extends CalvitiaBaseApplication {
     public static final String TAG = "AppTemplateApplication";
 
     @Override

@@ -96,10 +96,7 @@ public class AssistedPositioningImpl {
      */
     public void setSelectNearbyEntityListCallback(SelectNearbyEntityListCallback selectNearbyEntityListCallback) {
         try {
-            // The same private method name also receives the zone change listener below. The
-            // argument's type is what tells the two uses apart, so keep the parameter types
-            // distinct.
-            coreApi.getCalvitiaPrivateApi().CalvitiaBaseApplication(selectNearbyEntityListCallback);
+            coreApi.getCalvitiaPrivateApi().setSelectNearbyEntityListCallback(selectNearbyEntityListCallback);
         } catch (CalvitiaCoreApi.CalvitiaServiceNotInitException e) {
             // service not initialized, nothing to set
         }
@@ -112,7 +109,7 @@ public class AssistedPositioningImpl {
      */
     public void addZoneChangeConfirmationListener(ZoneChangeConfirmationListener zoneChangeConfirmationListener) {
         try {
-            coreApi.getCalvitiaPrivateApi().CalvitiaBaseApplication(zoneChangeConfirmationListener);
+            coreApi.getCalvitiaPrivateApi().addZoneChangeConfirmationListener(zoneChangeConfirmationListener);
         } catch (CalvitiaCoreApi.CalvitiaServiceNotInitException e) {
             // service not initialized, nothing to add
         }
@@ -127,7 +124,7 @@ public class AssistedPositioningImpl {
         try {
             // Pass the same instance that was given to addZoneChangeConfirmationListener. A new
             // lambda with the same body is a different object and will not match.
-            coreApi.getCalvitiaPrivateApi().BaseApplication(zoneChangeConfirmationListener);
+            coreApi.getCalvitiaPrivateApi().removeZoneChangeConfirmationListener(zoneChangeConfirmationListener);
         } catch (CalvitiaCoreApi.CalvitiaServiceNotInitException e) {
             // service not initialized, nothing to remove
         }

@@ -202,7 +202,7 @@ public class CalvitiaAnalyticsApi implements CoreApi.AnalyticsManager {
         CalvitiaPrivateApi privateApi = CalvitiaAnalyticsApi.privateApi;
 
         if (privateApi != null) {
-            privateApi.onTrimMemory(analyticsCollectionMode);
+            privateApi.setAnalyticsCollectionMode(analyticsCollectionMode);
         }
     }
 

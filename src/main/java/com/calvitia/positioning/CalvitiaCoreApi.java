@@ -57,6 +57,7 @@ import com.calvitia.positioning.coreObjects.DistanceTime;
 import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.EntityZoneDistance;
+import com.calvitia.positioning.coreObjects.FloorInfo;
 import com.calvitia.positioning.coreObjects.ISearchable;
 import com.calvitia.positioning.coreObjects.PoiFilter;
 import com.calvitia.positioning.coreObjects.PropertyData;
@@ -235,8 +236,8 @@ public class CalvitiaCoreApi implements CoreApi {
                     }
                 }
 
-                // Cleared only on success, so callbacks queued during a licence wait stay
-                // registered until a final result arrives.
+                // Cleared only on a final result, so callbacks queued during a licence wait stay
+                // registered until it arrives.
                 initCallbacks.clear();
             }
 
@@ -259,15 +260,13 @@ public class CalvitiaCoreApi implements CoreApi {
                 int errorCode = error.errorCode;
                 String errorMessage = error.errorMessage;
 
-
-                if (initCallback != null) {
-                    initCallback.onFailure(error);
-                }
+                initializing.set(false);
                 for (CoreInitCallback callback : initCallbacks) {
                     if (callback != null) {
                         callback.onFailure(error);
                     }
                 }
+                initCallbacks.clear();
             }
 
             @Override
@@ -393,7 +392,7 @@ public class CalvitiaCoreApi implements CoreApi {
 
     public void setMobileAppVersion(String version, String build) {
         try {
-            getCalvitiaPrivateApi().setMobileAppVersion(version, build);
+            getCalvitiaPrivateApi().updateMobileAppVersion(appContext.getPackageName(), version);
         } catch (CalvitiaServiceNotInitException ignored) {
         }
     }
@@ -661,10 +660,20 @@ public class CalvitiaCoreApi implements CoreApi {
             return Optional.ofNullable(propInfo);
         }
 
+        @Override
+        public Optional<BuildingInfo> getBuildingInfo(int propertyId, int buildingId) {
+            return getInfoOptional(propertyId).flatMap(info -> info.getBuildingInfoOptional(buildingId));
+        }
+
+        @Override
+        public Optional<FloorInfo> getFloorInfo(int propertyId, int buildingId, int floorId) {
+            return getBuildingInfo(propertyId, buildingId).map(info -> info.getFloorInfo(floorId));
+        }
+
         /**
-         * The first call that reaches the service caches the result, even an empty one when no map
-         * data manager exists. Without the service an empty map is returned and nothing is cached,
-         * so the next call retries.
+         * The first call that reaches the service with a non-empty result caches it. An empty result
+         * (no map data manager or no property list yet), or no service, is not cached, so the next
+         * call retries.
          */
         @Override
         public Map<Integer, PropertyInfo> getInfos() {
@@ -690,7 +699,7 @@ public class CalvitiaCoreApi implements CoreApi {
                 }
 
                 infos = infoMap;
-                infosLoaded.set(true);
+                infosLoaded.set(!infoMap.isEmpty());
                 return infoMap;
             } catch (CalvitiaServiceNotInitException e) {
                 return new HashMap<>();
@@ -701,7 +710,7 @@ public class CalvitiaCoreApi implements CoreApi {
          * A null allowed-list from AuthenticationManager means no restriction; an empty list drops
          * every property. Null input yields an empty map.
          */
-        private static Map<Integer, CppPropertyInfo> filterAllowedProperties(PropertyInfoMap unfilteredInfos) {
+        private Map<Integer, CppPropertyInfo> filterAllowedProperties(PropertyInfoMap unfilteredInfos) {
             Map<Integer, CppPropertyInfo> filterInfos = new HashMap<>();
 
             if (unfilteredInfos == null) {
@@ -1308,7 +1317,7 @@ public class CalvitiaCoreApi implements CoreApi {
 
                 // Called only to confirm the service is bound; the filtering itself is static.
                 getCalvitiaPrivateApi();
-                return CalvitiaPrivateApi.filterAndSortSearchables(text, searchables);
+                return CalvitiaPrivateApi.filterSearchables(text, searchables);
             } catch (CalvitiaServiceNotInitException e) {
                 return new ArrayList<>();
             }
@@ -1317,7 +1326,7 @@ public class CalvitiaCoreApi implements CoreApi {
         @Override
         public boolean isPointInPolygon(IPoint point, MercatorVector vector) {
             try {
-                return getCalvitiaPrivateApi().isPointInPolygon(point, vector);
+                return getCalvitiaPrivateApi().isPointInsidePolygon(point, vector);
             } catch (CalvitiaServiceNotInitException e) {
                 return false;
             }
@@ -1335,7 +1344,7 @@ public class CalvitiaCoreApi implements CoreApi {
         @Override
         public boolean isPointWithinFloorBoundary(IPoint iPoint, int id) {
             try {
-                return getCalvitiaPrivateApi().isPointWithinFloorBoundary(iPoint, id);
+                return getCalvitiaPrivateApi().isPointWithinFloor(iPoint, id);
             } catch (CalvitiaServiceNotInitException e) {
                 return false;
             }
@@ -1365,7 +1374,7 @@ public class CalvitiaCoreApi implements CoreApi {
         @Override
         public double getDistFromPointToPolygon(IPoint p1, MercatorVector poly) {
             try {
-                return getCalvitiaPrivateApi().getDistFromPointToPolygon(p1, poly);
+                return getCalvitiaPrivateApi().getDistanceToPolygon(p1, poly);
             } catch (CalvitiaServiceNotInitException e) {
                 return -1;
             }
@@ -1465,7 +1474,7 @@ public class CalvitiaCoreApi implements CoreApi {
         @Override
         public void addPositionVisibilityChange(PositionVisibilityListener positionVisibilityListener) {
             try {
-                getCalvitiaPrivateApi().addPositionVisibilityChange(positionVisibilityListener);
+                getCalvitiaPrivateApi().addPositionVisibilityListener(positionVisibilityListener);
             } catch (CalvitiaServiceNotInitException ignored) {
 
             }
@@ -1474,7 +1483,7 @@ public class CalvitiaCoreApi implements CoreApi {
         @Override
         public void removePositionVisibilityChange(PositionVisibilityListener positionVisibilityListener) {
             try {
-                getCalvitiaPrivateApi().removePositionVisibilityChange(positionVisibilityListener);
+                getCalvitiaPrivateApi().removePositionVisibilityListener(positionVisibilityListener);
             } catch (CalvitiaServiceNotInitException ignored) {
 
             }
@@ -1483,7 +1492,7 @@ public class CalvitiaCoreApi implements CoreApi {
         @Override
         public void addBearingChangeListener(BearingChangeListener bearingListener) {
             try {
-                getCalvitiaPrivateApi().addBearingChangeListener(bearingListener);
+                getCalvitiaPrivateApi().addBearingListener(bearingListener);
             } catch (CalvitiaServiceNotInitException ignored) {
 
             }
@@ -1492,7 +1501,7 @@ public class CalvitiaCoreApi implements CoreApi {
         @Override
         public void removeBearingChangeListener(BearingChangeListener bearingListener) {
             try {
-                getCalvitiaPrivateApi().removeBearingChangeListener(bearingListener);
+                getCalvitiaPrivateApi().removeBearingListener(bearingListener);
             } catch (CalvitiaServiceNotInitException ignored) {
 
             }
@@ -1501,7 +1510,7 @@ public class CalvitiaCoreApi implements CoreApi {
         @Override
         public Float getLastKnownBearing() {
             try {
-                return getCalvitiaPrivateApi().getLastKnownBearing();
+                return getCalvitiaPrivateApi().getLastBearing();
             } catch (CalvitiaServiceNotInitException e) {
                 return null;
             }
@@ -1521,7 +1530,7 @@ public class CalvitiaCoreApi implements CoreApi {
             }
         }
 
-        private static void notifyFirstLocation(AtomicBoolean flag, FusedGpsLocationManager.Listener listener, Location location) {
+        private void notifyFirstLocation(AtomicBoolean flag, FusedGpsLocationManager.Listener listener, Location location) {
             if (!flag.get()) {
                 listener.onNewLocation(location);
                 flag.set(true);
@@ -1651,7 +1660,7 @@ public class CalvitiaCoreApi implements CoreApi {
         public void addAlertEventListener(AlertEventCallback alertEventCallback) {
             try {
                 CalvitiaPrivateApi calvitiaPrivateApi = getCalvitiaPrivateApi();
-                calvitiaPrivateApi.addAlertEventListener(alertEventCallback);
+                calvitiaPrivateApi.addAlertEventCallback(alertEventCallback);
             } catch (CalvitiaServiceNotInitException ignored) {
             }
         }
@@ -1660,7 +1669,7 @@ public class CalvitiaCoreApi implements CoreApi {
         public void removeAlertEventListener(AlertEventCallback alertEventCallback) {
             try {
                 CalvitiaPrivateApi calvitiaPrivateApi = getCalvitiaPrivateApi();
-                calvitiaPrivateApi.removeAlertEventListener(alertEventCallback);
+                calvitiaPrivateApi.removeAlertEventCallback(alertEventCallback);
             } catch (CalvitiaServiceNotInitException ignored) {
             }
         }
@@ -1723,7 +1732,7 @@ public class CalvitiaCoreApi implements CoreApi {
         @Override
         public void addMarketingEventListener(MarketingEventCallback listener) {
             try {
-                getCalvitiaPrivateApi().addMarketingEventListener(listener);
+                getCalvitiaPrivateApi().addMarketingEventCallback(listener);
             } catch (CalvitiaServiceNotInitException ignored) {
 
             }
@@ -1732,7 +1741,7 @@ public class CalvitiaCoreApi implements CoreApi {
         @Override
         public void removeMarketingEventListener(MarketingEventCallback listener) {
             try {
-                getCalvitiaPrivateApi().removeMarketingEventListener(listener);
+                getCalvitiaPrivateApi().removeMarketingEventCallback(listener);
             } catch (CalvitiaServiceNotInitException ignored) {
 
             }
@@ -1792,7 +1801,7 @@ public class CalvitiaCoreApi implements CoreApi {
         @Override
         public void getDistanceTimeEstimate(IMercatorZone zone, RouteOptions options, Consumer<DistanceTime> callback) {
             try {
-                getCalvitiaPrivateApi().getDistanceTimeEstimate(zone, options, callback);
+                getCalvitiaPrivateApi().requestZoneEstimate(zone, options, callback);
             } catch (CalvitiaServiceNotInitException e) {
                 callback.accept(null);
             }
@@ -1801,7 +1810,7 @@ public class CalvitiaCoreApi implements CoreApi {
         @Override
         public void getDistanceTimeEstimate(IMercatorZone src, IMercatorZone dst, RouteOptions options, Consumer<DistanceTime> callback) {
             try {
-                getCalvitiaPrivateApi().getDistanceTimeEstimate(src, dst, options, callback);
+                getCalvitiaPrivateApi().requestZoneToZoneEstimate(src, dst, options, callback);
             } catch (CalvitiaServiceNotInitException e) {
                 callback.accept(null);
             }
@@ -1821,7 +1830,7 @@ public class CalvitiaCoreApi implements CoreApi {
             Waypoint waypoint = WaypointHelper.from(entity);
 
             try {
-                getCalvitiaPrivateApi().getDistanceTimeEstimate(waypoint, options, callback);
+                getCalvitiaPrivateApi().requestWaypointEstimate(waypoint, options, callback);
             } catch (CalvitiaServiceNotInitException e) {
                 callback.accept(null);
             }

@@ -232,10 +232,8 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
         WebApiClient.initialize(context);
 
         // Re-applies the last known foreground or background state: first after 3 minutes, then 15
-        // minutes after each run finishes.
-        if (restrictOffPremiseScanning) {
-            mExecutorScheduleService.scheduleWithFixedDelay(this::syncLifecycleState, 3, 15, TimeUnit.MINUTES);
-        }
+        // minutes after each run finishes. It acts only while off-premise scanning is restricted.
+        mExecutorScheduleService.scheduleWithFixedDelay(this::syncLifecycleState, 3, 15, TimeUnit.MINUTES);
 
         preferences = mContext.getSharedPreferences("CALVITIA_PREFERENCES", Context.MODE_PRIVATE);
     }
@@ -267,7 +265,7 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
     private void handleBackgroundState(boolean isAppInBackground) {
         Logger.vv("handleBackgroundState: backgrounded %b, restrict offPrem %b", isAppInBackground, restrictOffPremiseScanning);
         if (!restrictOffPremiseScanning) {
-            Logger.dd("handleBackgroundState: bypassing controlling scanning background events for offPremisePositioning");
+            Logger.d("handleBackgroundState: bypassing controlling scanning background events for offPremisePositioning");
             return;
         }
         if (isAppInBackground) {
@@ -278,7 +276,7 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
             } else {
                 nearbyPropertyList = new HashSet<>();
             }
-            Logger.dd("** nearbyPropertyList-size %d", nearbyPropertyList.size());
+            Logger.d("** nearbyPropertyList-size %d", nearbyPropertyList.size());
             // While any property is nearby, GPS/cellular keeps running in the background so
             // positioning on the premises continues.
             if (nearbyPropertyList.isEmpty()) {
@@ -288,17 +286,17 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
                     wasGpsCellularListening = isListeningOnGpsCelluar;
                 }
                 if (isListeningOnGpsCelluar) {
-                    Logger.dd("** SERVICE-SIDE - application moved to the background, stop listening to gps-cellular");
+                    Logger.d("** SERVICE-SIDE - application moved to the background, stop listening to gps-cellular");
                     calvitiaWireless.stopListeningGpsCellular();
                 }
             } else {
-                Logger.dd("<handleBackgroundState> NO CHANGE IN GPS_CELLULAR- since application in nearby_property list=%d", nearbyPropertyList.size());
+                Logger.d("<handleBackgroundState> NO CHANGE IN GPS_CELLULAR- since application in nearby_property list=%d", nearbyPropertyList.size());
             }
         } else {
             // wasGpsCellularListening is not cleared in this method, so every foreground event
             // keeps using the first recorded state.
             if (wasGpsCellularListening != null && wasGpsCellularListening) {
-                Logger.dd("** SERVICE-SIDE - application moved to the foreground, start listening to gps-cellular");
+                Logger.d("** SERVICE-SIDE - application moved to the foreground, start listening to gps-cellular");
                 calvitiaWireless.startListeningGpsCellular();
             }
         }
@@ -339,7 +337,7 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
                         mContext.getString(R.string.cpp_was_null)
                 ));
             }
-            Logger.ww("<initializeCoreApi> Core positioning Cpp has a null instance");
+            Logger.w("<initializeCoreApi> Core positioning Cpp has a null instance");
             return;
         }
 
@@ -423,7 +421,7 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
             // setSensorAvailability does nothing if the core is gone.
             if (calvitiaSensors != null) {
                 // Report sensors that are not available on this device
-                Set<Common.SensorType> missingSensorTypes = calvitiaSensors.getMissingSensors();
+                List<Common.SensorType> missingSensorTypes = calvitiaSensors.getMissingSensors();
                 for (Common.SensorType sensorType : missingSensorTypes) {
                     setSensorAvailability(sensorType, false);
                 }
@@ -464,7 +462,7 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
 
                         @Override
                         public void onFailure(Common.SDKErrorType code, String message) {
-                            Logger.ww("failure from init callback code: %d with message: %s", code.swigValue(), message);
+                            Logger.w("failure from init callback code: %d with message: %s", code.swigValue(), message);
                             if (initCallback != null) {
                                 initCallback.onFailure(SdkError.from(code, message));
                             }
@@ -511,7 +509,7 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
     private void handleZoneChangeRequest(ZoneChangeConfirmationRequest cppRequest) {
         if (cppRequest != null) {
             String requestDetails = StringsHelper.asString(cppRequest);
-            Logger.dd("<handleZoneChangeRequest> request - %s, numListeners - %d", requestDetails, zoneChangeConfirmationListeners.size());
+            Logger.d("<handleZoneChangeRequest> request - %s, numListeners - %d", requestDetails, zoneChangeConfirmationListeners.size());
             ZoneChangeConfirmation confirmationRequest = new ZoneChangeConfirmation(this, cppRequest);
             // Listeners are called on the thread the core uses for this callback, and all of them
             // receive the same confirmation object.
@@ -625,7 +623,7 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
 
     @Override
     public void onValidBlueDotStateChange(ValidBlueDotErrorType validBlueDotErrorType) {
-        Logger.dd("ValidBlueDotCallback. status: %s, callbacks: %d", validBlueDotErrorType.name(), validBlueDotCallbacks.size());
+        Logger.d("ValidBlueDotCallback. status: %s, callbacks: %d", validBlueDotErrorType.name(), validBlueDotCallbacks.size());
         validBlueDotCallbacks.forEach(listener -> notifyValidBlueDotListener(validBlueDotErrorType, listener));
     }
 
@@ -843,7 +841,7 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
     private static void dispatchSelectNearbyEntityList(SelectNearbyEntityListCallback callback, SelectNearbyEntityList entityList) {
         if (entityList != null) {
             // handle only if Activity is ready
-            Logger.dd("SelectNearbyEntityList - activity lifecycle state -> %s isReady -> %b",
+            Logger.d("SelectNearbyEntityList - activity lifecycle state -> %s isReady -> %b",
                     callback.lifecyclerOwner.getLifecycle().getCurrentState().name(),
                     callback.lifecyclerOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
             // A list that arrives while the owner is below RESUMED is dropped, not queued.
@@ -1351,7 +1349,7 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
 
     public void setAssistPosSelectedFloor(int siteFloorZ) {
         if (cpp != null && !cpp.isBeingDestroyed()) {
-            Logger.dd("<setAssistPosSelectedFloor> Setting select floor Z for AssistPos = %d", siteFloorZ);
+            Logger.d("<setAssistPosSelectedFloor> Setting select floor Z for AssistPos = %d", siteFloorZ);
             cpp.setAssistPosSelectedFloorEvent(siteFloorZ);
         }
     }
@@ -1370,7 +1368,7 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
     }
 
     public SelectNearbyEntityList getSelectNearbyEntityList(int nearbyEntityInfoType) {
-        Logger.dd("<getSelectNearbyEntityList> value = %d", nearbyEntityInfoType);
+        Logger.d("<getSelectNearbyEntityList> value = %d", nearbyEntityInfoType);
 
         if (cpp != null && !cpp.isBeingDestroyed()) {
             return cpp.getSelectNearbyEntityList(nearbyEntityInfoType);

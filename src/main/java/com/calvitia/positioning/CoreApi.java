@@ -31,6 +31,7 @@ import com.calvitia.positioning.coreObjects.DistanceTime;
 import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.EntityZoneDistance;
+import com.calvitia.positioning.coreObjects.FloorInfo;
 import com.calvitia.positioning.coreObjects.ISearchable;
 import com.calvitia.positioning.coreObjects.PoiFilter;
 import com.calvitia.positioning.coreObjects.PropertyData;
@@ -442,6 +443,13 @@ public interface CoreApi {
         Position getLastKnownPosition();
 
         /**
+         * Gets the zone of the user's current position.
+         *
+         * @return the zone of the last known position, or <code>null</code> if there is none.
+         */
+        IZone getCurrentUserZone();
+
+        /**
          * Get bearing approximation.
          *
          * @return <code>bearing</code> last known bearing, or <code>null</code> if not available.
@@ -636,6 +644,25 @@ public interface CoreApi {
          * @return optional property info
          */
         Optional<PropertyInfo> getInfoOptional(int propertyId);
+
+        /**
+         * Returns the info of a building of a property, if the property has that building.
+         *
+         * @param propertyId property id
+         * @param buildingId building id
+         * @return optional building info
+         */
+        Optional<BuildingInfo> getBuildingInfo(int propertyId, int buildingId);
+
+        /**
+         * Returns the info of a floor of a building of a property, if they have that floor.
+         *
+         * @param propertyId property id
+         * @param buildingId building id
+         * @param floorId    floor id
+         * @return optional floor info
+         */
+        Optional<FloorInfo> getFloorInfo(int propertyId, int buildingId, int floorId);
 
         /**
          * Gets the entity for the given entity zone.

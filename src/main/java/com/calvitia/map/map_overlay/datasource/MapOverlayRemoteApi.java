@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
+import com.calvitia.positioning.core.utils.common.Params;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +19,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class MapOverlayRemoteApi {
-    private static final String BASE_URL = "https://public.overlays.example/api/v2";
+    private static final String BASE_URL = Params.mapOverlayUrl;
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)

@@ -219,7 +219,7 @@ public class BuildingDataTable
      */
     final int readBuildingData(int buildingId, ObjectDataMap dest)
     {
-        return readData(dest, schema, dataTypeGroups, buildingId);
+        return loadObjects(dest, schema, dataTypeGroups, buildingId);
     }
 
     //  data from DB - END
@@ -229,7 +229,7 @@ public class BuildingDataTable
     public BuildingVersions getVersions(int buildingId)
     {
         //  get stored versions
-        BuildingVersions bVersions = (BuildingVersions) loadVersions(schema, buildingId);
+        BuildingVersions bVersions = (BuildingVersions) getVersions(schema, buildingId, new BuildingVersions());
         // The building id is set after loading, so the returned object always carries the id that
         // was asked for.
         bVersions.setBuildingId(buildingId);
@@ -243,8 +243,8 @@ public class BuildingDataTable
     {
         // Rows are removed first, then the version is reset to -1, so the building reads as not
         // downloaded afterwards.
-        deleteData(schema, buildingId);
-        setVersion(schema, BuildingDataType.BUILDING_DATA_VERSION, buildingId, DbHelper.UNSET_SIZE);
+        deleteByPkValue(schema, buildingId);
+        saveMapVersion(schema, BuildingDataType.BUILDING_DATA_VERSION, buildingId, DbHelper.UNSET_SIZE);
     }
 
     public void delete(int objectType, int objectId)
@@ -254,12 +254,12 @@ public class BuildingDataTable
 
     public boolean insertOrUpdate(BuildingListFilesResponse.BuildingDataItem dataItem)
     {
-        return insertOrUpdate(schema, dataItem);
+        return insertBuildingFiles(schema, dataItem);
     }
 
     public void insertOrUpdate(int objectType, int objectId, int dataVersion, byte[] data)
     {
-        insertOrUpdate(schema, objectType, objectId, dataVersion, data);
+        saveBytes(schema, objectType, objectId, dataVersion, data);
     }
 
     public boolean insertOrUpdateBuildingData(ParsedBuildingDataResponse response)
@@ -299,7 +299,7 @@ public class BuildingDataTable
             //  update version
             if (updateBuildingVersion)
             {
-                setVersion(schema, BuildingDataType.BUILDING_DATA_VERSION, buildingId, response.getVersion());
+                saveMapVersion(schema, BuildingDataType.BUILDING_DATA_VERSION, buildingId, response.getVersion());
             }
         }
         catch (Exception e)

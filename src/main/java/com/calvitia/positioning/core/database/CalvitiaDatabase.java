@@ -20,20 +20,20 @@ public class CalvitiaDatabase implements DatabaseCallback
     @Override
     public void populatePropertyInfoJsonList(StringVector result)
     {
-        PropertyDataTable.getInstance().loadPropertyInfoJsonList(result);
+        PropertyDataTable.getInstance().loadJsonStrings(result);
     }
 
     @Override
     public String getPropertyInfoJson(int propertyId)
     {
-        return PropertyDataTable.getInstance().getPropertyInfoJson(propertyId);
+        return PropertyDataTable.getInstance().getPropertyJson(propertyId);
     }
 
 
     @Override
     public int getPropertyData(int propertyId, ObjectDataMap result)
     {
-        return PropertyDataTable.getInstance().getPropertyData(propertyId, result);
+        return PropertyDataTable.getInstance().getObjectCount(propertyId, result);
     }
 
     @Override

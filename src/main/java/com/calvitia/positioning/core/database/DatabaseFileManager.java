@@ -104,8 +104,9 @@ public class DatabaseFileManager
     public static void cleanDir(String databaseDir)
     {
         File directory = new File(databaseDir);
-        // File.delete removes a directory only when it is empty; mkdir recreates it if it was
-        // removed.
+        // File.delete removes a directory only when it is empty, so its files go first; mkdir
+        // recreates it.
+        cleanFilesWithHeader(databaseDir, "");
         directory.delete();
         directory.mkdir();
     }

@@ -121,7 +121,7 @@ public class PropertyDataTable extends SerializedDataTable implements ICalvitiaT
 
     public ByteArray getObjectData(int propertyId, int dataType) {
 
-        return getObjectData(schema, propertyId, dataType);
+        return getObjectData(schema, dataType, propertyId);
     }
 
     final void loadJsonStrings(StringVector result) {
@@ -160,16 +160,16 @@ public class PropertyDataTable extends SerializedDataTable implements ICalvitiaT
     }
 
     final String getPropertyJson(int propertyId) {
-        return BaseApplication(propertyId, schema);
+        return getJsonData(propertyId, schema);
     }
 
     final int getObjectCount(int propertyId, ObjectDataMap items) {
-        return onTrimMemory(items, schema, typeIdsByKey, propertyId);
+        return loadObjects(items, schema, typeIdsByKey, propertyId);
     }
 
     public PropertyVersions getVersions(int propertyId) {
         // Set propertyId manually
-        PropertyVersions result = (PropertyVersions)onCreate(schema, propertyId);
+        PropertyVersions result = (PropertyVersions)getVersions(schema, propertyId, new PropertyVersions());
         result.setPropertyId(propertyId);
         return result;
     }
@@ -180,20 +180,20 @@ public class PropertyDataTable extends SerializedDataTable implements ICalvitiaT
 
     // Delete PropertyData and also Version (type id -2000)
     public void deletePropertyData(int propertyId) {
-        onTerminate(schema, propertyId);
-        CalvitiaBaseApplication(schema, -2000, propertyId, -1);
+        deleteByPkValue(schema, propertyId);
+        saveMapVersion(schema, -2000, propertyId, -1);
     }
 
     public boolean insertOrUpdate(PropertyFilesResponse response) {
-        return onCreate(schema, response);
+        return insertPropertyFiles(schema, response);
     }
 
     public void insertOrUpdateJson(int dataType, int objectId, int propertyId, String json) {
-        onTrimMemory(schema, dataType, objectId, propertyId, json);
+        saveJson(schema, dataType, objectId, propertyId, json);
     }
 
     public void insertOrUpdate(int dataType, int objectId, int propertyId, byte[] data) {
-        onTerminate(schema, dataType, objectId, propertyId, data);
+        saveBytes(schema, dataType, objectId, propertyId, data);
     }
 
     // -------------------------------------------------------------------------
@@ -207,7 +207,7 @@ public class PropertyDataTable extends SerializedDataTable implements ICalvitiaT
         try {
             // Stale ids are deleted before the upserts, so a property dropped from the map loses
             // its -1000 row.
-            Iterable<Integer> ids = onTrimMemory(schema);
+            Iterable<Integer> ids = getStoredPkValues(schema);
             for (int id : ids) {
                 if (!response.propertyMap.containsKey(id)) {
                     delete(-1000, id);

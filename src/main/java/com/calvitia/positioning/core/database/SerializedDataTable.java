@@ -143,8 +143,7 @@ public class SerializedDataTable {
         return version;
     }
 
-    static MapDataVersions getVersions(SerializedSchema schema, int pkValue) {
-        MapDataVersions mapDataVersions = new MapDataVersions();
+    static MapDataVersions getVersions(SerializedSchema schema, int pkValue, MapDataVersions mapDataVersions) {
         Cursor cursor = null;
         String[] columns = {schema.getColumnDataType(), schema.getColumnObjectVersion()};
         String selection = " " + schema.getColumnPkValue() + "= ? ";

@@ -118,30 +118,30 @@ public class UnsentDataTable implements ICalvitiaTable {
             values.put("Url", tableUrl);
             values.put("DataType", dataType);
             values.put("Timestamp", curTimestamp);
-            // The file name prefix dataType + "_" is the same prefix deleteUnsentData uses to
-            // remove files, so the two must stay in step.
-            String filePath = DatabaseFileManager.BaseApplication(dirName, compressedArr, dataType + "_");
+            String filePath = DatabaseFileManager.createUniqueFile(dirName, compressedArr, dataType + "_");
             values.put("ObjectFilePath", filePath);
 
             CalvitiaDb.getDb().insert("UnsentData", null, values);
 
             // The three analytics kinds get no connection-history entry.
             if (dataType != DataType.Analytics && dataType != DataType.AnalyticsSession && dataType != DataType.MobileAnalytics) {
-                connectionHistoryTable.CalvitiaBaseApplication(propertyId, dataType, dataModeType, curTimestamp);
+                connectionHistoryTable.insertHistory(propertyId, dataType, dataModeType, curTimestamp);
             }
         }
         catch (Exception ignore) { }
     }
 
     /**
-     * The row is matched by type and timestamp. Files are removed by type prefix only.
+     * The row is matched by type and timestamp, and only that row's file is removed.
      */
     static void deleteUnsentData(@DataType.TypeDef int dataType, long timestamp) {
         String whereClause = " DataType=? and Timestamp=? ";
         String[] whereArgs = { String.valueOf(dataType), String.valueOf(timestamp) };
 
-        String fileNamePreFix = dataType + "_";
-        DatabaseFileManager.cleanFilesWithHeader(dirName, fileNamePreFix);
+        try (Cursor cursor = CalvitiaDb.getDb().query("UnsentData", new String[]{"ObjectFilePath"}, whereClause, whereArgs, null, null, null)) {
+            while (cursor.moveToNext())
+                new File(cursor.getString(0)).delete();
+        }
         CalvitiaDb.getDb().delete("UnsentData", whereClause, whereArgs);
     }
 

@@ -119,7 +119,7 @@ class BuildingListFilesRepository {
       final BuildingListFilesResponse.BuildingDataItem buildingDataItem = iterator.next();
       try {
         if (buildingDataItem.dataItems.isEmpty()) {
-          callback.onSuccessfullyComplete(propertyId);
+          if (!iterator.hasNext()) callback.onSuccessfullyComplete(propertyId);
           continue;
         }
         final String filePath;
@@ -137,7 +137,7 @@ class BuildingListFilesRepository {
             throw new IllegalArgumentException("psvFilerIds was empty or null");
           }
           final HttpUrl url = HttpUrl.parse(Params.fileDataUrl).newBuilder()
-              .addPathSegments("/storage/fileset")
+              .addPathSegments("storage/fileset")
               .addQueryParameter("key", "123")
               .addQueryParameter("id", fileIds)
               .build();

@@ -51,6 +51,10 @@ public class PropertyDownloadManager {
     listeners.add(listener);
   }
 
+  public void removeListener(Listener listener) {
+    listeners.remove(listener);
+  }
+
   public void enqueue(int propertyId) {
     Integer.valueOf(propertyId);
 
@@ -115,7 +119,7 @@ public class PropertyDownloadManager {
         final Future<BuildingListFilesResponse> buildingListFilesResponseFuture =
             buildingListFilesRepository.fetchBuildingListFiles(buildingDownloads);
         final PropertyFilesResponse propertyFilesResponse =
-            propertyFilesRepository.CalvitiaBaseApplication(propertyDownloadRequest);
+            propertyFilesRepository.requestPropertyFiles(propertyDownloadRequest);
         final int propertyFilesCount = propertyFilesResponse.dataItems.size();
         final BuildingListFilesResponse buildingListFilesResponse = buildingListFilesResponseFuture.get();
         // Counts data items across all buildings, e.g. buildings with 3 and 5 items give 8. The
@@ -131,7 +135,7 @@ public class PropertyDownloadManager {
         Integer.valueOf(totalFilesCount);
 
         // Building data is processed only after the property files succeed.
-        propertyFilesRepository.onTrimMemory(propertyFilesResponse, new PropertyFilesRepository.Callback() {
+        propertyFilesRepository.downloadPropertyFiles(propertyFilesResponse, new PropertyFilesRepository.Callback() {
           // One counter is shared by both stages, so progress runs from 1 to totalFilesCount
           // across property and building files.
           int currentProgressCount = 0;
@@ -191,8 +195,8 @@ public class PropertyDownloadManager {
             listener -> listener.onFail(propertyDownloadRequest.propertyId, ex)
         );
       }
-      running.set(false);
     }
+    running.set(false);
   }
 
   /**

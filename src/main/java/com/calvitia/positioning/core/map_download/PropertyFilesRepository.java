@@ -92,7 +92,7 @@ class PropertyFilesRepository {
         }
         HttpUrl httpUrl = HttpUrl.parse(Params.fileDataUrl)
                 .newBuilder()
-                .addPathSegments("/storage/fileset")
+                .addPathSegments("storage/fileset")
                 .addQueryParameter("key", key)
                 .addQueryParameter("id", psvFileIds)
                 .build();

@@ -31,6 +31,8 @@ public class Params {
   public static String calibrationUrl = "";
   public static String fileDataUrl = "";
   public static String IMAGE_BASE_URL = "";
+  public static String cmsUrl = "";
+  public static String mapOverlayUrl = "";
 
   public static String userId;
 
@@ -82,6 +84,8 @@ public class Params {
     IMAGE_BASE_URL = fileDataUrl + "storage?key=PUBLIC_ICONS_READ_KEY&id=";
 
     authUrl = res.getString(R.string.AUTH_URL);
+    cmsUrl = res.getString(R.string.CMS_URL);
+    mapOverlayUrl = res.getString(R.string.MAP_OVERLAY_URL);
 
     userId = DeviceInfoUtils.getDeviceInfo(context).getUserId();
   }

@@ -153,6 +153,7 @@ public class CalvitiaNetwork implements NetworkCallback {
                 }
 
                 private void release() {
+                    propertyDownloadManager.removeListener(this);
                     try {
                         DownloadState s = downloadStates.get(propertyId);
                         if (s != null) {
@@ -237,6 +238,7 @@ public class CalvitiaNetwork implements NetworkCallback {
                 }
 
                 private void release() {
+                    propertyDownloadManager.removeListener(this);
                     DownloadState s = downloadStates.get(propertyId);
                     if (s != null) {
                         synchronized (s.lock) {

@@ -89,8 +89,9 @@ public class BleListener {
         final BluetoothManager bluetoothManager =
                 (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
-        // Android returns a null scanner while Bluetooth is off. Start and stop then do nothing.
-        scanner = bluetoothAdapter.getBluetoothLeScanner();
+        // A device without Bluetooth has no adapter, and Android returns a null scanner while
+        // Bluetooth is off. Start and stop then do nothing.
+        scanner = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeScanner() : null;
         this.dataListener = dataListener;
     }
 

@@ -73,7 +73,7 @@ public class CalvitiaWireless implements WirelessCallback,
 
     // Scan mode codes used throughout this class: 1 throttled, 2 unthrottled scans, 3 unthrottled
     // system, -1 unavailable, and anything else unknown.
-    final int scanMode = WifiListener.resolveScanMode(context);
+    final int scanMode = WifiListener.readScanMode(context);
 
     // -1: scanning unavailable
     if(scanMode == -1){
@@ -87,10 +87,10 @@ public class CalvitiaWireless implements WirelessCallback,
         Context.WIFI_SERVICE)).isScanThrottleEnabled();
       // If scan throttling is disabled, the system scans unthrottled
       if( !enabled ){
-        WifiListener.applyScanMode(context, 3);
+        WifiListener.saveScanMode(context, 3);
         wifiListener = new UnthrottledSystemWifiListener(context, this, this, calibrationMode);
       } else {
-        WifiListener.applyScanMode( context, 1 );
+        WifiListener.saveScanMode( context, 1 );
         wifiListener = new ThrottledWifiListener(context, this, this, calibrationMode);
       }
     }
@@ -101,20 +101,20 @@ public class CalvitiaWireless implements WirelessCallback,
       } else {
         // Otherwise, use unthrottled scans if that mode was detected
         if (scanMode == 2) {
-          WifiListener.applyScanMode(context, 2);
+          WifiListener.saveScanMode(context, 2);
           wifiListener = new UnthrottledScansWifiListener(context, this, this, calibrationMode);
         } else {
-          WifiListener.applyScanMode( context, 0 );
+          WifiListener.saveScanMode( context, 0 );
           wifiListener = new UnknownThrottleWifiListener(context, this, this, calibrationMode);
         }
       }
     }
     else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.P ) {
-      WifiListener.applyScanMode( context, 1 );
+      WifiListener.saveScanMode( context, 1 );
       wifiListener = new ThrottledWifiListener(context, this, this, calibrationMode);
     }
     else {
-      WifiListener.applyScanMode( context, 3 );
+      WifiListener.saveScanMode( context, 3 );
       wifiListener = new UnthrottledSystemWifiListener(context, this, this, calibrationMode);
     }
   }
@@ -151,7 +151,7 @@ public class CalvitiaWireless implements WirelessCallback,
    * Null only while no Wi-Fi listener is assigned, such as during a scan mode change.
    */
   public Integer getWifiThrottleMode(){
-    return wifiListener != null ? wifiListener.getThrottleMode() : null;
+    return wifiListener != null ? wifiListener.getScanMode() : null;
   }
   public void addWifiThrottleModeListener(Consumer<Integer> throttleModeListener){
     throttleModeListeners.add(throttleModeListener);
@@ -201,7 +201,7 @@ public class CalvitiaWireless implements WirelessCallback,
     if( wifiListener == null ){
       wifiListener = new UnavailableWifiListener(context, this, this, calibrationMode);
     }
-    wifiListener.initialize(calibrationMode);
+    wifiListener.setThrottleWarningEnabled(calibrationMode);
     // Marked as listening before start() so that a scan mode change raised during start also
     // starts the replacement listener.
     wifiListening.set(true);
@@ -276,8 +276,9 @@ public class CalvitiaWireless implements WirelessCallback,
   }
 
   /**
-   * Blocks the caller until the one-shot request answers, with no timeout. Returns (0, 0) when no
-   * fix was delivered or the wait was interrupted, because the holder starts with zero fields.
+   * Blocks the caller until the one-shot request answers or fails, with no timeout. Returns (0, 0)
+   * when no fix was delivered, the request threw or the wait was interrupted, because the holder
+   * starts with zero fields.
    */
   public LatLng getLatestGpsLocation() {
     final Location location = new Location("gps");
@@ -301,7 +302,7 @@ public class CalvitiaWireless implements WirelessCallback,
   private void requestOneShotLocation(final Location location, final CountDownLatch latch) {
     try {
       api.getLocationOneShot(context, value -> copyLocation(location, latch, value), true);
-    } catch (Exception ignored) { }
+    } catch (Exception ignored) { latch.countDown(); }
   }
 
   /**
@@ -364,7 +365,7 @@ public class CalvitiaWireless implements WirelessCallback,
     if( wifiListening.get() && wifiListener != null ){
       wifiListener.start();
     }
-    WifiListener.recordScanMode(scanMode);
+    WifiListener.describeScanMode(scanMode);
 
     // Listeners receive the raw scan mode code, not the ThrottleMode value.
     throttleModeListeners.forEach((listener) -> notifyThrottleListener(scanMode, listener));

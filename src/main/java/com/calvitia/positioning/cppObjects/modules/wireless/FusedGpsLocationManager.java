@@ -112,13 +112,14 @@ public class FusedGpsLocationManager {
     }
 
     /**
-     * The listener may receive null. If the fused task fails, the listener is never called.
+     * The listener may receive null, also when the fused task fails.
      */
     @SuppressLint("MissingPermission")
     public void oneShotLastLocation(Listener listener) {
         if (fusedClient != null) {
             Task<Location> task = fusedClient.getLastLocation();
             task.addOnSuccessListener(listener::onNewLocation);
+            task.addOnFailureListener(e -> listener.onNewLocation(null));
         } else if (locationManager != null) {
             listener.onNewLocation(locationManager.getLastKnownLocation(GPS_PROVIDER));
         }
@@ -181,7 +182,7 @@ public class FusedGpsLocationManager {
             LocationCallback callback = fusedCallbacks.get(listener);
             if (callback != null) {
                 fusedClient.removeLocationUpdates(callback);
-                platformListeners.remove(listener);
+                fusedCallbacks.remove(listener);
             }
         }
         if (locationManager != null) {

@@ -7,12 +7,12 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 /**
- * Forwards scan results for LegacyWifiListener and sets the scan mode from the platform level, but
- * only after a non-empty result.
+ * Forwards scan results for UnavailableWifiListener and sets the scan mode from the platform
+ * level, but only after a non-empty result.
  */
 final class LegacyScanReceiver extends BroadcastReceiver {
-  final LegacyWifiListener outer;
-  LegacyScanReceiver(LegacyWifiListener outer) {
+  final UnavailableWifiListener outer;
+  LegacyScanReceiver(UnavailableWifiListener outer) {
     this.outer = outer;
   }
   @Override

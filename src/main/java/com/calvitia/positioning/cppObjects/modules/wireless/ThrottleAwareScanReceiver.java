@@ -14,8 +14,8 @@ import com.calvitia.positioning.R;
  * or throttled. Scans are therefore chained from broadcasts as well as from the one-second tick.
  */
 final class ThrottleAwareScanReceiver extends BroadcastReceiver {
-  final ThrottleAwareWifiListener outer;
-  ThrottleAwareScanReceiver(ThrottleAwareWifiListener outer) {
+  final UnthrottledSystemWifiListener outer;
+  ThrottleAwareScanReceiver(UnthrottledSystemWifiListener outer) {
     this.outer = outer;
   }
   @Override

@@ -11,6 +11,7 @@ import com.calvitia.positioning.core.network.property_metadata.StringsHelper;
 import com.calvitia.positioning.core.network.property_metadata.response.Cms;
 import com.calvitia.positioning.core.network.property_metadata.response.PropertySyncResponse;
 import com.calvitia.positioning.core.utils.Logger;
+import com.calvitia.positioning.core.utils.common.Params;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
  * list. The public search calls let IOException reach the caller.
  */
 public class MetadataRemoteApi {
-    private static final String BASE_URL = "https://public.calvitia.com/api/v1";
+    private static final String BASE_URL = Params.cmsUrl;
 
     public static String getServerName() {
         // First dot-separated label of the base URL's host. Example: host "a.b.c" gives "a".

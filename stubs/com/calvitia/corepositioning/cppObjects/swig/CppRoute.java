@@ -1,0 +1,64 @@
+// Stands in for the native positioning engine (its Java side), which cannot be had here.
+package com.calvitia.corepositioning.cppObjects.swig;
+
+/** One leg of a routing response: from a start to one destination, as segments. */
+public class CppRoute {
+    private final CppWaypoint startWaypoint;
+    private final CppWaypoint destinationWaypoint;
+    private final boolean startAtUserLocation;
+    private final CppRouteSegmentVector segments;
+    private final DistanceTime distanceTime;
+
+    CppRoute(CppWaypoint startWaypoint, CppWaypoint destinationWaypoint, boolean startAtUserLocation,
+             CppRouteSegmentVector segments) {
+        this.startWaypoint = startWaypoint;
+        this.destinationWaypoint = destinationWaypoint;
+        this.startAtUserLocation = startAtUserLocation;
+        this.segments = segments;
+        float meters = 0;
+        for (CppRouteSegment segment : segments) {
+            meters += segment.getDistanceTime().getDistanceMeters();
+        }
+        this.distanceTime = CppRoutingManager.walk(meters);
+    }
+
+    /** Null when the route starts at the user's position. */
+    public CppWaypoint getStartWaypoint() {
+        return startWaypoint;
+    }
+
+    public CppWaypoint getDestinationWaypoint() {
+        return destinationWaypoint;
+    }
+
+    public boolean isStartAtUserLocation() {
+        return startAtUserLocation;
+    }
+
+    /** The start waypoint's name; "" when the route starts at the user's position. */
+    public String getStartName() {
+        return startWaypoint != null ? startWaypoint.getName() : "";
+    }
+
+    public String getDestinationName() {
+        return destinationWaypoint.getName();
+    }
+
+    public CppRouteSegmentVector getSegments() {
+        return segments;
+    }
+
+    public CppRouteNode getStartRouteNode() {
+        return segments.get(0).getRouteNodes().get(0);
+    }
+
+    public CppRouteNode getDestinationRouteNode() {
+        CppRouteNodeVector nodes = segments.get(segments.size() - 1).getRouteNodes();
+        return nodes.get(nodes.size() - 1);
+    }
+
+    /** The walk along the whole route. */
+    public DistanceTime getDistanceTime() {
+        return distanceTime;
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for the native positioning engine (its Java side), which cannot be had here.
+package com.calvitia.corepositioning.cppObjects.swig;
+
+/** A mercator point with a height. */
+public interface IMercator extends IPoint {
+    double getZ();
+}
