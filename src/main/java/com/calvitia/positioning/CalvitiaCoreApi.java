@@ -1023,7 +1023,7 @@ public class CalvitiaCoreApi implements CoreApi {
 
         /**
          * Blocking download on an executor thread. complete gets null when there is no map data
-         * manager, and is not called when the service is not bound.
+         * manager or no data for the property, and is not called when the service is not bound.
          */
         @Override
         public void downloadAndCache(int id, Consumer<PropertyData> complete) {
@@ -1035,7 +1035,9 @@ public class CalvitiaCoreApi implements CoreApi {
 
                     if (mapDataManager != null) {
                         CppPropertyData cppProjectData = mapDataManager.getOrDownloadPropertyData(id);
-                        projectData = new PropertyData(getMetadataRepository(), cppProjectData);
+                        if (cppProjectData != null) {
+                            projectData = new PropertyData(getMetadataRepository(), cppProjectData);
+                        }
                     }
 
                     complete.accept(projectData);

@@ -30,7 +30,8 @@ public class MathCalc {
 
     /**
      * Centroid of the polygon given by its vertices (closed or not). A polygon of no area gives the
-     * mean of its vertices; an empty or null one gives null.
+     * mean of its vertices; an empty or null one gives null. Computed relative to the first vertex,
+     * since map coordinates are millions of metres large.
      */
     public static Mercator centroid(MercatorVector polygon) {
         if (polygon == null || polygon.size() == 0) {
@@ -38,26 +39,30 @@ public class MathCalc {
         }
 
         int size = (int) polygon.size();
+        double originX = polygon.get(0).getX();
+        double originY = polygon.get(0).getY();
         double twiceArea = 0;
         double cx = 0;
         double cy = 0;
         double sumX = 0;
         double sumY = 0;
         for (int i = 0; i < size; i++) {
-            Mercator p1 = polygon.get(i);
-            Mercator p2 = polygon.get((i + 1) % size);
-            double cross = p1.getX() * p2.getY() - p2.getX() * p1.getY();
+            double x1 = polygon.get(i).getX() - originX;
+            double y1 = polygon.get(i).getY() - originY;
+            double x2 = polygon.get((i + 1) % size).getX() - originX;
+            double y2 = polygon.get((i + 1) % size).getY() - originY;
+            double cross = x1 * y2 - x2 * y1;
             twiceArea += cross;
-            cx += (p1.getX() + p2.getX()) * cross;
-            cy += (p1.getY() + p2.getY()) * cross;
-            sumX += p1.getX();
-            sumY += p1.getY();
+            cx += (x1 + x2) * cross;
+            cy += (y1 + y2) * cross;
+            sumX += x1;
+            sumY += y1;
         }
 
         if (Math.abs(twiceArea) < 1e-9) {
-            return new Mercator(sumX / size, sumY / size);
+            return new Mercator(originX + sumX / size, originY + sumY / size);
         }
-        return new Mercator(cx / (3 * twiceArea), cy / (3 * twiceArea));
+        return new Mercator(originX + cx / (3 * twiceArea), originY + cy / (3 * twiceArea));
     }
 
     /**

@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * Routes as plain paths: straight lines between the zones, split into segments where the zone
  * changes (a floor change halfway between two floors of one building; leaving and entering
- * buildings where the line crosses their outlines). Distances are metres on the ground, times
- * are at walking speed. Routing, estimates and navigation all block the caller while map data is
- * looked up (and downloaded when needed).
+ * buildings where the line crosses their outlines, on their default floors). Distances are metres
+ * on the ground, times are at walking speed. Routing, estimates and navigation all block the
+ * caller while map data is looked up (and downloaded when needed).
  */
 public class CppRoutingManager {
     /** Metres per second. */
@@ -178,21 +178,14 @@ public class CppRoutingManager {
                                 MercatorZone b, CppWaypoint destination, int destinationEntityId,
                                 boolean startAtUser, CppRouteOptions options) {
         List<Draft> drafts = new ArrayList<>();
-        RouteSegmentType inBuilding = RouteSegmentType.ROUTE_WITHIN_BUILDING;
         if (a.getBuildingId() > 0 && a.getBuildingId() == b.getBuildingId()) {
-            if (a.getFloorId() == b.getFloorId()) {
-                drafts.add(new Draft(inBuilding, a.getBuildingId(), a.getFloorId(), a, b, InstructionType.DESTINATION));
-            } else {
-                Mercator middle = new Mercator((a.getX() + b.getX()) / 2, (a.getY() + b.getY()) / 2);
-                drafts.add(new Draft(inBuilding, a.getBuildingId(), a.getFloorId(), a, middle, floorChange(a, b, options)));
-                drafts.add(new Draft(inBuilding, b.getBuildingId(), b.getFloorId(), middle, b, InstructionType.DESTINATION));
-            }
+            addWithinBuilding(drafts, a, b, InstructionType.DESTINATION, options);
         } else {
             IPoint current = a;
             if (a.getBuildingId() > 0) {
                 Mercator exit = Geo.crossing(a, b, outline(a.getBuildingId()), true);
                 current = exit != null ? exit : a;
-                drafts.add(new Draft(inBuilding, a.getBuildingId(), a.getFloorId(), a, current, InstructionType.EXIT_BUILDING));
+                addWithinBuilding(drafts, a, atDoorFloor(a, current), InstructionType.EXIT_BUILDING, options);
             }
             IPoint end = b;
             if (b.getBuildingId() > 0) {
@@ -202,7 +195,7 @@ public class CppRoutingManager {
             drafts.add(new Draft(RouteSegmentType.ROUTE_WITHIN_PROPERTY, -1, -1, current, end,
                     b.getBuildingId() > 0 ? InstructionType.ENTER_BUILDING : InstructionType.DESTINATION));
             if (b.getBuildingId() > 0) {
-                drafts.add(new Draft(inBuilding, b.getBuildingId(), b.getFloorId(), end, b, InstructionType.DESTINATION));
+                addWithinBuilding(drafts, atDoorFloor(b, end), b, InstructionType.DESTINATION, options);
             }
         }
 
@@ -230,6 +223,32 @@ public class CppRoutingManager {
             segments.add(new CppRouteSegment(i, draft.type, propertyId, draft.buildingId, draft.floorId, path, nodes));
         }
         return new CppRoute(startWaypoint, destination, startAtUser, segments);
+    }
+
+    /**
+     * From a to b in one building: on one floor, or with a floor change halfway between two
+     * floors.
+     */
+    private void addWithinBuilding(List<Draft> drafts, MercatorZone a, MercatorZone b, InstructionType endInstruction,
+                                   CppRouteOptions options) {
+        RouteSegmentType inBuilding = RouteSegmentType.ROUTE_WITHIN_BUILDING;
+        if (a.getFloorId() == b.getFloorId()) {
+            drafts.add(new Draft(inBuilding, a.getBuildingId(), a.getFloorId(), a, b, endInstruction));
+        } else {
+            Mercator middle = new Mercator((a.getX() + b.getX()) / 2, (a.getY() + b.getY()) / 2);
+            drafts.add(new Draft(inBuilding, a.getBuildingId(), a.getFloorId(), a, middle, floorChange(a, b, options)));
+            drafts.add(new Draft(inBuilding, b.getBuildingId(), b.getFloorId(), middle, b, endInstruction));
+        }
+    }
+
+    /**
+     * The point where a route leaves or enters the zone's building: on the building's default
+     * (entrance) floor.
+     */
+    private MercatorZone atDoorFloor(MercatorZone zone, IPoint door) {
+        CppBuildingInfo info = engine.getMapDataManager().getBuildingInfo(zone.getBuildingId());
+        int floorId = info != null ? info.getDefaultFloorId() : zone.getFloorId();
+        return new MercatorZone(zone.getPropertyId(), zone.getBuildingId(), floorId, door.getX(), door.getY());
     }
 
     private MercatorVector outline(int buildingId) {
