@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 
 import com.calvitia.corepositioning.cppObjects.swig.LicenceStatus;
+import com.calvitia.corepositioning.cppObjects.swig.StringVector;
+import com.calvitia.positioning.core.database.CalvitiaDatabase;
 import com.calvitia.testing.SdkHost;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreInitializationTest {
@@ -45,5 +52,17 @@ public class CoreInitializationTest {
         assertEquals(LicenceStatus.VERIFIED, coreApi.licenceManager().getLicenceStatus());
         assertTrue(SdkHost.waitFor(() -> !coreApi.propertyManager().getInfos().isEmpty(), 10_000));
         assertNotNull(coreApi.propertyManager().getInfo(1));
+
+        // The engine asked the SDK for the list, which the SDK posted and stored as the rows the
+        // engine reads its property infos from.
+        List<String> asked = SdkHost.backend().received("/positioning/MapData/PropertyList");
+        assertEquals(1, asked.size());
+        JsonObject request = JsonParser.parseString(asked.get(0)).getAsJsonObject();
+        assertEquals("test-licence", request.get("licenceId").getAsString());
+        assertEquals(SdkHost.app().getPackageName(), request.get("appPackageName").getAsString());
+        StringVector rows = new StringVector();
+        new CalvitiaDatabase(null).populatePropertyInfoJsonList(rows);
+        assertEquals(1, rows.size());
+        assertEquals(Set.of(10, 20), coreApi.propertyManager().getInfo(1).getBuildingInfos().keySet());
     }
 }

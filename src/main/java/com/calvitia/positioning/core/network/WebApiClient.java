@@ -69,11 +69,17 @@ public class WebApiClient {
     }
 
     /**
-     * Closes the disk cache. The next {@link #initialize} builds a new client.
+     * Closes the disk cache. A client whose cache is closed fails every call, so this one is no
+     * longer handed out: {@link #getInstance} and {@link #initialize} build a new client.
      */
     public void closeCache() {
         if (cache == null) {
             return;
+        }
+        synchronized (WebApiClient.class) {
+            if (instance == this) {
+                instance = null;
+            }
         }
         try {
             cache.close();

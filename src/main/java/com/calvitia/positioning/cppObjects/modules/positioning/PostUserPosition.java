@@ -12,7 +12,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -64,7 +63,8 @@ public class PostUserPosition {
     }
 
     /**
-     * Lazy singleton that reuses the OkHttpClient from WebApiClient.
+     * Lazy singleton. It outlives the SDK, whose teardown closes the cache of WebApiClient's
+     * client, so each post takes the client WebApiClient holds then.
      */
     private static PostUserPosition instance;
 
@@ -75,11 +75,9 @@ public class PostUserPosition {
         return instance;
     }
 
-    private final OkHttpClient httpClient;
     private long lastSentMillis = 0;
 
     private PostUserPosition() {
-        httpClient = WebApiClient.getInstance().getOkHttpClient();
     }
 
     /**
@@ -120,7 +118,7 @@ public class PostUserPosition {
                     .build();
             // Sent asynchronously. Failures are dropped with no retry, and the response is only
             // logged.
-            httpClient.newCall(request).enqueue(new Callback() {
+            WebApiClient.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     // Intentionally blank
