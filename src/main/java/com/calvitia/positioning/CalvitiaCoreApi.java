@@ -710,7 +710,7 @@ public class CalvitiaCoreApi implements CoreApi {
          * A null allowed-list from AuthenticationManager means no restriction; an empty list drops
          * every property. Null input yields an empty map.
          */
-        private Map<Integer, CppPropertyInfo> filterAllowedProperties(PropertyInfoMap unfilteredInfos) {
+        private static Map<Integer, CppPropertyInfo> filterAllowedProperties(PropertyInfoMap unfilteredInfos) {
             Map<Integer, CppPropertyInfo> filterInfos = new HashMap<>();
 
             if (unfilteredInfos == null) {
@@ -1532,7 +1532,7 @@ public class CalvitiaCoreApi implements CoreApi {
             }
         }
 
-        private void notifyFirstLocation(AtomicBoolean flag, FusedGpsLocationManager.Listener listener, Location location) {
+        private static void notifyFirstLocation(AtomicBoolean flag, FusedGpsLocationManager.Listener listener, Location location) {
             if (!flag.get()) {
                 listener.onNewLocation(location);
                 flag.set(true);
