@@ -26,17 +26,16 @@ public class CalvitiaBackgroundManager {
     }
 
     public void init(CalvitiaBackgroundManagerListener listener) {
-        // The observer, and with it the listener, is created once. Later calls keep the first
-        // listener until stop clears it.
-        if (observer == null)
-            observer = new AppLifecycleObserver(listener);
-
         // Lifecycle observers are added on the main thread. Because stop posts to the same looper,
         // the two run in call order.
-        new Handler(Looper.getMainLooper()).post(this::onCreate);
+        new Handler(Looper.getMainLooper()).post(() -> onCreate(listener));
     }
 
-    private void onCreate() {
+    private void onCreate(CalvitiaBackgroundManagerListener listener) {
+        // The observer, and with it the listener, is created once. Later calls keep the first
+        // listener until stop clears it. It is made here, after a stop posted earlier has run.
+        if (observer == null)
+            observer = new AppLifecycleObserver(listener);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(observer);
     }
 
