@@ -13,7 +13,7 @@ gen=$target/generated-sources/r
 mkdir -p "$aars" "$classes" "$gen" "$target/test-classes/com/android/tools"
 
 # Packages whose R the project imports; the five androidx R classes of src/main/java keep their own values.
-packages=(com.calvitia.positioning com.calvitia.map com.calvitia.ui)
+packages=(com.calvitia.positioning com.calvitia.map com.calvitia.ui com.calvitia.alerts com.calvitia.locmarketing com.calvitia.inapp_notification com.calvitia.template_core)
 own_r=" androidx.cardview androidx.coordinatorlayout androidx.lifecycle.process androidx.lifecycle.service androidx.lifecycle.viewmodel.savedstate "
 
 res_args=(-S src/main/res)
@@ -27,6 +27,8 @@ for aar in "$target"/aars/*.aar; do
             [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$classes"
         done
         if [ -d "$dir/res" ]; then
+            # aapt (v1) has no res/navigation; no library graph is used by the app.
+            rm -rf "$dir/res/navigation"
             # Text fixes that Debian's aapt (v1) needs in library resources.
             find "$dir/res" -name '*.xml' -exec sed -i -E \
                 -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \

@@ -51,6 +51,8 @@ public final class BackendServer {
     private static final Pattern CMS_SYNC = Pattern.compile(CMS + "/cms/property/(\\d{1,9})/sync");
     private static final Pattern CMS_PROPERTY = Pattern.compile(CMS + "/cms/property/(\\d{1,9})");
     private static final Pattern CMS_BUILDING = Pattern.compile(CMS + "/cms/property/(\\d{1,9})/building/(\\d{1,9})");
+    private static final Pattern MAP_PACKAGE = Pattern.compile("/mappackages/map-packages/([^/]+)");
+    private static final Pattern WIFI_THROTTLE_HELP = Pattern.compile("/wifi-throttle-setting/make/([^/]+)");
     private static final Pattern CMS_INSTRUCTIONS = Pattern.compile(CMS + "/instructions/(\\d{1,9})");
 
     private static BackendServer instance;
@@ -267,6 +269,14 @@ public final class BackendServer {
                         request.doubleParam("lat"), request.doubleParam("long"), request.doubleParam("radius")));
 
             default:
+                String campaigns = CampaignEndpoints.answer(request.method, path, request.params, campus);
+                if (campaigns != null) {
+                    return Reply.json(campaigns);
+                }
+                String alerts = AlertsEndpoints.answer(request.method, path, request.params, campus);
+                if (alerts != null) {
+                    return Reply.json(alerts);
+                }
                 return dispatchByPattern(request);
         }
     }
@@ -289,6 +299,18 @@ public final class BackendServer {
         if ((matcher = CMS_INSTRUCTIONS.matcher(request.path)).matches()) {
             request.get();
             return Reply.json(campus.cms().instructions(Integer.parseInt(matcher.group(1))));
+        }
+        if ((matcher = MAP_PACKAGE.matcher(request.path)).matches()) { // S3Util's bucket (MapPackageDownloader)
+            request.get();
+            return Reply.bytes("application/octet-stream", campus.mapPackage(matcher.group(1)));
+        }
+        if ((matcher = WIFI_THROTTLE_HELP.matcher(request.path)).matches()) { // WifiThrottleDisableWebFragment
+            byte[] page = campus.wifiThrottleHelp(matcher.group(1));
+            if ("HEAD".equals(request.method)) {
+                return Reply.empty(200);
+            }
+            request.get();
+            return Reply.bytes("text/html; charset=utf-8", page);
         }
         throw new HttpError(404, "No such endpoint: " + request.path);
     }

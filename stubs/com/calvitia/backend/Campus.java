@@ -55,6 +55,8 @@ public final class Campus {
     private final Map<String, DataItem> itemsById = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> calibrations = new LinkedHashMap<>();
     private final int hexRadiusMeters;
+    /** Help page (HTML) on Wi-Fi scan throttling by phone maker, "default" for any other. */
+    private final JsonObject wifiThrottleHelp;
     private final JsonArray overlays;
     private final JsonArray scheduledAlerts;
     private final JsonArray emergencyAlerts;
@@ -77,6 +79,7 @@ public final class Campus {
         }
         JsonObject calibration = read("calibration.json");
         hexRadiusMeters = calibration.get("hexRadiusMeters").getAsInt();
+        wifiThrottleHelp = calibration.getAsJsonObject("wifiThrottleHelp");
         for (JsonElement element : calibration.getAsJsonArray("buildings")) {
             calibrations.put(element.getAsJsonObject().get("buildingId").getAsInt(), element.getAsJsonObject());
         }
@@ -226,6 +229,27 @@ public final class Campus {
         response.addProperty("version", version);
         response.add("dataItems", dataItems);
         return gzip(GSON.toJson(response));
+    }
+
+    /** The Wi-Fi throttling help page for a phone maker (lower case) or "default"; 404 for a maker without one. */
+    byte[] wifiThrottleHelp(String make) {
+        if (!wifiThrottleHelp.has(make)) {
+            throw new BackendServer.HttpError(404, "No Wi-Fi throttling page for " + make);
+        }
+        return wifiThrottleHelp.get(make).getAsString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A map tile package (MBTiles file {@code mappackages/KEY}) that S3Util's bucket holds, e.g. "1.mbtiles". */
+    byte[] mapPackage(String key) {
+        try (InputStream in = key.matches("[A-Za-z0-9_-]+\\.mbtiles")
+                ? Campus.class.getResourceAsStream(DATA_PATH + "mappackages/" + key) : null) {
+            if (in == null) {
+                throw new BackendServer.HttpError(404, "No map package " + key);
+            }
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** {@code storage?key=..&id=ID}: the image ID (the PNG {@code icons/ID.png}), as the CMS names them. */

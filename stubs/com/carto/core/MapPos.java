@@ -1,4 +1,4 @@
-// Stands in for the Carto map SDK (com.carto.*), which cannot be had here.
+// Stand-in for the Carto Mobile SDK (not served by any registry): holds only the members the app calls.
 package com.carto.core;
 
 /** A map position: x, y and height z in the coordinates of the map's projection (EPSG:3857 metres here). */

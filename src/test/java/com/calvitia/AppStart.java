@@ -1,23 +1,30 @@
 package com.calvitia;
 
-import static org.robolectric.Shadows.shadowOf;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import android.app.Application;
-import android.app.Notification;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
 
-import com.calvitia.corepositioning.cppObjects.swig.LicenceStatus;
-import com.calvitia.positioning.CoreApi;
+import com.calvitia.template_campus.R;
+import com.calvitia.template_campus.ui.main.CalvitiaCampusTemplateMainActivity;
 import com.calvitia.testing.SdkHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The README's start command: starts the app the way Robolectric hosts it and prints what it
  * shows. The backend replacement runs on 127.0.0.1, the user's permissions are granted, the
- * Application named by the manifest is created, and the SDK is started from it; after a few
- * seconds the screen's texts are printed. The launcher activity joins once its screens compile.
+ * Application named by the manifest is created, and the launcher activity is built and left to
+ * run for a few seconds; then the screen's visible texts and the screen on top are printed.
  * Not part of the normal test run (its name does not end in Test).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,26 +32,37 @@ public class AppStart {
 
     @Test
     public void start() {
-        Application app = SdkHost.app();
-        print("Application: " + app.getClass().getName());
+        print("Application: " + SdkHost.app().getClass().getName());
+        SdkHost.coreApi();
+        CalvitiaCampusTemplateMainActivity activity =
+                Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class).setup().get();
+        SdkHost.waitFor(() -> false, 8_000);
 
-        CoreApi coreApi = SdkHost.coreApi();
-        SdkHost.InitRecorder init = SdkHost.initialize(coreApi);
-        SdkHost.waitFor(() -> init.successes > 0 || !init.failures.isEmpty(), 8_000);
-
-        Notification notification = shadowOf(SdkHost.service()).getLastForegroundNotification();
-        if (notification != null) {
-            print("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " - " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        NavDestination destination = Navigation.findNavController(activity, R.id.nav_content).getCurrentDestination();
+        print("Screen: " + (destination != null ? destination.getLabel() + " (" + destination.getNavigatorName() + ")" : "none"));
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                print("Fragment: " + child.getClass().getSimpleName());
+            }
         }
-        for (int i = 0; i < init.messages.size(); i++) {
-            print("Message " + init.messages.get(i) + ": " + init.texts.get(i));
-        }
-        init.failures.forEach(error -> print("Failure: " + error));
-        print("Initialised: " + (init.successes > 0));
-        LicenceStatus status = coreApi.licenceManager().getLicenceStatus();
-        print("Licence: " + status + (status != null ? " - " + coreApi.licenceManager().getLicenceStatusCode(status) : ""));
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        texts.forEach(text -> print("Text: " + text));
         print("Backend requests: " + SdkHost.backend().requests());
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     private static void print(String line) {

@@ -5,7 +5,7 @@ import com.calvitia.map.models.interfaces.MapDataSelection;
 import com.calvitia.positioning.coreObjects.Entity;
 
 /**
- * Waits until the map data is plotted before calling convertBrIdToString for the entity, and only
+ * Waits until the map data is plotted before selecting the entity, and only
  * does so when plotting succeeded.
  */
 final class EntitySelectOnPlottedListener implements MapDataSelection.Listener {
@@ -20,7 +20,7 @@ final class EntitySelectOnPlottedListener implements MapDataSelection.Listener {
     @Override
     public final void onMapDataPlotted(Common.MapDataType dataType, int lid, boolean isPlotted) {
         if (isPlotted) {
-            dataSourcesImpl.convertBrIdToString(entity);
+            dataSourcesImpl.selectEntity(entity);
         }
     }
 

@@ -19,7 +19,7 @@ final class EntitySelectOnPropertyPlottedListener extends MapApi.DefaultSelectPr
         // Calling super keeps the default stack-trace log.
         super.onPlotted(isPlotted, pid);
         if (isPlotted) {
-            dataSourcesImpl.convertBrIdToString(entity);
+            dataSourcesImpl.selectEntity(entity);
         }
     }
 }

@@ -153,21 +153,21 @@ public class MapPlotterForBuilding {
             return;
         }
 
+        // A request that finds a pending task only adds its listener to it.
+        MapPlotterTask plotTask = plotTasks.get(bldId);
+        if (plotTask != null) {
+            plotTask.addListener(dataListener);
+            return;
+        }
+
         /// plotting runs on its own background thread
         HandlerThread executorThread = new HandlerThread("b_plotter");
         executorThread.start();
         Handler executorHandler = new Handler(executorThread.getLooper());
 
-        // The listener is attached only when the task is created here. A request that finds a
-        // pending task adds nothing to it.
-        MapPlotterTask plotTask = plotTasks.get(bldId);
-        if (plotTask == null) {
-            plotTask = new MapPlotterTask(() -> runPlot(bldId, executorHandler));
-            plotTask.addListener(dataListener);
-            if (!plotTasks.containsKey(bldId)) {
-                plotTasks.put(bldId, plotTask);
-            }
-        }
+        plotTask = new MapPlotterTask(() -> runPlot(bldId, executorHandler));
+        plotTask.addListener(dataListener);
+        plotTasks.put(bldId, plotTask);
 
         executorHandler.postDelayed(plotTask.getTask(), retryDelayMs);
     }
@@ -550,7 +550,7 @@ public class MapPlotterForBuilding {
 
                         int floorId = details.getLocation().getFloorId();
                         if (floorId < 0) {
-                            return;
+                            continue;
                         }
 
                         SparseArray<EntityVectorElements> floorElements = iconsMapByFloor.get(floorId);

@@ -238,6 +238,12 @@ public class MapPackageDownloader {
             if (packageInfo == null) return;
             if (state == TransferState.COMPLETED) {
                 mergeDownloadedPackage(context.getExternalFilesDir(null) + File.separator + packageInfo.fileName, packageInfo.packageId, (success) -> {
+                    // A failed merge leaves the package failed, so a later request downloads it again.
+                    if (!success) {
+                        packageManager.updatePackageStatus(packageInfo.packageId, MapPackageManager.PackageStatus.eFailed);
+                        packageMap.remove(id);
+                        return;
+                    }
                     // Only the base layer sets the preference that stops downloadBaseMapLayer from
                     // fetching again.
                     if (packageInfo.fileName.equals(BASELAYER_FILE_NAME)) {

@@ -635,8 +635,8 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
     }
 
     /**
-     * Nothing happens until both an accuracy and the criteria are known. getLayoutId decides the
-     * bar warning, and getDataBinder separately decides the instruction dialog.
+     * Nothing happens until both an accuracy and the criteria are known. shouldShowTopBar decides
+     * the bar warning, and shouldShowDialog separately decides the instruction dialog.
      */
     private void updateCompassAccuracyNotification(Integer accuracy) {
         if (accuracy==null) return;
@@ -644,7 +644,7 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
         MagneticAccuracyNotificationCriteria notificationCriteria = MapParams.magneticAccuracyDialogCriteria.getValue();
         if (notificationCriteria== null) return;
 
-        boolean compassX = notificationCriteria.getLayoutId(accuracy);
+        boolean compassX = notificationCriteria.shouldShowTopBar(accuracy);
         boolean wasAdded = mTopNotifications.stream().anyMatch(item -> isCompassAccuracyNotification(item));
 
         if (compassX && !wasAdded) {
@@ -659,7 +659,7 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
             }
         }
 
-        if (notificationCriteria.getDataBinder(accuracy)) {
+        if (notificationCriteria.shouldShowDialog(accuracy)) {
             // switch the visibility of the compass instruction dialog fragment on the magnetic accuracy status :
             showCompassInstructionDialog();
         } else {
@@ -687,7 +687,7 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
             mCompassInstructionDialog.show(getChildFragmentManager(), MapCompassInstructionDialog.TAG);
             MagneticAccuracyNotificationCriteria notificationCriteria = MapParams.magneticAccuracyDialogCriteria.getValue();
             if (notificationCriteria != null) {
-                MagneticAccuracyNotificationCriteria.convertBrIdToString();
+                MagneticAccuracyNotificationCriteria.disableDialog();
             }
         }
     }

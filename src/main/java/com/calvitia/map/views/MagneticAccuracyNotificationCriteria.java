@@ -126,7 +126,7 @@ public class MagneticAccuracyNotificationCriteria {
         if (val == null) {
             return false;
         }
-        boolean shouldShowForAccuracy = (val == DISPLAY_TYPE_TOP_BAR || val == DISPLAY_TYPE_BOTH_DIALOG_AND_TOP_BAR);
+        boolean shouldShowForAccuracy = (val == DISPLAY_TYPE_DIALOG || val == DISPLAY_TYPE_BOTH_DIALOG_AND_TOP_BAR);
         // DIALOG_SHOW_ONCE relies on the static flag, which only disableDialog() in this package
         // sets. Unknown frequencies return false.
         switch(dialogDisplayFrequency) {

@@ -89,7 +89,7 @@ public class MainMapFragment
 		mainMapFragment.coreApi.licenceManager().addLicenceStatusChangeListener(mainMapFragment.licenceStatusListener);
 
 		// create the plotters, the pin and the map listeners
-		mainMapFragment.DataBinderMapperImpl(context);
+		mainMapFragment.initMapView(context);
 		// Must exist before setPositionVisibility and the listener wiring below, which both
 		// dereference the plotter.
 		mainMapFragment.mapPlotter = new MapPlotter(mainMapFragment, context, mapApi);

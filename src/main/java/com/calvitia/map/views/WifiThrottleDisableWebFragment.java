@@ -53,6 +53,7 @@ public class WifiThrottleDisableWebFragment extends DialogFragment {
 
     private Handler uiHandler;
     private OkHttpClient okHttpClient;
+    private String wifiThrottleSettingUrl;
 
     public static WifiThrottleDisableWebFragment newInstance() {
         final Bundle args = new Bundle();
@@ -75,6 +76,7 @@ public class WifiThrottleDisableWebFragment extends DialogFragment {
         // binding may be touched.
         uiHandler = new Handler();
         okHttpClient = WebApiClient.getInstance().getOkHttpClient();
+        wifiThrottleSettingUrl = getString(R.string.wifi_throttle_setting_url);
     }
 
     @Override
@@ -114,7 +116,7 @@ public class WifiThrottleDisableWebFragment extends DialogFragment {
      */
     private void callMakeUrlAndContinue(String makeName) {
         // Check whether a make-specific help page exists before showing it.
-        final String baseUrl = "https://calibration.example/wifi-throttle-setting/make/%s/";
+        final String baseUrl = wifiThrottleSettingUrl + "make/%s/";
         String url = String.format(baseUrl, makeName.toLowerCase());
 
         Request request = new Request.Builder()
@@ -154,7 +156,7 @@ public class WifiThrottleDisableWebFragment extends DialogFragment {
     }
 
     private void fallbackToDefaultUrl() {
-        String url = "https://calibration.example/wifi-throttle-setting/make/default/";
+        String url = wifiThrottleSettingUrl + "make/default/";
         showWebView(url);
     }
 

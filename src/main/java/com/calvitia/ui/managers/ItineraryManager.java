@@ -76,10 +76,10 @@ public class ItineraryManager {
     }
 
     public void reset() {
-        // Falls back to "my location" followed by an empty destination when CustomParams gives
+        // Falls back to "my location" followed by an empty destination when getItineraryList gives
         // null. Arrays.asList is fixed-size, so every mutator below copies the list before editing
         // it.
-        List<ItineraryStop> stopsList = PreferenceManager.getInstance(context).CustomParams(mapApi, searchRepository);
+        List<ItineraryStop> stopsList = PreferenceManager.getInstance(context).getItineraryList(mapApi, searchRepository);
         if (null == stopsList) {
             List<ItineraryStop> mStops = Arrays.asList(ItineraryStop.createFromMyLocation(context.getResources()), ItineraryStop.createEmptyStop());
             stops.postValue(mStops);
@@ -131,7 +131,7 @@ public class ItineraryManager {
             filteredStops.add(ItineraryStop.createEmptyStop());
         }
 
-        PreferenceManager.getInstance(context).BuildConfig(filteredStops);
+        PreferenceManager.getInstance(context).saveItineraryList(filteredStops);
         stops.postValue(filteredStops);
         CalvitiaAnalyticsApi.getInstance().addMapAnalyticsEvent(stop.getSearchable(), MapAnalyticsActionType.ADD_TO_ITINERARY);
         return true;
@@ -162,7 +162,7 @@ public class ItineraryManager {
      */
     public void setAll(List<ItineraryStop> list) {
         stops.postValue(list);
-        PreferenceManager.getInstance(context).BuildConfig(list);
+        PreferenceManager.getInstance(context).saveItineraryList(list);
     }
 
     public void set(int idx, ItineraryStop stop) {
@@ -176,7 +176,7 @@ public class ItineraryManager {
         List<ItineraryStop> currentStops = new ArrayList<>(stops.getValue());
         currentStops.set(idx, stop);
         stops.postValue(currentStops);
-        PreferenceManager.getInstance(context).BuildConfig(currentStops);
+        PreferenceManager.getInstance(context).saveItineraryList(currentStops);
     }
 
     public ItineraryStop get(int idx) {
@@ -201,16 +201,16 @@ public class ItineraryManager {
         // becomes [A, empty].
         if (currentStops.size() > 2) {
             currentStops.remove(idx);
-            PreferenceManager.getInstance(context).BuildConfig(currentStops);
+            PreferenceManager.getInstance(context).saveItineraryList(currentStops);
         } else if (currentStops.size() == 2) {
             // set to empty stop
             ItineraryStop empty = ItineraryStop.createEmptyStop();
             currentStops.set(idx, empty);
-            PreferenceManager.getInstance(context).BuildConfig(null);
+            PreferenceManager.getInstance(context).saveItineraryList(null);
         } else {
             ItineraryStop empty = ItineraryStop.createEmptyStop();
             currentStops.add(empty);
-            PreferenceManager.getInstance(context).BuildConfig(null);
+            PreferenceManager.getInstance(context).saveItineraryList(null);
 
         }
         stops.postValue(currentStops);
@@ -257,7 +257,7 @@ public class ItineraryManager {
                 Collections.swap(currentStops, idx, idx - 1);
             }
         }
-        PreferenceManager.getInstance(context).BuildConfig(currentStops);
+        PreferenceManager.getInstance(context).saveItineraryList(currentStops);
         stops.postValue(currentStops);
     }
 

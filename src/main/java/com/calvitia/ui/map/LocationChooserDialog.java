@@ -157,7 +157,7 @@ public class LocationChooserDialog extends DialogFragment implements LocationCho
         // without this dialog on top.
         dismiss();
 
-        EntityZone selectedLocation = new EntityZone(floorId, buildingId, propertyId, entityId);
+        EntityZone selectedLocation = new EntityZone(propertyId, buildingId, floorId, entityId);
         listener.onLocationSelected(selectedLocation);
 
     }

@@ -1061,8 +1061,8 @@ public class MapFragment extends BaseFragment<MapViewModel>
                 return;
             }
             if (showTagsEvent.get()) {
-                // Resets the map controls for tag mode, then opens the tags list with a callback
-                // that adds or removes the pins.
+                // Resets the map controls for tag mode, then opens the tags list, whose listener
+                // shows the pins while it is open.
                 hideProgressBar();
                 clearRoutes();
                 mBinding.layoutFloorChanger.floorSelectorParent.setVisibility(View.VISIBLE);
@@ -1071,20 +1071,7 @@ public class MapFragment extends BaseFragment<MapViewModel>
                 }
                 mBinding.speechChkBox.setVisibility(View.GONE);
 
-                Consumer<Boolean> tagOptionClickCallback = new Consumer<Boolean>() {
-                    @Override
-                    public void accept(Boolean isTagDisplay) {
-                        if (isTagDisplay != null) {
-                            if (isTagDisplay) {
-                                showTagPinOnMap();
-                            } else {
-                                removeAllTagMarkers();
-                            }
-                        }
-                    }
-                };
-
-                showFragmentInBottomSheet(TagsListFragment.newInstance(selectedPropertyId, tagOptionClickCallback), TagsListFragment.TAG, true);
+                showFragmentInBottomSheet(TagsListFragment.newInstance(selectedPropertyId, new MapFragmentTagsListListener(this)), TagsListFragment.TAG, true);
             }
         });
 
@@ -1108,102 +1095,7 @@ public class MapFragment extends BaseFragment<MapViewModel>
                 return;
             }
             if (event.get()) {
-                showUserPositionChooser(new ChooseUserPositionFragment.Listener() {
-                    @Override
-                    public void onUserPositionSet(@NonNull MercatorZone mercatorZone) {
-                        List<FloorInfo> floors = new ArrayList<>();
-                        Entity nearByEntity = mViewModel.getNearbyEntity();
-                        int floorId = mercatorZone.getZone().getFloorId();
-                        if (nearByEntity != null && nearByEntity.getIds() != null) {
-                            final
-                            Optional<BuildingInfo> buildingInfoOptional =
-                                    coreApi.propertyManager().getBuildingInfo(nearByEntity.getIds().getPropertyId(),
-                                            nearByEntity.getIds().getBuildingId());
-                            if (buildingInfoOptional.isPresent()) {
-                                floors = buildingInfoOptional.get().getFloorInfos().values().stream().collect(Collectors.toList());
-                                // If the entity sits on a different floor than the picked point,
-                                // the tag takes the entity's floor. For example, a point on floor
-                                // 2 and an entity on floor 3 give floorId 3.
-                                if (nearByEntity.getIds().getFloorId() != mercatorZone.getZone().getFloorId()) {
-                                    floorId = nearByEntity.getIds().getFloorId();
-                                }
-                            }
-                        }
-                        // For a searchable entity, its own floor list replaces the building's
-                        // list, and that decides the fewer-than-two test below.
-                        if (nearByEntity != null && nearByEntity.isSearchable()) {
-                            floors = nearByEntity.getSearchEntity().getFloors();
-                        }
-
-                        NearByEntityTagItem nearByEntityTagItem = null;
-                        // A nearby-entity item is built only when fewer than two floors are known,
-                        // so a multi-floor entity never prefills the dialog.
-                        if ((floors.isEmpty() || floors.size() < 2) && nearByEntity != null) {
-                            nearByEntityTagItem = new NearByEntityTagItem(nearByEntity);
-                        }
-
-                        // Resolves floorId against the picked zone's property and building. When
-                        // that floor is unknown, floorId keeps the value set above.
-                        Optional<FloorInfo> floorInfo = mapApi.getCoreApi().propertyManager().getFloorInfo(mercatorZone.getZone()
-                                .getPropertyId(),
-                                mercatorZone.getZone()
-                                        .getBuildingId(), floorId);
-                        if (floorInfo.isPresent()) {
-                            floorId = floorInfo.get().getFloorId();
-                        }
-                        // String.matches has to match the whole name, so this branch runs only
-                        // when the nearby entity's name is exactly one ASCII letter and that
-                        // entity lies on the resolved floorId. Every other case goes through the
-                        // zone-and-floors dialog below.
-                        if (nearByEntityTagItem != null && nearByEntityTagItem.getName().matches("[a-zA-Z]") && nearByEntity.getIds().getFloorId() == floorId) {
-                            TagCreationDialogFragment dialogFragment = TagCreationDialogFragment.newInstance(nearByEntityTagItem, floorId,
-                                    tagInfo -> {
-                                        // On success the new tag is wrapped in a one-item search
-                                        // result and selected through the search engine, the same
-                                        // way a search hit is selected.
-                                        final Tag createdTag = mViewModel.createCustomTag(tagInfo, mercatorZone);
-                                        if (createdTag != null) {
-                                             FoundLocation foundLocation = FoundLocation.create(createdTag);
-                                             SearchResult searchResult =
-                                             SearchResult.create(null, foundLocation, searchMap ->
-                                             true);
-                                             List<SearchResult> searchResultList = new ArrayList<>();
-                                             searchResultList.add(searchResult);
-                                             mapUiApi.getMapApi().searchEngine().selectLocation(searchResultList, searchResult);
-
-                                            toast("Tag saved.");
-                                        } else {
-                                            toast("Tag saving failed.");
-                                        }
-                                    }, mViewModel);
-                            dialogFragment.show(getChildFragmentManager(), TagCreationDialogFragment.TAG);
-                        } else {
-                            TagCreationDialogFragment dialogFragment = TagCreationDialogFragment.newInstance(mercatorZone, floors,
-                                    tagInfo -> {
-                                        // Same success path as the one-letter branch: wrap the tag
-                                        // in a single search result and select it.
-                                        final Tag createdTag = mViewModel.createCustomTag(tagInfo, mercatorZone);
-                                        if (createdTag != null) {
-                                            FoundLocation foundLocation = FoundLocation.create(createdTag);
-                                            SearchResult searchResult =
-                                                    SearchResult.create(null, foundLocation, searchMap ->
-                                                            true);
-                                            List<SearchResult> searchResultList = new ArrayList<>();
-                                            searchResultList.add(searchResult);
-                                            mapUiApi.getMapApi().searchEngine().selectLocation(searchResultList, searchResult);
-                                            toast("Tag saved.");
-                                        } else {
-                                            toast("Tag saving failed.");
-                                        }
-                                    }, mViewModel);
-                            dialogFragment.show(getChildFragmentManager(), TagCreationDialogFragment.TAG);
-                        }
-                    }
-
-                    @Override
-                    public void onCancel() {
-                    }
-                });
+                showUserPositionChooser(new MapFragmentTagCreationListener(this));
             }
         });
 
@@ -1990,10 +1882,9 @@ public class MapFragment extends BaseFragment<MapViewModel>
         showUserPositionChooser(new ChooseUserPositionFragment.Listener() {
             @Override
             public void onUserPositionSet(final MercatorZone mercatorZone) {
-                // A null zone posts an error toast and pops the chooser.
+                // A null zone posts an error toast. The chooser is popped by showUserPositionChooser.
                 if (mercatorZone == null) {
                     new Handler(Looper.getMainLooper()).post(this::showLocationError);
-                    getChildFragmentManager().popBackStackImmediate();
                     return;
                 }
                 final Tag startPointTag = new Tag("default",
@@ -2020,14 +1911,10 @@ public class MapFragment extends BaseFragment<MapViewModel>
                         mViewModel.processItineraryNavigationRequest();
                     }
                 }
-
-                // The chooser is popped after the routing request in every non-null case.
-                getChildFragmentManager().popBackStackImmediate();
             }
 
             @Override
             public void onCancel() {
-                getChildFragmentManager().popBackStackImmediate();
             }
 
             private void showLocationError() {
@@ -2089,7 +1976,7 @@ public class MapFragment extends BaseFragment<MapViewModel>
     private void showUserPositionChooser(final ChooseUserPositionFragment.Listener listener) {
 
         // Visibilities are snapshotted before hiding the controls and restored in both callbacks,
-        // after the caller's listener has run.
+        // after the caller's listener has run; then the chooser is popped.
         final int speechChkBoxVisibility = mBinding.speechChkBox.getVisibility();
         final int ibMapOptionsVisibility = mBinding.ibMapOptions.getVisibility();
         final int mapTagsVisibility = mBinding.mapTags.getVisibility();
@@ -2107,30 +1994,9 @@ public class MapFragment extends BaseFragment<MapViewModel>
         // Posted so the chooser fragment is shown after the current work on the main thread.
         new Handler(Looper.getMainLooper()).post(() -> {
             final ChooseUserPositionFragment chooseUserPositionFragment = ChooseUserPositionFragment.newInstance(true);
-            chooseUserPositionFragment.setCallback(new ChooseUserPositionFragment.Listener() {
-
-                @Override
-                public void onUserPositionSet(@NonNull MercatorZone mercatorZone) {
-                    listener.onUserPositionSet(mercatorZone);
-                    mBinding.speechChkBox.setVisibility(speechChkBoxVisibility);
-                    mBinding.ibMapOptions.setVisibility(ibMapOptionsVisibility);
-                    mBinding.mapTags.setVisibility(mapTagsVisibility);
-                    mBinding.assistedPositioningBtn.setVisibility(assistedPositioningVisibility);
-                    mBinding.btnSearch.setVisibility(searchVisibility);
-                    mBinding.btnAlertsMapNew.setVisibility(alertsVisibility);
-                }
-
-                @Override
-                public void onCancel() {
-                    listener.onCancel();
-                    mBinding.speechChkBox.setVisibility(speechChkBoxVisibility);
-                    mBinding.ibMapOptions.setVisibility(ibMapOptionsVisibility);
-                    mBinding.mapTags.setVisibility(mapTagsVisibility);
-                    mBinding.assistedPositioningBtn.setVisibility(assistedPositioningVisibility);
-                    mBinding.btnSearch.setVisibility(searchVisibility);
-                    mBinding.btnAlertsMapNew.setVisibility(alertsVisibility);
-                }
-            });
+            chooseUserPositionFragment.setCallback(new MapFragmentUserPositionListener(this, listener,
+                    speechChkBoxVisibility, ibMapOptionsVisibility, mapTagsVisibility,
+                    assistedPositioningVisibility, searchVisibility, alertsVisibility));
             showFragmentInBottomSheet(chooseUserPositionFragment, ChooseUserPositionFragment.TAG, true);
         });
     }

@@ -373,7 +373,7 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
     }
 
     public void selectedFloor(int floorId, int buildingId) {
-        mapApi.data().switchFloor(floorId, buildingId);
+        mapApi.data().switchFloor(buildingId, floorId);
     }
 
     public Entity getSelectedEntity() {

@@ -59,7 +59,7 @@ public class CartoCssMapLayer extends MapLayer {
     public static class Builder {
         private final CoreApi api;
         private final MapViewAndBaseProjectionProvider mapProvider;
-        private final ZippedAssetPackageHelper.BuildConfig config;
+        private final ZippedAssetPackageHelper.AssetPackageHolder config;
         private final MapRange range;
 
         private int propertyId = -1;
@@ -70,7 +70,7 @@ public class CartoCssMapLayer extends MapLayer {
         private String layerName;
 
         public Builder(CoreApi api, MapViewAndBaseProjectionProvider mapProvider,
-                       ZippedAssetPackageHelper.BuildConfig config, MapRange range) {
+                       ZippedAssetPackageHelper.AssetPackageHolder config, MapRange range) {
             this.api = api;
             this.mapProvider = mapProvider;
             this.config = config;
@@ -122,11 +122,11 @@ public class CartoCssMapLayer extends MapLayer {
     }
 
 
-    private CartoCssMapLayer(CoreApi api, int propertyId, int buildingId, int floorId, ZippedAssetPackageHelper.BuildConfig config, CalvitiaMapView mapView,
+    private CartoCssMapLayer(CoreApi api, int propertyId, int buildingId, int floorId, ZippedAssetPackageHelper.AssetPackageHolder config, CalvitiaMapView mapView,
                              Projection baseProjection, MapRange range, boolean visible, boolean useSpatialIndex, int layerPlacement) {
         super(api, propertyId, buildingId, floorId);
 
-        assetPackage = config.DataBinderMapperImpl;
+        assetPackage = config.assetPackage;
 
         workerThread = new HandlerThread("populateData");
         workerThread.start();
@@ -465,8 +465,8 @@ public class CartoCssMapLayer extends MapLayer {
     public void setEntityVisibility(List<Integer> entityIds, boolean visible) {
         boolean changed = false;
         for (Integer entityId : entityIds) {
-            // Here entityIds is the method's parameter, not the field of the same name.
-            if (entityIds.contains(entityId)) {
+            // Only ids of entities on this layer are changed.
+            if (this.entityIds.contains(entityId)) {
                 if (visible) {
                     if (hiddenEntityIds.remove(entityId) || hiddenTextEntityIds.remove(entityId))
                         changed = true;

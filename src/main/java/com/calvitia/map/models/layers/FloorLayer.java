@@ -46,7 +46,7 @@ public class FloorLayer {
      */
     FloorLayer(int bid, FloorVars fv, VectorElementEventListener clickListener,
                ICalvitiaVectorTileClicked indoorClickListeners, boolean isVisible,
-               MapViewAndBaseProjectionProvider mapMgr, CalvitiaMapApi mapApi, ZippedAssetPackageHelper.BuildConfig packageConfig) {
+               MapViewAndBaseProjectionProvider mapMgr, CalvitiaMapApi mapApi, ZippedAssetPackageHelper.AssetPackageHolder packageConfig) {
         // The property id is looked up from the building id before the layers are built, because
         // every builder is given it.
         mPropertyId = MapDataManager.getInstance().getPropertyIdByBuildingId(bid);
@@ -78,7 +78,7 @@ public class FloorLayer {
     }
 
     // the indoor map layers need to be setup in order
-    private void setLayers(MapViewAndBaseProjectionProvider mapMgr, boolean isVisible, ZippedAssetPackageHelper.BuildConfig packageConfig) {
+    private void setLayers(MapViewAndBaseProjectionProvider mapMgr, boolean isVisible, ZippedAssetPackageHelper.AssetPackageHolder packageConfig) {
         synchronized (mLayers) {
             mLayers.clear();
             // Zoom 14 to 25 applies to every floor layer built here.

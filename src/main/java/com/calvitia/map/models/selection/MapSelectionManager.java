@@ -99,7 +99,7 @@ public class MapSelectionManager implements OnNearbyLocationChangeListener {
             if (listener != null) {
                 listener.onMapDataCached(Common.MapDataType.BUILDING, buildingId, false);
             }
-        } else if (listener != null) {
+        } else {
             int propertyId = buildingData1.getPropertyId();
             selectPropertyForBuilding(propertyId, buildingId, listener);
         }

@@ -255,8 +255,9 @@ public class SettingsFragment extends BaseFragment {
         routeOptions.setAllowElevators(allowElevators);
         routeOptions.setAllowEscalators(allowEscalators);
 
-        // Only elevators allowed means an accessible route
-        if (!isAccessible && !allowStairs && allowElevators && !allowEscalators) {
+        // Only elevators allowed means an accessible route. While accessibility is on, the
+        // switches only change through setAccessibilityOption, which keeps it on.
+        if (isAccessible || (!allowStairs && allowElevators && !allowEscalators)) {
             binding.routeOptionsAccessibility.setChecked(true);
             routeOptions.setAccessibilityRequired(true);
 
@@ -264,8 +265,8 @@ public class SettingsFragment extends BaseFragment {
             binding.routeOptionsElevators.setEnabled(false);
             binding.routeOptionsEscalators.setEnabled(false);
         } else {
-            // Any combination other than elevators-only, with accessibility off, clears
-            // accessibility and unlocks the three switches.
+            // With accessibility off, any combination other than elevators-only keeps it off
+            // and unlocks the three switches.
             binding.routeOptionsAccessibility.setChecked(false);
             routeOptions.setAccessibilityRequired(false);
 

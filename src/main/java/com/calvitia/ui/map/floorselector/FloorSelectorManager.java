@@ -171,8 +171,8 @@ public class FloorSelectorManager {
             multipleFloors = floors.size() > 1;
             this.floors = floors;
             selectedFloorText.setText(this.selectedFloor.getShortName());
-            adapter.CustomParams$CustomParamsBuilder(floors);
-            adapter.setEnableTagUI(this.selectedFloor);
+            adapter.setFloors(floors);
+            adapter.selectFloor(this.selectedFloor);
 
             if (this.floors != null) {
                 ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
@@ -226,7 +226,7 @@ public class FloorSelectorManager {
 
     private void setSelectedFloor(FloorInfo targetFloor) {
         this.selectedFloor = targetFloor;
-        adapter.setEnableTagUI(targetFloor);
+        adapter.selectFloor(targetFloor);
         selectedFloorText.setText(this.selectedFloor.getShortName());
     }
 

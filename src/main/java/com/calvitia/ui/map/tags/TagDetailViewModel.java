@@ -142,7 +142,7 @@ public class TagDetailViewModel extends AndroidViewModel {
         // straight-line distance from the last known position. If the result is still not above
         // zero, nothing is posted and the previous text stays.
         coreApi.routingManager().getDistanceTimeEstimate(dest, new RouteOptions(true, false), distanceTime -> {
-            Double meters = distanceTime != null ? distanceTime.getDistanceMeters() : -1;
+            Double meters = distanceTime != null ? (double) distanceTime.getDistanceMeters() : -1;
             if (meters == -1) {
                 Position currentPosition = coreApi.locationManager().getLastKnownPosition();
                 meters = dest != null && currentPosition != null ? coreApi.utilities().getDistance(dest, currentPosition) : -1;

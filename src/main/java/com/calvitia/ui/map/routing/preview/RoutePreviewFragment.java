@@ -147,7 +147,7 @@ public class RoutePreviewFragment extends BaseFragment<MapViewModel> implements 
     if (listener != null) {
       listener.onRoutePreviewCreated();
     } else {
-      getActivity().getFragmentManager().popBackStack();
+      getParentFragmentManager().popBackStack();
     }
   }
 
@@ -314,7 +314,9 @@ public class RoutePreviewFragment extends BaseFragment<MapViewModel> implements 
     mapApi.wayfinding().clearAllRoutes();
     mapApi.mapView().data().enableEntitySelection(true);
 
-    listener.onRoutePreviewDestroyed();
+    if (listener != null) {
+      listener.onRoutePreviewDestroyed();
+    }
     super.onDestroy();
   }
 

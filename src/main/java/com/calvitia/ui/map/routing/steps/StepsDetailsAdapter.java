@@ -140,8 +140,8 @@ public class StepsDetailsAdapter extends RecyclerView.Adapter<StepsDetailsAdapte
       // Rows without a distance/time leave tvDistanceTime unchanged.
       if(row.distanceTime != null) {
         DistanceStringHelper.Distance distance;
-        // A distance unit setting of 2 selects imperial, and any other value selects metric.
-        if (Settings.getDistanceUnit(context) == 2) {
+        // Any unit other than metric (1), unset included, selects imperial, as on the other screens.
+        if (Settings.getDistanceUnit(context) != Settings.DistanceUnits.METRIC) {
           distance = DistanceStringHelper.getRoundedImperialDistanceString(row.distanceTime.getDistanceMeters());
         } else {
           distance = DistanceStringHelper.getRoundedMetricDistanceString(row.distanceTime.getDistanceMeters());

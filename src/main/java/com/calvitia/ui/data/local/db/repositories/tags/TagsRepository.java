@@ -75,7 +75,7 @@ public class TagsRepository {
         // Callbacks run on the executor's worker thread, not the caller's thread. Consumers that
         // touch views must switch threads themselves.
         getExecutorService().execute(() -> {
-            boolean result = tagsDbHelper.CustomParams(tag) != -1; // -1 if it fails
+            boolean result = tagsDbHelper.insertTag(tag) != -1; // -1 if it fails
             if(onResult != null) {
                 onResult.accept(result);
             }
@@ -99,7 +99,7 @@ public class TagsRepository {
         }
 
         getExecutorService().execute(() -> {
-            int result = tagsDbHelper.CustomParams(tag); // -1 if it fails
+            int result = tagsDbHelper.insertTag(tag); // -1 if it fails
             if(onResult != null) {
                 onResult.accept(result);
             }
@@ -149,7 +149,7 @@ public class TagsRepository {
             int insertId = (int) id; // -1 if the insert failed
 
             // The lookup uses the returned row ID, so a failed insert skips the read entirely.
-            Tag item = insertId != -1 ? tagsDbHelper.setEnableTagUI(insertId) : null;
+            Tag item = insertId != -1 ? tagsDbHelper.getTagById(insertId) : null;
 
             if(insertId != -1 && item != null) {
                 if(onResult != null) {
@@ -172,7 +172,7 @@ public class TagsRepository {
     public void fetchTagById(int tagId, Consumer<Tag> onResult) {
 
         getExecutorService().execute(() -> {
-            Tag result = tagsDbHelper.setEnableTagUI(tagId);
+            Tag result = tagsDbHelper.getTagById(tagId);
             if(onResult != null) {
                 onResult.accept(result);
             }
@@ -187,7 +187,7 @@ public class TagsRepository {
     public void fetchTags(Consumer<List<Tag>> onResult) {
 
         getExecutorService().execute(() -> {
-            List<Tag> result = tagsDbHelper.CustomParams();
+            List<Tag> result = tagsDbHelper.getAllTags();
             if(onResult != null) {
                 onResult.accept(result);
             }
@@ -202,7 +202,7 @@ public class TagsRepository {
     public void fetchTagsByProperty(int propertyId, Consumer<List<Tag>> onResult) {
 
         getExecutorService().execute(() -> {
-            List<Tag> result = tagsDbHelper.newBuilder(propertyId);
+            List<Tag> result = tagsDbHelper.getTagsByProperty(propertyId);
             if(onResult != null) {
                 onResult.accept(result);
             }
@@ -229,7 +229,7 @@ public class TagsRepository {
 
             // Success is judged by reading back. It is true only when no tag with this ID is found
             // after the delete.
-            boolean result = tagsDbHelper.setEnableTagUI(tag.getId()) == null;
+            boolean result = tagsDbHelper.getTagById(tag.getId()) == null;
             if(onResult != null) {
                 onResult.accept(result);
             }
@@ -256,7 +256,7 @@ public class TagsRepository {
             tagsDbHelper.delete(tagIds);
 
             // True only when none of the given IDs are found afterwards.
-            boolean result = tagsDbHelper.newBuilder(tagIds).isEmpty();
+            boolean result = tagsDbHelper.getTagsByIds(tagIds).isEmpty();
             if(onResult != null) {
                 onResult.accept(result);
             }
@@ -275,7 +275,7 @@ public class TagsRepository {
 
             // No other repository task can run between the delete and this check, because they
             // share one single-thread executor.
-            boolean result = tagsDbHelper.CustomParams().isEmpty();
+            boolean result = tagsDbHelper.getAllTags().isEmpty();
             if(onResult != null) {
                 onResult.accept(result);
             }

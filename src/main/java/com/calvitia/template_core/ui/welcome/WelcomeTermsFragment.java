@@ -1,0 +1,46 @@
+package com.calvitia.template_core.ui.welcome;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.calvitia.template_core.R;
+
+/**
+ * Terms of use in the welcome flow: returns to the first welcome screen.
+ * The host activity implements {@link WelcomeTermsFragmentListener}.
+ */
+public class WelcomeTermsFragment extends Fragment {
+
+    public interface WelcomeTermsFragmentListener {
+        void navigateToWelcomeCalvitiaFragment();
+    }
+
+    private WelcomeTermsFragmentListener listener;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        listener = (WelcomeTermsFragmentListener) context;
+    }
+
+    @Override
+    public void onDetach() {
+        listener = null;
+        super.onDetach();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return new WelcomeButtons(requireContext())
+                .add(R.string.template_welcome_back, v -> listener.navigateToWelcomeCalvitiaFragment())
+                .view();
+    }
+}

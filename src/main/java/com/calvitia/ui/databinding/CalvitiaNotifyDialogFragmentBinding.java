@@ -1,0 +1,58 @@
+package com.calvitia.ui.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.calvitia.ui.R;
+
+/**
+ * Binding of layout/calvitia_notify_dialog_fragment.xml (the older notify dialog). The mapper lists this layout, but no code of the app
+ * inflates or binds it, so it holds the root alone.
+ */
+public abstract class CalvitiaNotifyDialogFragmentBinding extends ViewDataBinding {
+  protected CalvitiaNotifyDialogFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  @NonNull
+  public static CalvitiaNotifyDialogFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  /**
+   * The component is a {@link androidx.databinding.DataBindingComponent} or null.
+   */
+  @NonNull
+  @Deprecated
+  public static CalvitiaNotifyDialogFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CalvitiaNotifyDialogFragmentBinding>inflateInternal(inflater, R.layout.calvitia_notify_dialog_fragment, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CalvitiaNotifyDialogFragmentBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static CalvitiaNotifyDialogFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CalvitiaNotifyDialogFragmentBinding>inflateInternal(inflater, R.layout.calvitia_notify_dialog_fragment, null, false, component);
+  }
+
+  public static CalvitiaNotifyDialogFragmentBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static CalvitiaNotifyDialogFragmentBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CalvitiaNotifyDialogFragmentBinding) bind(component, view, R.layout.calvitia_notify_dialog_fragment);
+  }
+}

@@ -1,0 +1,58 @@
+package com.calvitia.ui.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.calvitia.ui.R;
+
+/**
+ * Binding of layout/map_top_notification_fragment.xml (the top notification panel). The mapper lists this layout, but no code of the app
+ * inflates or binds it, so it holds the root alone.
+ */
+public abstract class MapTopNotificationFragmentBinding extends ViewDataBinding {
+  protected MapTopNotificationFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  @NonNull
+  public static MapTopNotificationFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  /**
+   * The component is a {@link androidx.databinding.DataBindingComponent} or null.
+   */
+  @NonNull
+  @Deprecated
+  public static MapTopNotificationFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<MapTopNotificationFragmentBinding>inflateInternal(inflater, R.layout.map_top_notification_fragment, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static MapTopNotificationFragmentBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static MapTopNotificationFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<MapTopNotificationFragmentBinding>inflateInternal(inflater, R.layout.map_top_notification_fragment, null, false, component);
+  }
+
+  public static MapTopNotificationFragmentBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static MapTopNotificationFragmentBinding bind(@NonNull View view, @Nullable Object component) {
+    return (MapTopNotificationFragmentBinding) bind(component, view, R.layout.map_top_notification_fragment);
+  }
+}

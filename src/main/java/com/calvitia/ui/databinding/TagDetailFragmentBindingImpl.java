@@ -1,0 +1,110 @@
+package com.calvitia.ui.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.calvitia.ui.R;
+
+/**
+ * Binds layout/tag_detail_fragment.xml: finds the views from the root tagged "layout/tag_detail_fragment_0"
+ * and holds them; the layout has no variables, so nothing is bound.
+ */
+public class TagDetailFragmentBindingImpl extends TagDetailFragmentBinding {
+
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
+  @Nullable
+  private static final SparseIntArray sViewsWithIds;
+
+  static {
+    sIncludes = null;
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.ivSingleCover, 1);
+    sViewsWithIds.put(R.id.ivLogo, 2);
+    sViewsWithIds.put(R.id.tvTitle, 3);
+    sViewsWithIds.put(R.id.tvSubtitle1, 4);
+    sViewsWithIds.put(R.id.tvSubTitle2a, 5);
+    sViewsWithIds.put(R.id.tvSubTitle2b, 6);
+    sViewsWithIds.put(R.id.cbFavorite, 7);
+    sViewsWithIds.put(R.id.btnNavigate, 8);
+    sViewsWithIds.put(R.id.btnAddToItinerary, 9);
+    sViewsWithIds.put(R.id.btnEdit, 10);
+    sViewsWithIds.put(R.id.btnDelete, 11);
+  }
+
+  @NonNull
+  private final android.widget.LinearLayout mboundView0;
+
+  /**
+   * Bit 0 is "bind everything", set by invalidateAll.
+   */
+  private long mDirtyFlags = 0xffffffffffffffffL;
+
+  public TagDetailFragmentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+  }
+
+  private TagDetailFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (android.widget.Button) bindings[9]
+        , (android.widget.Button) bindings[11]
+        , (android.widget.Button) bindings[10]
+        , (android.widget.Button) bindings[8]
+        , (android.widget.CheckBox) bindings[7]
+        , (android.widget.ImageView) bindings[2]
+        , (android.widget.ImageView) bindings[1]
+        , (android.widget.TextView) bindings[4]
+        , (android.widget.TextView) bindings[5]
+        , (android.widget.TextView) bindings[6]
+        , (android.widget.TextView) bindings[3]);
+    this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+    this.mboundView0.setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized (this) {
+      mDirtyFlags = 0x1L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized (this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    // The layout has no variables.
+    return variableSet;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    long dirtyFlags = 0;
+    synchronized (this) {
+      dirtyFlags = mDirtyFlags;
+      mDirtyFlags = 0;
+    }
+    // No expressions to bind.
+  }
+}

@@ -1,0 +1,41 @@
+package com.calvitia.ui.map;
+
+/**
+ * Outcome of the start-up run of {@link CommonViewModel#initPositioningOrPropertiesSetup()}: a
+ * success, an error that ended the run, or a message about the SDK initialisation.
+ */
+public class UserPositionInitResult {
+
+    public enum ResultType {
+        SUCCESS,
+        ERROR,
+        MESSAGE
+    }
+
+    private final ResultType resultType;
+    /**
+     * Error or message text; null for a success. No reader yet.
+     */
+    private final String message;
+
+    private UserPositionInitResult(ResultType resultType, String message) {
+        this.resultType = resultType;
+        this.message = message;
+    }
+
+    public static UserPositionInitResult createSuccess() {
+        return new UserPositionInitResult(ResultType.SUCCESS, null);
+    }
+
+    public static UserPositionInitResult createError(String message) {
+        return new UserPositionInitResult(ResultType.ERROR, message);
+    }
+
+    public static UserPositionInitResult createMessage(String message) {
+        return new UserPositionInitResult(ResultType.MESSAGE, message);
+    }
+
+    public ResultType getResultType() {
+        return resultType;
+    }
+}
