@@ -1,3 +1,4 @@
+// Stands in for Google sign-in, a sign-in service that cannot be had here: nobody is signed in.
 package com.calvitia.template_core.managers;
 
 import android.app.Activity;
