@@ -26,6 +26,8 @@ for aar in "$target"/aars/*.aar; do
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$classes"
         done
+        # A library older than androidx: its classes are pointed at androidx's RecyclerView.
+        case "$name" in expandablerecyclerview-*) python3 build-tools/jetify.py "$classes/com/thoughtbot" ;; esac
         if [ -d "$dir/res" ]; then
             # aapt (v1) has no res/navigation; no library graph is used by the app.
             rm -rf "$dir/res/navigation"

@@ -32,6 +32,7 @@ import com.calvitia.corepositioning.cppObjects.swig.MercatorVector;
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
 import com.calvitia.map.events.CalvitiaMapEventManager;
 import com.calvitia.map.events.ICalvitiaVectorTileClicked;
+import com.calvitia.map.listeners.CalvitiaMapNotification;
 import com.calvitia.map.listeners.MapTopNotificationBarHeightListener;
 import com.calvitia.map.map_overlay.datasource.MapOverlayRepository;
 import com.calvitia.map.models.CalvitiaMapManager;
@@ -961,6 +962,12 @@ public class CalvitiaMapApi implements MapApi {
         private void notifyEntitySelectionChange(Entity entity) {
             for (MapSelectionChangeListener listener : selectionChangeListeners) {
                 listener.onEntitySelectionChange(entity);
+            }
+            // The map UI shows and hides its entity sheet on these notifications.
+            if (entity != null) {
+                CalvitiaMapNotification.post(CalvitiaMapNotification.Type.entitySelected, entity);
+            } else {
+                CalvitiaMapNotification.post(CalvitiaMapNotification.Type.entityDeselected);
             }
         }
     }

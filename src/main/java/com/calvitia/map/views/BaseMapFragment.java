@@ -1003,7 +1003,9 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
             return;
         }
 
-        SdkPermissionsWrapper wrapper = SdkPermissionsWrapper.getInstance(getContext());
+        // The fragment may not be attached yet (newInstance runs this before the host adds it), so
+        // the context comes from the licence cover that initMapView built.
+        SdkPermissionsWrapper wrapper = SdkPermissionsWrapper.getInstance(mCalvitiaFakeView.getContext());
         // Even with a verified licence, the cover stays if the permissions do not include the map.
         if (!wrapper.isMap()) {
             if (mMapView != null) mMapView.setVisibility(View.INVISIBLE);

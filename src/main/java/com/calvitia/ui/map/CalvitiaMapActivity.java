@@ -21,13 +21,14 @@ import com.calvitia.ui.CalvitiaMapUiApiProvider;
 import com.calvitia.ui.CalvitiaSdkController;
 import com.calvitia.ui.R;
 import com.calvitia.ui.databinding.CalvitiaMapActivityBinding;
+import com.calvitia.ui.search.SearchCallbacksProvider;
 
 /**
  * Activity that will hold the {@link com.calvitia.ui.map.MapFragment}
  * It is also responsible for holding components on Map that are not part
  * of {@link MapFragment}.
  */
-public class CalvitiaMapActivity extends AppCompatActivity implements CalvitiaMapUiApiProvider{
+public class CalvitiaMapActivity extends AppCompatActivity implements CalvitiaMapUiApiProvider, SearchCallbacksProvider {
 
     /**
      * If Activity should load Map for given property you should
@@ -196,6 +197,23 @@ public class CalvitiaMapActivity extends AppCompatActivity implements CalvitiaMa
     @Override
     public MapUiApi provideCalvitiaUiApi() {
         return mapUiApi;
+    }
+
+    // MapFragment's search button opens SearchDialogFragment, which needs its host to provide
+    // these; this activity has no alert, core-search or feed handlers of its own.
+    @Override
+    public SearchAlertCallback getSearchAlertCallback() {
+        return null;
+    }
+
+    @Override
+    public SearchCoreSdkCallback getSearchCoreSdkCallback() {
+        return null;
+    }
+
+    @Override
+    public SearchFeedCallback getSearchFeedCallback() {
+        return null;
     }
 
     //endregion

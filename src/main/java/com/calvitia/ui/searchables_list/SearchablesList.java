@@ -32,6 +32,7 @@ import com.calvitia.ui.CalvitiaMapUiApiProvider;
 import com.calvitia.ui.R;
 import com.calvitia.ui.databinding.SearchablesFragmentBinding;
 import com.calvitia.ui.map.explore.ChooseEntityInABuildingDialogFragment;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +95,15 @@ public class SearchablesList {
             }
 
             private void toggleGroup(@NonNull SearchablesListAdapter.ExpandableGroupData group) {
-                list.adapter.toggleGroup(group);
+                // The list library toggles a group by its flat position: the rows of the groups before it.
+                int flatPosition = 0;
+                for (ExpandableGroup<?> previous : list.adapter.getGroups()) {
+                    if (previous == group) {
+                        break;
+                    }
+                    flatPosition += 1 + (list.adapter.isGroupExpanded(previous) ? previous.getItemCount() : 0);
+                }
+                list.adapter.toggleGroup(flatPosition);
             }
 
             @Override
