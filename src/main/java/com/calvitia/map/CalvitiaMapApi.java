@@ -407,10 +407,11 @@ public class CalvitiaMapApi implements MapApi {
             coreApi.initialize(null, new CoreApi.CoreInitCallback() {
                 @Override
                 public void onSuccess() {
-                    if (callback != null) {
-                        callback.onCoreInitiated();
-                    }
+                    // The host's onCoreInitiated sets up UI (LiveData observers): main thread.
                     runOnMainThread(() -> {
+                        if (callback != null) {
+                            callback.onCoreInitiated();
+                        }
                         if (mapInitialized.get()) {
                             if (callback != null) {
                                 callback.onSuccess();
