@@ -124,7 +124,6 @@ class RoutingLayerController {
             final int routeBldgId = routeSegment.getBuildingId();
             if (!buildingsVisited.contains(routeBldgId)) { //  Init new building and associated data structures
                 buildingsVisited.add(routeBldgId);
-                drawRouteMarkers(currentRoute);
                 segmentIndexesToFocus.add(i);
             }
         }
