@@ -247,7 +247,7 @@ public class ItineraryManager {
         List<ItineraryStop> currentStops = new ArrayList<>(stops.getValue());
         // Moves the entry at i to e by adjacent swaps, so the others keep their order. For
         // example, [A, B, C, D] with move(0, 2) gives [B, C, A, D].
-        if (currentStops.size() < i || currentStops.size() < e) return;
+        if (currentStops.size() <= i || currentStops.size() <= e) return;
         if (i < e) {
             for (int idx = i; idx < e; idx++) {
                 Collections.swap(currentStops, idx, idx + 1);

@@ -301,6 +301,8 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
                         // Uses the position captured at bind time to find the property to delete.
                         // All rows are refreshed afterwards.
                         coreApi.propertyManager().delete(properties.get(position).getPropertyId());
+                        // The completion mark of a download no longer holds once deleted.
+                        currentView.setTag(null);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -145,8 +145,8 @@ public class TagsDbHelper extends SQLiteOpenHelper {
         // letters, and any % or _ in the keywords acts as a wildcard.
         try (Cursor cursor = getReadableDatabase().query("tags",
                 null,
-                "TITLE LIKE ?",
-                new String[]{"%" + searchKeywords + "%"},
+                "PROPERTY_ID=? AND TITLE LIKE ?",
+                new String[]{String.valueOf(propertyId), "%" + searchKeywords + "%"},
                 null, null, null)) {
             if (cursor != null && !cursor.isClosed()) {
                 while (cursor.moveToNext()) {
