@@ -1372,26 +1372,32 @@ public class CalvitiaMapApi implements MapApi {
 
     private class WayfindingImpl implements Wayfinding {
         /**
-         * A successful response is drawn on the map before the callback hears of it.
+         * A successful response is drawn on the map before the callback hears of it. The core
+         * answers on its routing thread; the drawing and the callback run on the main thread, as
+         * the callers update their views there.
          */
         @Override
         public void requestRouting(RouteRequest routeRequest, RoutingRequestCallback routeRequestCallback) {
             coreApi.routingManager().requestRouting(routeRequest, new RoutingRequestCallback() {
                 @Override
                 public void onSuccess(RoutingResponse routingResponse) {
-                    if (routingLayerController != null) {
-                        routingLayerController.handleRoutingResponse(routingResponse, false);
-                    }
-                    if (routeRequestCallback != null) {
-                        routeRequestCallback.onSuccess(routingResponse);
-                    }
+                    runOnMainThread(() -> {
+                        if (routingLayerController != null) {
+                            routingLayerController.handleRoutingResponse(routingResponse, false);
+                        }
+                        if (routeRequestCallback != null) {
+                            routeRequestCallback.onSuccess(routingResponse);
+                        }
+                    });
                 }
 
                 @Override
                 public void onError(CppRouteResponse.SDKErrorType errorType, List<String> alertsBlockingThisRequest) {
-                    if (routeRequestCallback != null) {
-                        routeRequestCallback.onError(errorType, alertsBlockingThisRequest);
-                    }
+                    runOnMainThread(() -> {
+                        if (routeRequestCallback != null) {
+                            routeRequestCallback.onError(errorType, alertsBlockingThisRequest);
+                        }
+                    });
                 }
             });
         }

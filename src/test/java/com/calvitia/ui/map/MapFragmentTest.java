@@ -109,6 +109,7 @@ public class MapFragmentTest {
                 && "Lecture Hall A101".equals(text(host.childIn(R.id.selectedEntityFragmentContainer).getView(), R.id.selectedEntityName)), 10_000));
         View sheet = host.childIn(R.id.selectedEntityFragmentContainer).requireView();
         assertEquals(arts.getLongName(), text(sheet, R.id.tvBuildingName));
+        assertEquals("Lecture halls", text(sheet, R.id.selectedEntityCategory));
 
         sheet.findViewById(R.id.btnAddToItinerary).performClick();
         assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.map_bottom_sheet_container) instanceof ItineraryFragment, 5_000));

@@ -2,10 +2,16 @@ package com.calvitia.ui.map;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.corepositioning.cppObjects.swig.CalvitiaPositioningCpp;
 import com.calvitia.positioning.CoreApi;
@@ -13,6 +19,8 @@ import com.calvitia.testing.SdkHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -94,6 +102,55 @@ final class MapScreenHost {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Gives the device the inertial sensors and barometer the blue dot needs (Robolectric has
+     * none); call before start.
+     */
+    static void addPositioningSensors() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) SdkHost.app().getSystemService(Context.SENSOR_SERVICE));
+        for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE,
+                Sensor.TYPE_PRESSURE, Sensor.TYPE_GRAVITY}) {
+            sensors.addSensor(ShadowSensor.newInstance(type));
+        }
+    }
+
+    /** Selects the entity on the map and returns the entity sheet once it shows the entity's name. */
+    View showEntity(int propertyId, int buildingId, int floorId, int entityId, String name) {
+        mapFragment().selectEntity(propertyId, buildingId, floorId, entityId);
+        if (!waitFor(() -> {
+            Fragment sheet = childIn(com.calvitia.ui.R.id.selectedEntityFragmentContainer);
+            return sheet != null && sheet.getView() != null
+                    && name.equals(text(sheet.getView(), com.calvitia.ui.R.id.selectedEntityName));
+        }, 10_000)) {
+            throw new AssertionError("The entity sheet did not show " + name);
+        }
+        return childIn(com.calvitia.ui.R.id.selectedEntityFragmentContainer).requireView();
+    }
+
+    /** The row at the position of a list, laid out first as the screen would. */
+    static View row(RecyclerView list, int position) {
+        if (list.getWidth() == 0) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 1920), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + Math.max(list.getHeight(), 1920));
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        if (holder == null) {
+            throw new AssertionError("No row " + position + " in the list");
+        }
+        return holder.itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     MapFragment mapFragment() {

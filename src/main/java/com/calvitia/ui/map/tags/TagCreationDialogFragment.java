@@ -160,7 +160,8 @@ public class TagCreationDialogFragment extends DialogFragment {
     }
 
     private void saveTag(String customName, Boolean isDuplicateName) {
-        if (isDuplicateName) {
+        // An edited tag that keeps its name matches only itself.
+        if (isDuplicateName && !customName.equals(tagName)) {
             getActivity().runOnUiThread(this::showDuplicateNameError);
         } else {
             // The dialog closes before the listener receives the tag.

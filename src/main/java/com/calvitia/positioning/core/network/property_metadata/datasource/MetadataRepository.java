@@ -139,6 +139,7 @@ public class MetadataRepository {
                         loaded.add(response.info.propertyId);
                     }
                 }
+                loaded.forEach(this::loadCategoriesIfMissing);
                 loaded.forEach(this::changed);
                 return loaded;
             }, executor);
@@ -218,6 +219,7 @@ public class MetadataRepository {
             if (response == null || !storeProperty(response)) {
                 return false;
             }
+            loadCategoriesIfMissing(propertyId);
             changed(propertyId);
             return true;
         });
@@ -328,6 +330,21 @@ public class MetadataRepository {
             }
         }
         return indexed;
+    }
+
+    /**
+     * Asks the server for the property's categories, which its places name, unless they are
+     * stored; blocks.
+     */
+    private void loadCategoriesIfMissing(int propertyId) {
+        List<Integer> ids = Collections.singletonList(propertyId);
+        String key = StringsHelper.createCsvString(ids);
+        if (!categories.containsKey(key)) {
+            Cms.CategoriesResponse response = remoteApi.getCategoriesFromServer(ids);
+            if (response != null) {
+                storeCategories(key, response);
+            }
+        }
     }
 
     private List<Category> storeCategories(String key, Cms.CategoriesResponse response) {

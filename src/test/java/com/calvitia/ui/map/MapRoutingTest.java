@@ -1,0 +1,131 @@
+package com.calvitia.ui.map;
+
+import static com.calvitia.ui.map.MapScreenHost.row;
+import static com.calvitia.ui.map.MapScreenHost.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvitia.positioning.coreObjects.DistanceTime;
+import com.calvitia.positioning.coreObjects.Route;
+import com.calvitia.testing.SdkHost;
+import com.calvitia.ui.R;
+import com.calvitia.ui.map.routing.navigation.NavigationModeFragment;
+import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
+import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
+import com.calvitia.ui.map.routing.steps.StepsFragment;
+import com.calvitia.ui.models.beans.map.ItineraryStop;
+import com.calvitia.ui.utils.common.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * Route request, preview, steps and navigation as the user reaches them from the itinerary and the
+ * entity sheet on the sample campus.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapRoutingTest {
+    /** Inside the Arts Building (10), near Lecture Hall A101. */
+    private static final double ARTS_X = -8190820;
+    private static final double ARTS_Y = 5700600;
+
+    @Test
+    public void itineraryOfTwoStopsIsPreviewedWithItsStepsAndGoStaysOffAwayFromTheUser() throws Exception {
+        MapScreenHost host = MapScreenHost.startBehindLicence(1);
+        MapViewModel viewModel = new ViewModelProvider(host.activity).get(MapViewModel.class);
+        host.showEntity(1, 10, 101, 1003, "Lecture Hall A101").findViewById(R.id.btnAddToItinerary).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.map_bottom_sheet_container) instanceof ItineraryFragment, 5_000));
+        host.showEntity(1, 10, 102, 1006, "Arts Library").findViewById(R.id.btnAddToItinerary).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> stops(viewModel).size() == 3
+                && host.childIn(R.id.map_bottom_sheet_container) instanceof ItineraryFragment
+                && host.childIn(R.id.map_bottom_sheet_container).getView() != null, 5_000));
+
+        // "My location" is removed from the itinerary: the route runs from the first stop to the second.
+        View itinerary = host.childIn(R.id.map_bottom_sheet_container).requireView();
+        RecyclerView rows = itinerary.findViewById(R.id.itineraryDestinations);
+        assertTrue(MapScreenHost.waitFor(() -> rows.getAdapter().getItemCount() == 3, 5_000));
+        row(rows, 0).findViewById(R.id.btnRemoveStop).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> stops(viewModel).size() == 2, 5_000));
+        assertEquals("Lecture Hall A101", stops(viewModel).get(0).getName());
+        itinerary.findViewById(R.id.itineraryDirectionsButton).performClick();
+
+        assertTrue(MapScreenHost.waitFor(() -> previewBottom(host) != null, 10_000));
+        View preview = host.childIn(R.id.fullScreenOverlayContainer).requireView();
+        View bottom = previewBottom(host).requireView();
+        Route route = viewModel.getLastRoutingResponseLiveData().getValue().getRoutes().get(0);
+        DistanceTime estimate = route.requestEstimate();
+        assertEquals("Lecture Hall A101 " + SdkHost.app().getString(R.string.to) + " Arts Library", text(bottom, R.id.tvFromTo));
+        // The app sets imperial units at start.
+        assertEquals(Settings.DistanceUnits.IMPERIAL, Settings.getDistanceUnit(SdkHost.app()));
+        assertEquals(Math.round(estimate.getDistanceMeters() * Settings.DistanceUnits.METERS_TO_FEET) + " ft",
+                text(bottom, R.id.tvDistance));
+        // About 33 m at walking speed: under half a minute.
+        assertTrue(estimate.getTimeMinutes() < 0.5);
+        assertEquals(SdkHost.app().getString(R.string.less_than_x_min, 1), text(bottom, R.id.tvTime));
+        assertEquals("Lecture Hall A101", text(preview, R.id.tvFrom));
+        assertEquals("Arts Library", text(preview, R.id.tvTo));
+        assertFalse(bottom.findViewById(R.id.btnGo).isEnabled());
+        assertEquals(View.VISIBLE, bottom.findViewById(R.id.tvNavigateError).getVisibility());
+
+        bottom.findViewById(R.id.btnViewSteps).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.fullScreenOverlayContainer) instanceof StepsFragment
+                && host.childIn(R.id.fullScreenOverlayContainer).getView() != null
+                && ((RecyclerView) host.childIn(R.id.fullScreenOverlayContainer).requireView().findViewById(R.id.rvSteps)).getAdapter() != null, 5_000));
+        RecyclerView steps = host.childIn(R.id.fullScreenOverlayContainer).requireView().findViewById(R.id.rvSteps);
+        assertTrue(steps.getAdapter().getItemCount() >= 2);
+        assertFalse(text(row(steps, 0), R.id.tvInstructionText).isEmpty());
+    }
+
+    @Test
+    public void navigateFromTheSheetRoutesFromTheUserAndGoStartsNavigationUntilExit() throws Exception {
+        MapScreenHost.addPositioningSensors();
+        MapScreenHost host = MapScreenHost.startBehindLicence(1);
+        SdkHost.gpsFix(host.coreApi, ARTS_X, ARTS_Y, 5);
+        assertTrue(MapScreenHost.waitFor(() -> host.coreApi.locationManager().getCurrentUserZone() != null
+                && host.coreApi.locationManager().getCurrentUserZone().getPropertyId() == 1, 5_000));
+
+        host.showEntity(1, 10, 102, 1006, "Arts Library").findViewById(R.id.btnNavigate).performClick();
+
+        assertTrue(MapScreenHost.waitFor(() -> previewBottom(host) != null, 10_000));
+        View bottom = previewBottom(host).requireView();
+        assertEquals(SdkHost.app().getString(R.string.startLocation) + " " + SdkHost.app().getString(R.string.to)
+                + " Arts Library", text(bottom, R.id.tvFromTo));
+        assertTrue(bottom.findViewById(R.id.btnGo).isEnabled());
+
+        bottom.findViewById(R.id.btnGo).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.fullScreenOverlayContainer) instanceof NavigationModeFragment
+                && host.childIn(R.id.fullScreenOverlayContainer).getView() != null
+                && host.childIn(R.id.fullScreenOverlayContainer).getView().findViewById(R.id.exitButton) != null, 5_000));
+        View navigation = host.childIn(R.id.fullScreenOverlayContainer).requireView();
+        assertTrue(MapScreenHost.waitFor(() -> text(navigation, R.id.tvDestination).contains("Arts Library"), 5_000));
+
+        navigation.findViewById(R.id.exitButton).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> !(host.childIn(R.id.fullScreenOverlayContainer) instanceof NavigationModeFragment), 5_000));
+        assertNull(host.mapFragment().getChildFragmentManager().findFragmentByTag(NavigationModeFragment.TAG));
+    }
+
+    private static List<ItineraryStop> stops(MapViewModel viewModel) {
+        return viewModel.getItineraryManager().getItineraryStopsLiveData().getValue();
+    }
+
+    /** The bottom panel of the route preview, once its view is there. */
+    private static RoutePreviewBottomFragment previewBottom(MapScreenHost host) {
+        Fragment preview = host.childIn(R.id.fullScreenOverlayContainer);
+        if (!(preview instanceof RoutePreviewFragment) || preview.getView() == null) {
+            return null;
+        }
+        Fragment bottom = preview.getChildFragmentManager().findFragmentById(R.id.route_preview_bottom_fragment_container);
+        return bottom instanceof RoutePreviewBottomFragment && bottom.getView() != null ? (RoutePreviewBottomFragment) bottom : null;
+    }
+}
