@@ -212,7 +212,9 @@ public class CalvitiaCampusTemplateMainActivity extends AppCompatActivity
                     navigateToFeedFragment(campaign._id);
                 }
             } else if (notification instanceof ScheduledAlertNotification) {
-                alertsManager.fetchScheduledAlertsById(notification.getId(), this::showAlertEntityOnMap);
+                // The alert comes on the alerts SDK's worker thread; the map is opened on the UI thread.
+                alertsManager.fetchScheduledAlertsById(notification.getId(),
+                        scheduledAlert -> runOnUiThread(() -> showAlertEntityOnMap(scheduledAlert)));
             } else if (notification instanceof EmergencyAlertNotification) {
                 EmergencyAlertProcessor emergencyAlertProcessor = new EmergencyAlertProcessor(CalvitiaCampusTemplateMainActivity.this,
                         calvitiaMapUiApi.getMapApi().getCoreApi().propertyManager(), navController);

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -21,9 +26,13 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvitia.alerts.datasource.AlertsRepository;
+import com.calvitia.locmarketing.ui.dialog.LocationOptionDialog;
 import com.calvitia.map.views.MainMapFragment;
 import com.calvitia.positioning.CoreApi;
+import com.calvitia.positioning.core.models.internal.DownloadStatus;
 import com.calvitia.template_campus.R;
 import com.calvitia.template_core.ui.MallmAppViewModel;
 import com.calvitia.ui.managers.PreferenceManager;
@@ -34,24 +43,42 @@ import com.calvitia.testing.SdkHost;
 import com.calvitia.ui.managers.ModeManager;
 import com.calvitia.ui.map.MapViewModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalvitiaCampusTemplateMainActivityTest {
     /** A point in the Arts building (property 1, building 10). */
     private static final double ARTS_X = -8190845;
     private static final double ARTS_Y = 5700610;
+    /** The campus quad (property 1, outside the buildings) and Lecture Hall A101 (entity 1003). */
+    private static final double QUAD_X = -8190759.73;
+    private static final double QUAD_Y = 5700618.4;
+    private static final double LECTURE_HALL_X = -8190819.65;
+    private static final double LECTURE_HALL_Y = 5700598.43;
 
     private CoreApi coreApi;
+    private ActivityController<CalvitiaCampusTemplateMainActivity> controller;
+
+    @After
+    public void tearDown() {
+        // The activity ends as the app ends it: its alerts SDK (a singleton) goes with it.
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void setUp() {
@@ -191,9 +218,144 @@ public class CalvitiaCampusTemplateMainActivityTest {
         assertTrue(nav(activity).getCurrentDestination().toString(), onMap);
     }
 
+    @Test
+    public void aMapDeeplinkSelectsItsPropertyAtLaunchAndOpensTheMapWhenItArrivesLater() throws Exception {
+        String mapLink = "https://campus.test/deeplink/app/map/select?property=1&building=10&floor=101&entity=1001";
+        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(new Intent(Intent.ACTION_VIEW, Uri.parse(mapLink)));
+
+        // At launch: property 1 is downloaded and selected, then the home opens inside it.
+        assertEquals(R.id.inside_home_fragment, nav(activity).getCurrentDestination().getId());
+        assertEquals(1, activity.provideCalvitiaUiApi().getMapApi().data().getSelectedPropertyId());
+        assertEquals(DownloadStatus.DOWNLOADED, coreApi.propertyManager().getDownloadStatus(1).getStatus());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_container).getVisibility());
+
+        // Later links: one that is no link of the app changes nothing; a campaign link leads to
+        // the campaign's place (the café); the map deeplink opens the map.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://campus.test/about")));
+        SdkHost.waitFor(() -> false, 100);
+        assertEquals(R.id.inside_home_fragment, nav(activity).getCurrentDestination().getId());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://campus.test/campaign/campaign-cafe-welcome")));
+        assertTrue(waitRunningClock(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 10_000));
+        assertEquals(Arrays.asList(1, 10, 101, 1002), mapArguments(activity));
+        nav(activity).popBackStack();
+        assertEquals(R.id.inside_home_fragment, nav(activity).getCurrentDestination().getId());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(mapLink)));
+        assertTrue(waitRunningClock(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 10_000));
+        assertEquals(1, activity.provideCalvitiaUiApi().getMapApi().data().getSelectedPropertyId());
+    }
+
+    @Test
+    public void theNewsFeedListsThePropertysCampaignsAndLeadsToTheirPlaces() throws Exception {
+        CalvitiaCampusTemplateMainActivity activity = startBehindLicence();
+        activity.findViewById(R.id.tv_side_menu_news_feed).performClick();
+        SdkHost.waitFor(() -> false, 200);
+        assertEquals(R.id.feed_fragment, nav(activity).getCurrentDestination().getId());
+        Bundle args = nav(activity).getCurrentBackStackEntry().getArguments();
+        assertEquals("[1]", args.getString("propertyIdsListJson"));
+        assertFalse(args.getBoolean("showScreenTitle"));
+        assertEquals(Arrays.asList("Coffee on us", "Exam week: quiet rooms open late"), feedTitles(activity));
+
+        // The café campaign leads to one place; its property is not downloaded yet, so the
+        // property list asks for it first and the map opens on the café once it is downloaded.
+        feedAction(activity, 0).performClick();
+        SdkHost.waitFor(() -> false, 200);
+        assertEquals(R.id.property_list_fragment, nav(activity).getCurrentDestination().getId());
+        assertEquals(1, nav(activity).getCurrentBackStackEntry().getArguments().getInt("propertyId"));
+        RecyclerView properties = activity.findViewById(R.id.rv_property_data_list);
+        assertTrue(waitRunningClock(() -> properties.getChildCount() == 1, 5_000));
+        properties.getChildAt(0).findViewById(R.id.iv_data_action).performClick();
+        assertTrue(waitRunningClock(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 20_000));
+        assertEquals(Arrays.asList(1, 10, 101, 1002), mapArguments(activity));
+        assertEquals(DownloadStatus.DOWNLOADED, coreApi.propertyManager().getDownloadStatus(1).getStatus());
+
+        // Back on the feed, the exam-week campaign leads to two places: the user chooses.
+        nav(activity).popBackStack();
+        assertEquals(R.id.feed_fragment, nav(activity).getCurrentDestination().getId());
+        assertTrue(SdkHost.waitFor(() -> feedTitles(activity).size() == 2, 10_000));
+        feedAction(activity, 1).performClick();
+        SdkHost.waitFor(() -> false, 200);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(LocationOptionDialog.TAG) instanceof LocationOptionDialog);
+    }
+
+    @Test
+    public void theNotificationBarShowsCampaignsAndAlertsAndLeadsToThem() throws Exception {
+        CalvitiaCampusTemplateMainActivity activity = startBehindLicence();
+        // What the alerts SDK's 5-minute sync does: the property's alerts are cached.
+        new AlertsRepository(SdkHost.app()).updateSync(1);
+
+        // On the campus, location marketing offers the property's campaigns in the bar; off the
+        // map, a campaign opens the feed at that campaign.
+        SdkHost.gpsFix(coreApi, QUAD_X, QUAD_Y, 5);
+        assertTrue(SdkHost.waitFor(() -> barTitles(activity).containsAll(
+                Arrays.asList("Coffee on us", "Exam week: quiet rooms open late")), 10_000));
+        barRow(activity, "Coffee on us").performClick();
+        SdkHost.waitFor(() -> false, 200);
+        assertEquals(R.id.feed_fragment, nav(activity).getCurrentDestination().getId());
+        assertEquals("campaign-cafe-welcome", nav(activity).getCurrentBackStackEntry().getArguments().getString("feedUid"));
+
+        // In the closed lecture hall, its alert shows in the bar and leads to the hall on the map.
+        SdkHost.gpsFix(coreApi, LECTURE_HALL_X, LECTURE_HALL_Y, 5);
+        assertTrue(SdkHost.waitFor(() -> barTitles(activity).contains("Lecture Hall A101 closed"), 10_000));
+        barRow(activity, "Lecture Hall A101 closed").performClick();
+        assertTrue(SdkHost.waitFor(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 5_000));
+        assertEquals(Arrays.asList(1, 10, 101, 1003), mapArguments(activity));
+
+        // On the map, a campaign shows its popup; its button offers the campaign's two places.
+        barRow(activity, "Exam week: quiet rooms open late").performClick();
+        assertTrue(SdkHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Exam week: quiet rooms open late"), 5_000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SdkHost.waitFor(() -> false, 200);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(LocationOptionDialog.TAG) instanceof LocationOptionDialog);
+        assertEquals(R.id.map_fragment, nav(activity).getCurrentDestination().getId());
+    }
+
+    private static List<Integer> mapArguments(CalvitiaCampusTemplateMainActivity activity) {
+        Bundle args = nav(activity).getCurrentBackStackEntry().getArguments();
+        return Arrays.asList(args.getInt("propertyId"), args.getInt("buildingId"), args.getInt("floorId"),
+                args.getInt("entityId"));
+    }
+
+    private static List<String> feedTitles(CalvitiaCampusTemplateMainActivity activity) {
+        RecyclerView feeds = activity.findViewById(com.calvitia.locmarketing.R.id.rvFeeds);
+        SdkHost.waitFor(() -> feeds.getChildCount() > 0, 10_000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < feeds.getChildCount(); i++) {
+            titles.add(((TextView) feeds.getChildAt(i).findViewById(com.calvitia.locmarketing.R.id.tvFeedTitle))
+                    .getText().toString());
+        }
+        return titles;
+    }
+
+    private static View feedAction(CalvitiaCampusTemplateMainActivity activity, int index) {
+        RecyclerView feeds = activity.findViewById(com.calvitia.locmarketing.R.id.rvFeeds);
+        return feeds.getChildAt(index).findViewById(com.calvitia.locmarketing.R.id.btnFeedAction);
+    }
+
+    private static List<String> barTitles(CalvitiaCampusTemplateMainActivity activity) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup list = activity.findViewById(com.calvitia.inapp_notification.R.id.inapp_notification_list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(com.calvitia.inapp_notification.R.id.inapp_notification_title))
+                    .getText().toString());
+        }
+        return titles;
+    }
+
+    private static View barRow(CalvitiaCampusTemplateMainActivity activity, String title) {
+        ViewGroup list = activity.findViewById(com.calvitia.inapp_notification.R.id.inapp_notification_list);
+        return list.getChildAt(barTitles(activity).indexOf(title));
+    }
+
     private CalvitiaCampusTemplateMainActivity start() {
-        CalvitiaCampusTemplateMainActivity activity =
-                Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class).setup().get();
+        return start(new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class));
+    }
+
+    private CalvitiaCampusTemplateMainActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class, intent).setup();
+        CalvitiaCampusTemplateMainActivity activity = controller.get();
         // A frame passes: data binding binds its views (e.g. the side menu's click handlers).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return activity;
@@ -213,17 +375,37 @@ public class CalvitiaCampusTemplateMainActivityTest {
      * check, and waits until the splash has opened a home.
      */
     private CalvitiaCampusTemplateMainActivity startBehindLicence() throws Exception {
-        CalvitiaCampusTemplateMainActivity activity = start();
+        return startBehindLicence(new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class));
+    }
+
+    private CalvitiaCampusTemplateMainActivity startBehindLicence(Intent intent) throws Exception {
+        CalvitiaCampusTemplateMainActivity activity = start(intent);
         String validating = activity.getString(R.string.validating_licence);
         assertTrue(SdkHost.waitFor(() -> visibleTexts(activity.getWindow().getDecorView()).contains(validating), 10_000));
         SdkHost.grantLicence(SdkHost.engine(coreApi));
-        boolean opened = SdkHost.waitFor(() -> {
+        boolean opened = waitRunningClock(() -> {
             NavDestination destination = nav(activity).getCurrentDestination();
             return destination != null && destination.getId() != R.id.splash_screen_fragment;
         }, 25_000);
         assertTrue("no home opened: " + visibleTexts(activity.getWindow().getDecorView()) + " core "
                 + coreApi.isInitialized() + " " + SdkHost.backend().requests(), opened);
         return activity;
+    }
+
+    /**
+     * Like SdkHost.waitFor, but lets the clock run as well (100 ms a step), so that delayed posts
+     * on the main and background loopers (e.g. the map's plotting threads) come due.
+     */
+    private static boolean waitRunningClock(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            SdkHost.waitFor(() -> false, 20);
+        }
+        return condition.getAsBoolean();
     }
 
     private static NavController nav(CalvitiaCampusTemplateMainActivity activity) {
