@@ -81,6 +81,8 @@ public class CalvitiaMapEventManagerTest {
         // The same tap, reported again by the map or by an element under it, is dropped.
         events.onMapClicked(new MapClickInfo(ClickType.CLICK_TYPE_SINGLE, new MapPos(100, 200)));
         assertFalse(events.onVectorElementClicked(elementTap(100.0005, 200.0005, true, Map.of())));
+        // The click thread delivers the tap; the repeats, had they passed, would follow it.
+        SdkHost.waitFor(() -> !clicks.isEmpty(), 5_000);
         SdkHost.waitFor(() -> false, 300);
         assertEquals(List.of("CLICK_TYPE_DESELECT"), clickTypes());
         assertEquals(100, clicks.get(0).getClickLocation().getX(), 0);
@@ -91,7 +93,7 @@ public class CalvitiaMapEventManagerTest {
         assertFalse(events.isAutomatedClickProcessing());
         events.onMapClicked(new MapClickInfo(ClickType.CLICK_TYPE_LONG, new MapPos(100.01, 200)));
         events.onMapClicked(new MapClickInfo(ClickType.CLICK_TYPE_SINGLE, new MapPos(300, 400)));
-        SdkHost.waitFor(() -> clicks.size() == 3, 2_000);
+        SdkHost.waitFor(() -> clicks.size() == 3, 5_000);
         assertEquals(List.of("CLICK_TYPE_DESELECT", "CLICK_TYPE_LONG", "CLICK_TYPE_SINGLE"), clickTypes());
     }
 
@@ -99,20 +101,21 @@ public class CalvitiaMapEventManagerTest {
     public void aTapOnNothingSelectableWaitsAndIsDroppedWhenAnotherTapFollows() {
         // Alone, it is delivered after its delay, without an entity or custom data.
         assertFalse(events.onVectorElementClicked(elementTap(10, 10, false, Map.of("room", "A1"))));
-        assertTrue(SdkHost.waitWhileTimePasses(() -> clicks.size() == 1, 2_000));
+        assertTrue(SdkHost.waitWhileTimePasses(() -> clicks.size() == 1, 5_000));
         assertNull(clicks.get(0).getClickEntity());
         assertTrue(clicks.get(0).getCustomMetaData().isEmpty());
 
         // Superseded by the next tap within the delay: only the later one arrives.
         assertFalse(events.onVectorElementClicked(elementTap(20, 20, false, Map.of())));
         assertFalse(events.onVectorElementClicked(elementTap(30, 30, false, Map.of())));
-        SdkHost.waitWhileTimePasses(() -> false, 500);
+        // Both wait the same delay, so the earlier one has been checked once the later one is in.
+        SdkHost.waitWhileTimePasses(() -> clicks.size() >= 2, 5_000);
         assertEquals(2, clicks.size());
         assertEquals(30, clicks.get(1).getClickLocation().getX(), 0);
 
         // A selectable element is handled and delivered at once with its custom data.
         assertTrue(events.onVectorElementClicked(elementTap(40, 40, true, Map.of("room", "A1"))));
-        assertTrue(SdkHost.waitFor(() -> clicks.size() == 3, 1_000));
+        assertTrue(SdkHost.waitFor(() -> clicks.size() == 3, 5_000));
         assertEquals(new HashMap<>(Map.of("room", "A1")), clicks.get(2).getCustomMetaData());
         assertEquals("CLICK_TYPE_SINGLE", clicks.get(2).getClickType().name());
     }

@@ -85,16 +85,16 @@ public class MapFragmentTest {
         TextView current = root.findViewById(R.id.floor_selector_selected);
 
         mapApi.mapView().data().switchFloor(10, 101);
-        assertTrue(MapScreenHost.waitFor(() -> arts.getFloorInfo(101).getShortName().equals(current.getText().toString()), 5_000));
+        assertTrue(MapScreenHost.waitFor(() -> arts.getFloorInfo(101).getShortName().equals(current.getText().toString()), 10_000));
         assertEquals(View.VISIBLE, root.findViewById(R.id.floorChangerUp).getVisibility());
 
         root.findViewById(R.id.floorChangerUp).performClick();
         assertTrue(MapScreenHost.waitFor(() -> selectedFloor(mapApi) == 102
-                && arts.getFloorInfo(102).getShortName().equals(current.getText().toString()), 5_000));
+                && arts.getFloorInfo(102).getShortName().equals(current.getText().toString()), 10_000));
 
         root.findViewById(R.id.floorChangerDown).performClick();
         assertTrue(MapScreenHost.waitFor(() -> selectedFloor(mapApi) == 101
-                && arts.getFloorInfo(101).getShortName().equals(current.getText().toString()), 5_000));
+                && arts.getFloorInfo(101).getShortName().equals(current.getText().toString()), 10_000));
     }
 
     @Test

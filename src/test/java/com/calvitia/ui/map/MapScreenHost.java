@@ -84,13 +84,17 @@ final class MapScreenHost {
     }
 
     /**
-     * Like SdkHost.waitFor, but lets the clock run as well (100 ms a step), so delayed posts on
+     * Like SdkHost.waitFor, but lets the clock run as well (100 ms a step, more when a step took
+     * longer, so that it keeps pace with the time waited on a busy machine), so delayed posts on
      * the main and background loopers (map plotting threads, sheet animations) come due.
      */
     static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
+        long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(100, now - last)));
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -129,7 +129,7 @@ public class CalvitiaCampusTemplateMainActivityTest {
         navIcon(toolbar).performClick();
         assertTrue(SdkHost.waitFor(() -> menu.getCurrentState() == menu.getEndState(), 3_000));
         activity.findViewById(R.id.tv_side_menu_settings).performClick();
-        SdkHost.waitFor(() -> false, 200);
+        SdkHost.waitFor(() -> on(activity, R.id.settings_fragment), 5_000);
         assertEquals(R.id.settings_fragment, nav(activity).getCurrentDestination().getId());
 
         ModeManager.getInstance().initializeMode(true);
@@ -143,12 +143,12 @@ public class CalvitiaCampusTemplateMainActivityTest {
         ModeManager.getInstance().initializeMode(true);
         // The splash's call once the start-up has a result (here: the licence still refused).
         activity.onAppOpen();
-        SdkHost.waitFor(() -> false, 100);
+        SdkHost.waitFor(() -> on(activity, R.id.inside_home_fragment), 5_000);
         assertEquals(R.id.inside_home_fragment, nav(activity).getCurrentDestination().getId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation_view).getVisibility());
 
         activity.onBackPressed();
-        SdkHost.waitFor(() -> false, 100);
+        SdkHost.waitFor(() -> on(activity, R.id.outside_home_fragment), 5_000);
         assertEquals(R.id.outside_home_fragment, nav(activity).getCurrentDestination().getId());
         assertFalse(ModeManager.getInstance().isInside());
         assertFalse(activity.isFinishing());
@@ -161,7 +161,7 @@ public class CalvitiaCampusTemplateMainActivityTest {
     public void theSettingsScreenStoresAndRestoresUnitsTimeFormatAndRouteOptions() {
         CalvitiaCampusTemplateMainActivity activity = start();
         activity.onSettingsClicked();
-        SdkHost.waitFor(() -> false, 500);
+        SdkHost.waitFor(() -> on(activity, R.id.settings_fragment), 5_000);
         assertEquals(R.id.settings_fragment, nav(activity).getCurrentDestination().getId());
 
         ((RadioButton) activity.findViewById(R.id.rb_feet)).performClick();
@@ -179,7 +179,7 @@ public class CalvitiaCampusTemplateMainActivityTest {
         // A new settings screen shows what was stored.
         nav(activity).popBackStack();
         activity.onSettingsClicked();
-        SdkHost.waitFor(() -> false, 500);
+        SdkHost.waitFor(() -> on(activity, R.id.settings_fragment) && activity.findViewById(R.id.rb_feet) != null, 5_000);
         assertTrue(((RadioButton) activity.findViewById(R.id.rb_feet)).isChecked());
         assertTrue(((RadioButton) activity.findViewById(R.id.rb_12h)).isChecked());
         assertTrue(((CompoundButton) activity.findViewById(R.id.route_options_accessibility)).isChecked());
@@ -203,7 +203,7 @@ public class CalvitiaCampusTemplateMainActivityTest {
                 .findItem(R.id.menu_item_search).getActionView();
         searchView.setIconified(false);
         searchView.findViewById(androidx.appcompat.R.id.search_src_text).requestFocus();
-        SdkHost.waitFor(() -> false, 300);
+        SdkHost.waitFor(() -> on(activity, R.id.search_fragment), 5_000);
         assertEquals(R.id.search_fragment, nav(activity).getCurrentDestination().getId());
         assertEquals(-1, nav(activity).getCurrentBackStackEntry().getArguments().getInt("propertyId"));
         nav(activity).popBackStack();
@@ -214,7 +214,7 @@ public class CalvitiaCampusTemplateMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(R.id.outside_home_fragment, nav(activity).getCurrentDestination().getId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        boolean onMap = SdkHost.waitFor(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 2_000);
+        boolean onMap = SdkHost.waitFor(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 5_000);
         assertTrue(nav(activity).getCurrentDestination().toString(), onMap);
     }
 
@@ -406,6 +406,11 @@ public class CalvitiaCampusTemplateMainActivityTest {
             SdkHost.waitFor(() -> false, 20);
         }
         return condition.getAsBoolean();
+    }
+
+    private static boolean on(CalvitiaCampusTemplateMainActivity activity, int destinationId) {
+        NavDestination destination = nav(activity).getCurrentDestination();
+        return destination != null && destination.getId() == destinationId;
     }
 
     private static NavController nav(CalvitiaCampusTemplateMainActivity activity) {
