@@ -39,7 +39,7 @@ public class AppStart {
         SdkHost.waitFor(() -> false, 8_000);
 
         NavDestination destination = Navigation.findNavController(activity, R.id.nav_content).getCurrentDestination();
-        print("Screen: " + (destination != null ? destination.getLabel() + " (" + destination.getNavigatorName() + ")" : "none"));
+        print("Screen: " + (destination != null ? activity.getResources().getResourceEntryName(destination.getId()) : "none"));
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
                 print("Fragment: " + child.getClass().getSimpleName());
