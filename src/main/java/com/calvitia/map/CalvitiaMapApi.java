@@ -40,10 +40,8 @@ import com.calvitia.map.models.MapInitializationDetails;
 import com.calvitia.map.models.events.UpdateMapViewEvent;
 import com.calvitia.map.models.interfaces.MapDataSelection;
 import com.calvitia.map.models.layers.BuildingLayers;
-import com.calvitia.map.models.layers.CartoCssMapLayer;
 import com.calvitia.map.models.layers.FloorLayer;
 import com.calvitia.map.models.layers.LayerManager;
-import com.calvitia.map.models.layers.MapLayer;
 import com.calvitia.map.models.layers.PropertyLayers;
 import com.calvitia.map.models.layers.VectorElementMapLayer;
 import com.calvitia.map.models.plotting.SmallIcon;
@@ -983,18 +981,15 @@ public class CalvitiaMapApi implements MapApi {
          */
         private final Map<String, Pair<VectorElementMapLayer, Marker>> plottedIcons = new ConcurrentHashMap<>();
 
+        /**
+         * Highlights live in the floors' CartoCSS layers; a property's own entities are drawn as
+         * vector elements, which have no highlight, so only building entities are highlighted.
+         */
         @Override
         public void highlightEntity(Entity entity, String color) {
-            if (entity.getMapDataType() == Common.MapDataType.BUILDING) {
-                FloorLayer floorLayer = getFloorLayer(entity);
-                if (floorLayer != null) {
-                    floorLayer.highlightEntity(entity, color);
-                }
-            } else {
-                CartoCssMapLayer entityLayer = getPropertyEntityLayer(entity.getPropertyId());
-                if (entityLayer != null) {
-                    entityLayer.highlightEntity(entity, color);
-                }
+            FloorLayer floorLayer = getFloorLayer(entity);
+            if (floorLayer != null) {
+                floorLayer.highlightEntity(entity, color);
             }
         }
 
@@ -1007,49 +1002,29 @@ public class CalvitiaMapApi implements MapApi {
 
         @Override
         public void removeEntityHighlight(Entity entity) {
-            if (entity.getMapDataType() == Common.MapDataType.BUILDING) {
-                FloorLayer floorLayer = getFloorLayer(entity);
-                if (floorLayer != null) {
-                    floorLayer.removeEntityHighlight(entity);
-                }
-            } else {
-                CartoCssMapLayer entityLayer = getPropertyEntityLayer(entity.getPropertyId());
-                if (entityLayer != null) {
-                    entityLayer.removeEntityHighlight(entity);
-                }
+            FloorLayer floorLayer = getFloorLayer(entity);
+            if (floorLayer != null) {
+                floorLayer.removeEntityHighlight(entity);
             }
         }
 
         /**
-         * The entities are removed per floor layer (building entities) or property layer.
+         * The entities are removed per floor layer.
          */
         @Override
         public void removeEntityHighlight(List<Entity> entities) {
             Map<FloorLayer, List<Entity>> byFloor = new HashMap<>();
-            Map<CartoCssMapLayer, List<Entity>> byProperty = new HashMap<>();
             for (Entity entity : entities) {
-                if (entity.getMapDataType() == Common.MapDataType.BUILDING) {
-                    FloorLayer floorLayer = getFloorLayer(entity);
-                    if (floorLayer != null) {
-                        byFloor.computeIfAbsent(floorLayer, k -> new ArrayList<>()).add(entity);
-                    }
-                } else {
-                    CartoCssMapLayer entityLayer = getPropertyEntityLayer(entity.getPropertyId());
-                    if (entityLayer != null) {
-                        byProperty.computeIfAbsent(entityLayer, k -> new ArrayList<>()).add(entity);
-                    }
+                FloorLayer floorLayer = getFloorLayer(entity);
+                if (floorLayer != null) {
+                    byFloor.computeIfAbsent(floorLayer, k -> new ArrayList<>()).add(entity);
                 }
             }
             byFloor.forEach(FloorLayer::removeEntitiesHighlight);
-            byProperty.forEach(CartoCssMapLayer::removeEntitiesHighlight);
         }
 
         @Override
         public void removeEntityHighlightsByColor(int propertyId, String color) {
-            CartoCssMapLayer entityLayer = getPropertyEntityLayer(propertyId);
-            if (entityLayer != null) {
-                entityLayer.removeEntityHighlightsByColor(color);
-            }
             for (FloorLayer floorLayer : getFloorLayers(propertyId)) {
                 floorLayer.removeEntityHighlightsByColor(color);
             }
@@ -1057,10 +1032,6 @@ public class CalvitiaMapApi implements MapApi {
 
         @Override
         public void removeAllEntityHighlights(int propertyId) {
-            CartoCssMapLayer entityLayer = getPropertyEntityLayer(propertyId);
-            if (entityLayer != null) {
-                entityLayer.removeAllEntityHighlights();
-            }
             for (FloorLayer floorLayer : getFloorLayers(propertyId)) {
                 floorLayer.removeAllEntityHighlights();
             }
@@ -1207,14 +1178,11 @@ public class CalvitiaMapApi implements MapApi {
         }
 
         private FloorLayer getFloorLayer(Entity entity) {
+            if (entity.getMapDataType() != Common.MapDataType.BUILDING) {
+                return null;
+            }
             BuildingLayers buildingLayers = layers.getBuildingLayers(entity.getBuildingId());
             return buildingLayers != null ? buildingLayers.getFloorLayer(entity.getFloorId()) : null;
-        }
-
-        private CartoCssMapLayer getPropertyEntityLayer(int propertyId) {
-            PropertyLayers propertyLayers = layers.getPropertyLayer(propertyId);
-            MapLayer entityLayer = propertyLayers != null ? propertyLayers.getEntityLayer() : null;
-            return entityLayer instanceof CartoCssMapLayer ? (CartoCssMapLayer) entityLayer : null;
         }
 
         private List<FloorLayer> getFloorLayers(int propertyId) {
