@@ -29,8 +29,8 @@ public class MapPin {
 
     public MapPin(CalvitiaMapApi mapApi){
         this.mapApi = mapApi;
-        // Taken from the manager at construction. If it is null, hasSetup fails and the entity and
-        // remove calls do nothing.
+        // Taken from the manager at construction and again in hasSetup: MainMapFragment.newInstance
+        // builds its pin before CalvitiaMapManager.setup stores the fragment.
         this.mMainMapFragment = mapApi.getCalvitiaMapManager().getMainMapFragment();
         marker_style = PlotHelper.getMarkerStyle(((CalvitiaCoreApi) mapApi.getCoreApi()).getAppContext(), R.mipmap.ic_location, 50f);
     }
@@ -44,6 +44,7 @@ public class MapPin {
         marker_style = PlotHelper.getMarkerStyle(coreApi.getAppContext(), resource, styleSize);
     }
     private Boolean hasSetup(){
+        mMainMapFragment = mapApi.getCalvitiaMapManager().getMainMapFragment();
         if(mMainMapFragment!=null&&marker_style!=null){
             return true;
         }
