@@ -62,7 +62,7 @@ public class BlueDot {
      */
     private static final Position INVALID_POSITION = new Position(-1, -1, -1, 0, 0, 0, 0, 0);
     /**
-     * Stored only by updateBlueDotVisibility, and only when the dot is enabled. enable, disable
+     * Stored only by updateBlueDotVisibility, also while the dot is disabled. enable, disable
      * and floor changes replay it.
      */
     private Position currentPosition = INVALID_POSITION;
@@ -263,9 +263,10 @@ public class BlueDot {
         }
 
         this.enabled.set(true);
-        // Replays the last stored position so visibility and colour catch up without waiting for a
-        // new fix.
+        // Replays the last stored position so visibility, colour and place catch up without
+        // waiting for a new fix.
         updateBlueDotVisibility(currentPosition);
+        updateBlueDotPosition(currentPosition);
     }
 
     public void disable() {
@@ -362,8 +363,8 @@ public class BlueDot {
 
     /**
      * Order matters here. Add the layer if needed, hide everything if disabled, pick the marker
-     * kind, pick the colour, then store the position. An early return leaves currentPosition
-     * unchanged.
+     * kind, pick the colour, then store the position. A return before the disabled check leaves
+     * currentPosition unchanged.
      */
     public void updateBlueDotVisibility(Position position) {
 
@@ -405,6 +406,7 @@ public class BlueDot {
             headingMarker.setVisible(false);
             noHeadingMarker.setVisible(false);
             errorBoundary.setVisible(false);
+            currentPosition = position;
 
             Logger.vv("updateBlueDotVisibility: (DISABLED). returning. ");
             return;
