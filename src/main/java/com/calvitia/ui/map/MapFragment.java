@@ -665,6 +665,9 @@ public class MapFragment extends BaseFragment<MapViewModel>
         if (!UiParams.enableTagUI.get()) {
             mBinding.mapTags.setVisibility(View.GONE);
         }
+        if (!UiParams.enableSearchBar.get()) {
+            mBinding.btnSearch.setVisibility(View.GONE);
+        }
         mBinding.assistedPositioningBtn.setOnClickListener(v -> {
             // A new popup with fresh items is built on every click, so the floor item reflects the
             // building at that moment.
