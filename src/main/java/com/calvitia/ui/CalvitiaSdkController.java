@@ -482,7 +482,22 @@ public class CalvitiaSdkController implements MapUiApi {
 
   @Override
   public void chooseMercatorZone(Consumer<MercatorZone> priceTagPositionCallback) {
-    mapFragment.chooseMercatorZone(priceTagPositionCallback);
+    shownMapFragment().chooseMercatorZone(priceTagPositionCallback);
+  }
+
+  /**
+   * The MapFragment placed by the four-argument start, else the one the activity shows: MapFragment
+   * makes itself the primary navigation fragment of its host, directly or inside a navigation host.
+   */
+  private MapFragment shownMapFragment() {
+    if (mapFragment != null) {
+      return mapFragment;
+    }
+    Fragment fragment = activity.getSupportFragmentManager().getPrimaryNavigationFragment();
+    while (fragment != null && !(fragment instanceof MapFragment)) {
+      fragment = fragment.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+    return (MapFragment) fragment;
   }
 
   @Override

@@ -156,7 +156,11 @@ public class CalvitiaMapActivity extends AppCompatActivity implements CalvitiaMa
                 viewModel.initPositioningOrPropertiesSetup();
             }
             @Override
-            public void onCoreInitialized() {}
+            public void onCoreInitialized() {
+                // Starts the view model's position and zone-confirmation listening, which the
+                // assisted-positioning button waits for.
+                viewModel.init();
+            }
             @Override
             public void onMapInitialized() {}
             @Override

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
@@ -41,9 +40,6 @@ public class AssistedPositioningUiTest {
     @Test
     public void afterAFirstPositionTheUserCorrectsFloorThenLocation() throws Exception {
         MapScreenHost host = MapScreenHost.startBehindLicence(1);
-        // The app's main activity starts the view model's position listening once the core is
-        // up; CalvitiaMapActivity leaves its onCoreInitialized empty.
-        new ViewModelProvider(host.activity).get(MapViewModel.class).init();
         MapApi mapApi = host.activity.provideCalvitiaUiApi().getMapApi();
         View button = host.mapFragment().requireView().findViewById(R.id.assistedPositioningBtn);
         assertNotEquals(View.VISIBLE, button.getVisibility());

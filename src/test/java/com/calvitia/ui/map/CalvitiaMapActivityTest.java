@@ -1,13 +1,19 @@
 package com.calvitia.ui.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
 import com.calvitia.testing.SdkHost;
 import com.calvitia.ui.R;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +43,44 @@ public class CalvitiaMapActivityTest {
         assertEquals(UserPositionInitResult.ResultType.SUCCESS,
                 new androidx.lifecycle.ViewModelProvider(host.activity).get(MapViewModel.class)
                         .getUserPositionInitResult().getValue().getResultType());
+    }
+
+    @Test
+    public void theAssistedPositioningButtonAppearsWithTheFirstPosition() throws Exception {
+        MapScreenHost host = MapScreenHost.startBehindLicence(1);
+        View button = host.mapFragment().requireView().findViewById(R.id.assistedPositioningBtn);
+        assertNotEquals(View.VISIBLE, button.getVisibility());
+
+        // Inside the Arts Building.
+        SdkHost.gpsFix(host.coreApi, -8190820, 5700600, 5);
+
+        assertTrue(MapScreenHost.waitFor(() -> button.getVisibility() == View.VISIBLE, 5_000));
+    }
+
+    @Test
+    public void chooseMercatorZoneGivesThePointPickedOnTheShownMapAndNullOnCancel() throws Exception {
+        MapScreenHost host = MapScreenHost.startBehindLicence(1);
+        List<Object> answers = new CopyOnWriteArrayList<>();
+
+        host.activity.provideCalvitiaUiApi().chooseMercatorZone(zone -> answers.add(zone == null ? "cancel" : zone));
+        View chooser = awaitPositionChooser(host);
+        MercatorZone centre = host.activity.provideCalvitiaUiApi().getMapApi().mapView().camera().getMapFocusZone();
+        chooser.findViewById(R.id.btnSetLocation).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> answers.size() == 1, 5_000));
+        MercatorZone picked = (MercatorZone) answers.get(0);
+        assertEquals(centre.getX(), picked.getX(), 0.01);
+        assertEquals(centre.getY(), picked.getY(), 0.01);
+        assertTrue(MapScreenHost.waitFor(() -> !(host.childIn(R.id.map_bottom_sheet_container) instanceof ChooseUserPositionFragment), 5_000));
+
+        host.activity.provideCalvitiaUiApi().chooseMercatorZone(zone -> answers.add(zone == null ? "cancel" : zone));
+        awaitPositionChooser(host).findViewById(R.id.btnCancel).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> answers.size() == 2, 5_000));
+        assertEquals("cancel", answers.get(1));
+    }
+
+    private static View awaitPositionChooser(MapScreenHost host) {
+        assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.map_bottom_sheet_container) instanceof ChooseUserPositionFragment
+                && host.childIn(R.id.map_bottom_sheet_container).getView() != null, 5_000));
+        return host.childIn(R.id.map_bottom_sheet_container).requireView();
     }
 }
