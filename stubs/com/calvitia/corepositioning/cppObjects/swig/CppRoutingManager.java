@@ -287,8 +287,8 @@ public class CppRoutingManager {
 
     /**
      * Follows the user along the route: status and the first instruction at once, then progress,
-     * reached segments, passed key points and arrival (which ends navigation) as positions come
-     * in. Callbacks run on the engine thread.
+     * reached segments, the key point ahead once one is passed, and arrival (which ends
+     * navigation) as positions come in. Callbacks run on the engine thread.
      */
     public void startNavigationMode(CppRoute route, NavigationStatusCallback callback) {
         Navigation started = new Navigation(route, callback);
@@ -352,7 +352,7 @@ public class CppRoutingManager {
             return;
         }
         for (int s = nav.segmentIndex; s < bestSegment; s++) {
-            nav.callback.onRouteInstruction(keyPointEnding(route, s), keyPointEnding(route, s + 1));
+            nav.callback.onRouteInstruction(keyPointEnding(route, s + 1), keyPointEnding(route, s + 2));
         }
         if (bestSegment > nav.segmentIndex) {
             nav.segmentIndex = bestSegment;

@@ -66,14 +66,34 @@ public class RouteNode {
     }
 
     /**
-     * What to do at this node. Nodes that are no key points give an empty text and type null.
-     * No instruction has an icon (drawableResId 0).
+     * What to do at this node. Nodes that are no key points give an empty text, type null and no
+     * icon (drawableResId 0).
      */
     public Instruction getInstruction(Context context) {
         InstructionType type = cppRouteNode.getInstructionType();
         int textResId = textResId(type);
         String text = textResId != 0 ? context.getString(textResId) : "";
-        return new Instruction(type, text, 0);
+        return new Instruction(type, text, drawableResId(type));
+    }
+
+    /**
+     * The direction arrow: down for the level changes going down, the destination pin at the end,
+     * and the up arrow (straight ahead or up a level) for the others.
+     */
+    private static int drawableResId(InstructionType type) {
+        if (type == null) {
+            return 0;
+        }
+        switch (type) {
+            case ELEVATOR_DOWN:
+            case STAIRS_DOWN:
+            case ESCALATOR_DOWN:
+                return R.drawable.ic_instruction_down;
+            case DESTINATION:
+                return R.drawable.ic_map_destination;
+            default:
+                return R.drawable.ic_instruction_up;
+        }
     }
 
     private static int textResId(InstructionType type) {

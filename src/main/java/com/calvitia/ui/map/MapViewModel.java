@@ -597,8 +597,7 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
                 if(callback != null) callback.accept(null);
                 hideProgressBar();
                 lastRoutingResponseLiveData.postValue(routingResponse);
-                setRoutingStartMsg(routingResponse);
-                showRoutePreviewLiveData.postValue(new ConsumableEvents.Event<>(routingResponse));
+                setRoutingStartMsg(routingResponse, () -> showRoutePreviewLiveData.postValue(new ConsumableEvents.Event<>(routingResponse)));
             }
 
             @Override
@@ -616,9 +615,10 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
      * route. It loads destination instructions for the selected property and looks for the
      * building message matching the start node's building, then the entity message matching the
      * start node's entity. If nothing matches, routingStartMsg keeps its previous value. Load and
-     * future failures are only printed.
+     * future failures are only printed. Then runs once the message is known (at once when no
+     * lookup starts), so the preview that reads it comes after it.
      */
-    private void setRoutingStartMsg(RoutingResponse response) {
+    private void setRoutingStartMsg(RoutingResponse response, Runnable then) {
         if (!response.getRoutes().get(0).isStartAtUserLocation()) {
             try {
                 ((CalvitiaCoreApi) mapUiApi.getMapApi().getCoreApi()).getMetadataRepository().loadPropertyDestinationInstructions(mapUiApi.getMapApi().data().getSelectedPropertyId(), true, (destinationInstructionsFuture) -> {
@@ -638,11 +638,14 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    then.run();
                 });
+                return;
             } catch (CalvitiaCoreApi.CalvitiaServiceNotInitException e) {
                 e.printStackTrace();
             }
         }
+        then.run();
     }
 
     /**

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -113,6 +115,61 @@ public class MapRoutingTest {
         navigation.findViewById(R.id.exitButton).performClick();
         assertTrue(MapScreenHost.waitFor(() -> !(host.childIn(R.id.fullScreenOverlayContainer) instanceof NavigationModeFragment), 5_000));
         assertNull(host.mapFragment().getChildFragmentManager().findFragmentByTag(NavigationModeFragment.TAG));
+    }
+
+    @Test
+    public void aPreviewFromAPlaceShowsItsStartMessageOnTheFirstRequest() throws Exception {
+        MapScreenHost host = MapScreenHost.startBehindLicence(1);
+        MapViewModel viewModel = new ViewModelProvider(host.activity).get(MapViewModel.class);
+        host.showEntity(1, 10, 102, 1006, "Arts Library").findViewById(R.id.btnAddToItinerary).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.map_bottom_sheet_container) instanceof ItineraryFragment, 5_000));
+        host.showEntity(1, 10, 101, 1003, "Lecture Hall A101").findViewById(R.id.btnAddToItinerary).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> stops(viewModel).size() == 3
+                && host.childIn(R.id.map_bottom_sheet_container) instanceof ItineraryFragment
+                && host.childIn(R.id.map_bottom_sheet_container).getView() != null, 5_000));
+        View itinerary = host.childIn(R.id.map_bottom_sheet_container).requireView();
+        RecyclerView rows = itinerary.findViewById(R.id.itineraryDestinations);
+        assertTrue(MapScreenHost.waitFor(() -> rows.getAdapter().getItemCount() == 3, 5_000));
+        row(rows, 0).findViewById(R.id.btnRemoveStop).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> stops(viewModel).size() == 2, 5_000));
+
+        itinerary.findViewById(R.id.itineraryDirectionsButton).performClick();
+
+        assertTrue(MapScreenHost.waitFor(() -> previewBottom(host) != null, 10_000));
+        View preview = host.childIn(R.id.fullScreenOverlayContainer).requireView();
+        assertEquals("Arts Library", text(preview, R.id.tvFrom));
+        assertEquals("Take the Arts Stairs down from the library.", text(preview, R.id.tvFromStartMsg));
+    }
+
+    @Test
+    public void navigationShowsTheKeyPointAheadWithItsArrowAndTheOneAfterIt() throws Exception {
+        MapScreenHost.addPositioningSensors();
+        MapScreenHost host = MapScreenHost.startBehindLicence(1);
+        // On the Quad, outdoors.
+        SdkHost.gpsFix(host.coreApi, -8190759.73, 5700618.4, 5);
+        assertTrue(MapScreenHost.waitFor(() -> host.coreApi.locationManager().getCurrentUserZone() != null
+                && host.coreApi.locationManager().getCurrentUserZone().getPropertyId() == 1, 5_000));
+        host.showEntity(1, 10, 102, 1006, "Arts Library").findViewById(R.id.btnNavigate).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> previewBottom(host) != null, 10_000));
+        previewBottom(host).requireView().findViewById(R.id.btnGo).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.fullScreenOverlayContainer) instanceof NavigationModeFragment
+                && host.childIn(R.id.fullScreenOverlayContainer).getView() != null
+                && text(host.childIn(R.id.fullScreenOverlayContainer).getView(), R.id.textView).startsWith("Start At"), 5_000));
+        View navigation = host.childIn(R.id.fullScreenOverlayContainer).requireView();
+        assertEquals(R.drawable.ic_instruction_up, iconOf(navigation, R.id.imageView));
+        assertEquals("Then Enter the building", text(navigation, R.id.textView1));
+
+        // Just inside the Arts Building's main entrance, on the ground floor: the stairs are ahead.
+        SdkHost.gpsFix(host.coreApi, -8190845, 5700590, 5);
+
+        assertTrue(MapScreenHost.waitFor(() -> text(navigation, R.id.textView).startsWith("Take the stairs up in "), 5_000));
+        assertEquals(R.drawable.ic_instruction_up, iconOf(navigation, R.id.imageView));
+        assertEquals("Then Arrive at your destination", text(navigation, R.id.textView1));
+        assertEquals(R.drawable.ic_map_destination, iconOf(navigation, R.id.imageView1));
+    }
+
+    private static int iconOf(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static List<ItineraryStop> stops(MapViewModel viewModel) {
