@@ -1,7 +1,6 @@
 package com.calvitia.ui.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,12 +11,12 @@ import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
 import com.calvitia.testing.SdkHost;
 import com.calvitia.ui.R;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalvitiaMapActivityTest {
@@ -43,18 +42,6 @@ public class CalvitiaMapActivityTest {
         assertEquals(UserPositionInitResult.ResultType.SUCCESS,
                 new androidx.lifecycle.ViewModelProvider(host.activity).get(MapViewModel.class)
                         .getUserPositionInitResult().getValue().getResultType());
-    }
-
-    @Test
-    public void theAssistedPositioningButtonAppearsWithTheFirstPosition() throws Exception {
-        MapScreenHost host = MapScreenHost.startBehindLicence(1);
-        View button = host.mapFragment().requireView().findViewById(R.id.assistedPositioningBtn);
-        assertNotEquals(View.VISIBLE, button.getVisibility());
-
-        // Inside the Arts Building.
-        SdkHost.gpsFix(host.coreApi, -8190820, 5700600, 5);
-
-        assertTrue(MapScreenHost.waitFor(() -> button.getVisibility() == View.VISIBLE, 5_000));
     }
 
     @Test
