@@ -312,6 +312,11 @@ public final class BackendServer {
             request.get();
             return Reply.bytes("text/html; charset=utf-8", page);
         }
+        byte[] page = campus.page(request.path); // the pages of the link settings (About, settings screens)
+        if (page != null) {
+            request.get();
+            return Reply.bytes("text/html; charset=utf-8", page);
+        }
         throw new HttpError(404, "No such endpoint: " + request.path);
     }
 

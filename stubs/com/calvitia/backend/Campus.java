@@ -32,7 +32,8 @@ import java.util.zip.ZipOutputStream;
  * {@code building-<id>.json} a building's data item (type 900), each served at the version its row
  * names; {@code calibration.json} the calibration hex grids, {@code overlays.json} the map
  * overlays, {@code cms.json} and {@code icons/} the content (see {@link CmsContent}),
- * {@code alerts.json} and {@code campaigns.json} the alerts and campaigns. The {@code _comment}
+ * {@code alerts.json} and {@code campaigns.json} the alerts and campaigns, {@code pages.json} the
+ * plain pages that the app's links name. The {@code _comment}
  * key of each file is not served.
  */
 public final class Campus {
@@ -57,6 +58,8 @@ public final class Campus {
     private final int hexRadiusMeters;
     /** Help page (HTML) on Wi-Fi scan throttling by phone maker, "default" for any other. */
     private final JsonObject wifiThrottleHelp;
+    /** Plain pages (HTML) that the app's link settings name, by path. */
+    private final JsonObject pages;
     private final JsonArray overlays;
     private final JsonArray scheduledAlerts;
     private final JsonArray emergencyAlerts;
@@ -80,6 +83,7 @@ public final class Campus {
         JsonObject calibration = read("calibration.json");
         hexRadiusMeters = calibration.get("hexRadiusMeters").getAsInt();
         wifiThrottleHelp = calibration.getAsJsonObject("wifiThrottleHelp");
+        pages = read("pages.json").getAsJsonObject("pages");
         for (JsonElement element : calibration.getAsJsonArray("buildings")) {
             calibrations.put(element.getAsJsonObject().get("buildingId").getAsInt(), element.getAsJsonObject());
         }
@@ -237,6 +241,11 @@ public final class Campus {
             throw new BackendServer.HttpError(404, "No Wi-Fi throttling page for " + make);
         }
         return wifiThrottleHelp.get(make).getAsString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The page at this path ({@code pages.json}), or null when there is none. */
+    byte[] page(String path) {
+        return pages.has(path) ? pages.get(path).getAsString().getBytes(StandardCharsets.UTF_8) : null;
     }
 
     /** A map tile package (MBTiles file {@code mappackages/KEY}) that S3Util's bucket holds, e.g. "1.mbtiles". */
