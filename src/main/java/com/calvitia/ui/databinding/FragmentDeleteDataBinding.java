@@ -3,6 +3,8 @@ package com.calvitia.ui.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,12 +14,20 @@ import androidx.databinding.ViewDataBinding;
 import com.calvitia.ui.R;
 
 /**
- * Binding of layout/fragment_delete_data.xml (the delete-data screen). The mapper lists this layout, but no code of the app
- * inflates or binds it, so it holds the root alone.
+ * Binding of layout/fragment_delete_data.xml (the delete-data screen, DeleteDataFragment).
  */
 public abstract class FragmentDeleteDataBinding extends ViewDataBinding {
-  protected FragmentDeleteDataBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  @NonNull
+  public final Button btnDeleteData;
+
+  @NonNull
+  public final TextView tvDeleteDataMessage;
+
+  protected FragmentDeleteDataBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      Button btnDeleteData, TextView tvDeleteDataMessage) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.btnDeleteData = btnDeleteData;
+    this.tvDeleteDataMessage = tvDeleteDataMessage;
   }
 
   @NonNull

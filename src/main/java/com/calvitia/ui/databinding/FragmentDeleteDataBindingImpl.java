@@ -23,7 +23,9 @@ public class FragmentDeleteDataBindingImpl extends FragmentDeleteDataBinding {
 
   static {
     sIncludes = null;
-    sViewsWithIds = null;
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.tv_delete_data_message, 1);
+    sViewsWithIds.put(R.id.btn_delete_data, 2);
   }
 
   @NonNull
@@ -35,11 +37,13 @@ public class FragmentDeleteDataBindingImpl extends FragmentDeleteDataBinding {
   private long mDirtyFlags = 0xffffffffffffffffL;
 
   public FragmentDeleteDataBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
   }
 
   private FragmentDeleteDataBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0);
+    super(bindingComponent, root, 0
+        , (android.widget.Button) bindings[2]
+        , (android.widget.TextView) bindings[1]);
     this.mboundView0 = (android.widget.LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
