@@ -11,6 +11,7 @@ public class PreferenceManager {
 
     private static final String PREFERENCES = "CALVITIA_PREFERENCES";
     private static final String KEY_CALVITIA_ID = "CALVITIA_ID";
+    private static final String KEY_COMPLETE_WELCOME_INTRO = "COMPLETE_WELCOME_INTRO";
 
     private static PreferenceManager instance;
 
@@ -32,5 +33,12 @@ public class PreferenceManager {
      */
     public String getCalvitiaId() {
         return preferences.getString(KEY_CALVITIA_ID, null);
+    }
+
+    /**
+     * The welcome flow was completed: the main activity does not show it again.
+     */
+    public void setWelcomeIntroCompleted() {
+        preferences.edit().putBoolean(KEY_COMPLETE_WELCOME_INTRO, true).apply();
     }
 }

@@ -11,13 +11,14 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.calvitia.template_core.R;
+import com.calvitia.template_core.managers.PreferenceManager;
 
 import com.calvitia.template_core.ui.welcome.model.WelcomePagerModel;
 
 import java.util.List;
 
 /**
- * Welcome intro: ends the welcome flow.
+ * Welcome intro: ends the welcome flow, and stores that it was completed, so it is not shown again.
  * The host activity implements {@link WelcomeIntroFragmentListener}.
  */
 public class WelcomeIntroFragment extends Fragment {
@@ -49,7 +50,10 @@ public class WelcomeIntroFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         return new WelcomeButtons(requireContext())
-                .add(R.string.template_welcome_done, v -> listener.onWelcomeComplete())
+                .add(R.string.template_welcome_done, v -> {
+                    PreferenceManager.getInstance(requireContext()).setWelcomeIntroCompleted();
+                    listener.onWelcomeComplete();
+                })
                 .view();
     }
 }

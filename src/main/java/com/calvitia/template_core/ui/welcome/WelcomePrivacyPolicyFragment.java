@@ -13,7 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.calvitia.template_core.R;
 
 /**
- * Privacy policy in the welcome flow: returns to the first welcome screen.
+ * Privacy policy in the welcome flow: shows its page (the URL setting link_privacy_policy), and returns to the
+ * first welcome screen.
  * The host activity implements {@link WelcomePrivacyPolicyFragmentListener}.
  */
 public class WelcomePrivacyPolicyFragment extends Fragment {
@@ -40,6 +41,7 @@ public class WelcomePrivacyPolicyFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         return new WelcomeButtons(requireContext())
+                .page(getString(R.string.link_privacy_policy))
                 .add(R.string.template_welcome_back, v -> listener.navigateToWelcomeCalvitiaFragment())
                 .view();
     }

@@ -13,7 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.calvitia.template_core.R;
 
 /**
- * Terms of use in the welcome flow: returns to the first welcome screen.
+ * Terms of use in the welcome flow: shows its page (the URL setting link_term_of_service), and returns to the
+ * first welcome screen.
  * The host activity implements {@link WelcomeTermsFragmentListener}.
  */
 public class WelcomeTermsFragment extends Fragment {
@@ -40,6 +41,7 @@ public class WelcomeTermsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         return new WelcomeButtons(requireContext())
+                .page(getString(R.string.link_term_of_service))
                 .add(R.string.template_welcome_back, v -> listener.navigateToWelcomeCalvitiaFragment())
                 .view();
     }
