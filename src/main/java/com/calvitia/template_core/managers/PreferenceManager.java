@@ -36,6 +36,13 @@ public class PreferenceManager {
     }
 
     /**
+     * Stores the signed-in user's account id.
+     */
+    public void setCalvitiaId(String calvitiaId) {
+        preferences.edit().putString(KEY_CALVITIA_ID, calvitiaId).apply();
+    }
+
+    /**
      * The welcome flow was completed: the main activity does not show it again.
      */
     public void setWelcomeIntroCompleted() {

@@ -3,6 +3,8 @@ package com.calvitia.template_core.ui.login;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -14,8 +16,21 @@ import com.calvitia.ui.base.BaseViewModel;
  */
 public class LoginViewModel extends BaseViewModel {
 
+    /**
+     * What the login screen tells the user about the last sign-in: signed in, refused or cancelled.
+     */
+    private final MutableLiveData<String> loginMessage = new MutableLiveData<>();
+
     private LoginViewModel(@NonNull Application application, @NonNull MapUiApi mapUiApi) {
         super(application, mapUiApi);
+    }
+
+    public LiveData<String> getLoginMessage() {
+        return loginMessage;
+    }
+
+    public void setLoginMessage(String message) {
+        loginMessage.setValue(message);
     }
 
     public static ViewModelProvider.Factory createProvider(Application application, MapUiApi mapUiApi) {
