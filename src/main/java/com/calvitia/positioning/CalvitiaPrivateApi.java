@@ -1521,6 +1521,7 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
     public void enablePostUserPosition(boolean enable) {
         Logger.vv("<enablePostUserPosition> ENABLED = %b", enable);
         preferences.edit().putBoolean("enablePostUserPosition", enable).apply();
+        mCalvitiaPositioning.enablePostUserPosition(enable);
     }
 
     public boolean getEnablePostUserPosition() {

@@ -1,6 +1,7 @@
 package com.calvitia.positioning.core.database;
 
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.calvitia.positioning.CalvitiaPrivateApi;
 import com.calvitia.positioning.core.models.database.UnsentDataItem;
@@ -101,6 +102,18 @@ public class SyncManager {
         // Items that get no response, or whose post throws, keep httpCode at -1. They fall into
         // none of the branches below, so the row stays for the next pass.
         for (UnsentDataItem item : dataItemList) {
+            // Analytics rows go as the user's collection mode allows: mode 2 ("No") drops them
+            // unsent, mode 1 ("Only Over WiFi") keeps them queued while the device is off Wi-Fi.
+            if (UnsentDataTable.DataType.isAnalytics(item.getDataType())) {
+                int analyticsCollectionMode = calvitiaPrivateApi.getAnalyticsCollectionMode();
+                if (analyticsCollectionMode == 2) {
+                    UnsentDataTable.deleteUnsentData(item.getDataType(), item.getTimestamp());
+                    continue;
+                }
+                if (analyticsCollectionMode == 1 && !isOnWifi()) {
+                    continue;
+                }
+            }
             Logger.vv("%s -> Prepare to send data to server", item.getUrl());
             int httpCode = -1;
             String msg = "";
@@ -166,6 +179,10 @@ public class SyncManager {
             listener.onSyncComplete();
     }
 
+    private boolean isOnWifi() {
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
+    }
 
     /**
      * In-flight tasks are not interrupted; a running sync finishes on the old executor.

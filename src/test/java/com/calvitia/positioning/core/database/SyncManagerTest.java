@@ -2,10 +2,16 @@ package com.calvitia.positioning.core.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.calvitia.backend.BackendServer;
 import com.calvitia.corepositioning.cppObjects.swig.ByteArray;
 import com.calvitia.corepositioning.cppObjects.swig.Common;
+import com.calvitia.corepositioning.cppObjects.swig.Position;
 import com.calvitia.positioning.CalvitiaCoreApi;
 import com.calvitia.positioning.CalvitiaPrivateApi;
 import com.calvitia.positioning.CoreApi;
@@ -17,11 +23,14 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerTest {
@@ -98,6 +107,49 @@ public class SyncManagerTest {
         assertEquals(ConnectionHistoryTable.DataStatus.Received, history.get(1).getStatus());
         assertEquals("Maple Hill Campus", history.get(1).getPropertyName());
         assertTrue(history.get(1).getSentTimestamp() >= history.get(1).getCollectedTimestamp());
+    }
+
+    @Test
+    public void collectionModeNoKeepsEventsOffTheServer() throws Exception {
+        CoreApi coreApi = SdkHost.coreApi();
+        SdkHost.initializeBehindLicence(coreApi);
+        CalvitiaPrivateApi privateApi = ((CalvitiaCoreApi) coreApi).getCalvitiaPrivateApi();
+        List<Position> positions = new CopyOnWriteArrayList<>();
+        coreApi.locationManager().addPositionChangeListener(positions::add);
+
+        coreApi.analyticsManager().setAnalyticsCollectionMode(2);
+        coreApi.analyticsManager().updateScreen("Campus map");
+        // The engine hands out the event before it takes the next fix: once the fix is out, the
+        // event's sync pass is queued ahead of this one.
+        SdkHost.gpsFix(coreApi, -8190759.73, 5700618.4, 5);
+        assertTrue(SdkHost.waitFor(() -> positions.size() == 1, 10_000));
+        syncPass(privateApi);
+
+        assertEquals(0, SdkHost.backend().receivedCount(MOBILE_ANALYTICS));
+        assertEquals(List.of(), UnsentDataTable.getAllUnsentDataItems());
+    }
+
+    @Test
+    public void collectionModeOnlyOverWifiHoldsEventsBackOffWifiAndSendsThemOnWifi() throws Exception {
+        CoreApi coreApi = SdkHost.coreApi();
+        SdkHost.initializeUntilLicence(coreApi);
+        CalvitiaPrivateApi privateApi = ((CalvitiaCoreApi) coreApi).getCalvitiaPrivateApi();
+        BackendServer backend = SdkHost.backend();
+
+        // Robolectric's device is on mobile data.
+        coreApi.analyticsManager().setAnalyticsCollectionMode(1);
+        coreApi.analyticsManager().updateScreen("Campus map");
+        assertTrue(SdkHost.waitFor(() -> UnsentDataTable.getAllUnsentDataItems().size() == 1, 10_000));
+        syncPass(privateApi);
+        assertEquals(1, UnsentDataTable.getAllUnsentDataItems().size());
+        assertEquals(0, backend.receivedCount(MOBILE_ANALYTICS));
+
+        ConnectivityManager connectivity = (ConnectivityManager) SdkHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        syncPass(privateApi);
+        assertEquals(List.of(), UnsentDataTable.getAllUnsentDataItems());
+        assertEquals(List.of("Campus map"), backend.received(MOBILE_ANALYTICS).stream().map(SyncManagerTest::screen).collect(Collectors.toList()));
     }
 
     /** Runs one pass of the SDK's sync manager and waits for its end. */

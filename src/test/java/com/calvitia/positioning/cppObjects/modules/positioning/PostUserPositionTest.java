@@ -60,6 +60,20 @@ public class PostUserPositionTest {
         assertEquals(NEAR_THE_QUAD[0], postedAgain.getAsJsonObject("Position").get("x").getAsDouble(), 0.01);
     }
 
+    @Test
+    public void reportingTurnedOffDuringASessionStopsThePosts() throws Exception {
+        CoreApi coreApi = SdkHost.coreApi();
+        SdkHost.initializeBehindLicence(coreApi);
+        List<Position> positions = listen(coreApi);
+
+        coreApi.analyticsManager().enableLocationReporting(false);
+        SdkHost.engine(coreApi).addGpsCellularData(latLng(ON_THE_QUAD), 5f);
+
+        Dispatcher http = WebApiClient.getInstance().getOkHttpClient().dispatcher();
+        assertTrue(SdkHost.waitFor(() -> positions.size() == 1 && http.runningCallsCount() + http.queuedCallsCount() == 0, 10_000));
+        assertEquals(0, SdkHost.backend().receivedCount(LIVE_POSITION));
+    }
+
     private static List<Position> listen(CoreApi coreApi) {
         List<Position> positions = new CopyOnWriteArrayList<>();
         coreApi.locationManager().addPositionChangeListener(positions::add);
