@@ -145,13 +145,14 @@ public class TagsDbHelper extends SQLiteOpenHelper {
         // letters, and any % or _ in the keywords acts as a wildcard.
         try (Cursor cursor = getReadableDatabase().query("tags",
                 null,
-                "PROPERTY_ID=? AND TITLE LIKE ?",
-                new String[]{String.valueOf(propertyId), "%" + searchKeywords + "%"},
+                "TITLE LIKE ?",
+                new String[]{"%" + searchKeywords + "%"},
                 null, null, null)) {
             if (cursor != null && !cursor.isClosed()) {
                 while (cursor.moveToNext()) {
                     Tag tag = tagFromCursor(cursor);
-                    if (tag != null) tagList.add(tag);
+                    // The query reads every property's tags; only this property's are kept.
+                    if (tag != null && tag.getPropertyId() == propertyId) tagList.add(tag);
                 }
             }
         }
