@@ -16,7 +16,6 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -289,7 +288,7 @@ public final class Campus {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // The data itself (for tests and for the endpoints still to come)
+    // The data itself, for the other endpoints
 
     public List<Integer> propertyIds() {
         return new ArrayList<>(properties.keySet());
@@ -311,15 +310,6 @@ public final class Campus {
     public JsonObject buildingData(int buildingId) {
         DataItem item = buildingItems.get(buildingId);
         return item == null ? null : item.json();
-    }
-
-    /** The ids of the data items on the file server ("p1v1", "b10v2", ...). */
-    public List<String> dataItemIds() {
-        return Collections.unmodifiableList(new ArrayList<>(itemsById.keySet()));
-    }
-
-    public JsonArray overlays() {
-        return overlays.deepCopy();
     }
 
     public JsonArray scheduledAlerts() {

@@ -11,8 +11,4 @@ public class DouglasPeuckerGeometrySimplifier {
     public DouglasPeuckerGeometrySimplifier(float tolerance) {
         this.tolerance = tolerance;
     }
-
-    public float getTolerance() {
-        return tolerance;
-    }
 }

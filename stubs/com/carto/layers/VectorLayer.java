@@ -12,11 +12,6 @@ public class VectorLayer extends Layer {
         this.dataSource = dataSource;
     }
 
-    /** The listener a tap on an element of this layer goes to (whoever acts as the user hands it over). */
-    public VectorElementEventListener getVectorElementEventListener() {
-        return vectorElementEventListener;
-    }
-
     public void setVectorElementEventListener(VectorElementEventListener vectorElementEventListener) {
         this.vectorElementEventListener = vectorElementEventListener;
     }

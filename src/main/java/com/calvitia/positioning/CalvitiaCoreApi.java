@@ -57,7 +57,6 @@ import com.calvitia.positioning.coreObjects.DistanceTime;
 import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.EntityZoneDistance;
-import com.calvitia.positioning.coreObjects.FloorInfo;
 import com.calvitia.positioning.coreObjects.ISearchable;
 import com.calvitia.positioning.coreObjects.PoiFilter;
 import com.calvitia.positioning.coreObjects.PropertyData;
@@ -663,11 +662,6 @@ public class CalvitiaCoreApi implements CoreApi {
         @Override
         public Optional<BuildingInfo> getBuildingInfo(int propertyId, int buildingId) {
             return getInfoOptional(propertyId).flatMap(info -> info.getBuildingInfoOptional(buildingId));
-        }
-
-        @Override
-        public Optional<FloorInfo> getFloorInfo(int propertyId, int buildingId, int floorId) {
-            return getBuildingInfo(propertyId, buildingId).map(info -> info.getFloorInfo(floorId));
         }
 
         /**

@@ -31,7 +31,6 @@ import com.calvitia.positioning.coreObjects.DistanceTime;
 import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.EntityZoneDistance;
-import com.calvitia.positioning.coreObjects.FloorInfo;
 import com.calvitia.positioning.coreObjects.ISearchable;
 import com.calvitia.positioning.coreObjects.PoiFilter;
 import com.calvitia.positioning.coreObjects.PropertyData;
@@ -653,16 +652,6 @@ public interface CoreApi {
          * @return optional building info
          */
         Optional<BuildingInfo> getBuildingInfo(int propertyId, int buildingId);
-
-        /**
-         * Returns the info of a floor of a building of a property, if they have that floor.
-         *
-         * @param propertyId property id
-         * @param buildingId building id
-         * @param floorId    floor id
-         * @return optional floor info
-         */
-        Optional<FloorInfo> getFloorInfo(int propertyId, int buildingId, int floorId);
 
         /**
          * Gets the entity for the given entity zone.

@@ -131,7 +131,6 @@ public class PropertyManagerTest {
         assertEquals("Science Hall", buildings.getBuildingInfo(20).getLongName());
         assertEquals("Arts Building", properties.getBuildingInfo(1, 10).get().getLongName());
         assertFalse(properties.getBuildingInfo(1, 30).isPresent());
-        assertEquals(1, properties.getFloorInfo(1, 20, 202).get().getFloorNumber());
 
         // What the campus does not have comes back as null.
         CompletableFuture<PropertyData> unknownProperty = new CompletableFuture<>();

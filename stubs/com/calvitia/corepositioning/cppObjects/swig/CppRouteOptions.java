@@ -31,10 +31,6 @@ public class CppRouteOptions {
         this.accessibility = accessibility;
     }
 
-    public boolean getIncludeElevators() {
-        return includeElevators;
-    }
-
     public void setIncludeElevators(boolean includeElevators) {
         this.includeElevators = includeElevators;
     }

@@ -37,14 +37,4 @@ public class MapPackageManager {
     public void mergePackage(String archivePath, int packageId) {
         mergedPackages.put(packageId, archivePath);
     }
-
-    /** The base layer file, or null before one is set. */
-    public String getBaseMapLayer() {
-        return baseMapLayer;
-    }
-
-    /** Package id to file of every merged package. */
-    public Map<Integer, String> getMergedPackages() {
-        return new HashMap<>(mergedPackages);
-    }
 }

@@ -48,10 +48,6 @@ public class Mercator implements IMercator {
         return z;
     }
 
-    public void setZ(double z) {
-        this.z = z;
-    }
-
     @Override
     public String toString() {
         return "(" + x + "," + y + "," + z + ")";

@@ -77,10 +77,6 @@ public class MercatorZone implements IMercatorZone {
         return new Zone(propertyId, buildingId, floorId);
     }
 
-    public Mercator getMercator() {
-        return new Mercator(x, y, z);
-    }
-
     @Override
     public String toString() {
         return propertyId + ":" + buildingId + ":" + floorId + "(" + x + "," + y + "," + z + ")";

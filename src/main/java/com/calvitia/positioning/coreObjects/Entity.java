@@ -3,7 +3,6 @@ package com.calvitia.positioning.coreObjects;
 import com.calvitia.corepositioning.cppObjects.swig.Common;
 import com.calvitia.corepositioning.cppObjects.swig.CppEntity;
 import com.calvitia.corepositioning.cppObjects.swig.MercatorVector;
-import com.calvitia.corepositioning.cppObjects.swig.Zone;
 import com.calvitia.positioning.core.network.property_metadata.datasource.MetadataRepository;
 import com.calvitia.positioning.core.network.property_metadata.response.Cms;
 
@@ -40,13 +39,6 @@ public class Entity {
      */
     public int getFloorId() {
         return cppEntity.getFloorId();
-    }
-
-    /**
-     * Property, building and floor of the entity.
-     */
-    public Zone getIds() {
-        return new Zone(getPropertyId(), getBuildingId(), getFloorId());
     }
 
     public Common.MapDataType getMapDataType() {

@@ -1,7 +1,6 @@
 package com.calvitia.positioning.coreObjects;
 
 import com.calvitia.corepositioning.cppObjects.swig.Common;
-import com.calvitia.corepositioning.cppObjects.swig.CppFloorInfo;
 import com.calvitia.corepositioning.cppObjects.swig.MapDataManager;
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZoneVector;
@@ -13,7 +12,6 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
@@ -196,20 +194,6 @@ public class SearchEntity implements ISearchable, Comparable<SearchEntity> {
     @Override
     public Set<EntityZone> getEntityZones() {
         return entityZones;
-    }
-
-    /**
-     * The floors the place is on, lowest first.
-     */
-    public List<FloorInfo> getFloors() {
-        Set<FloorInfo> floors = new TreeSet<>();
-        for (EntityZone zone : entityZones) {
-            CppFloorInfo floorInfo = zone.getFloorId() > 0 ? MapDataManager.getInstance().getFloorInfo(zone.getFloorId()) : null;
-            if (floorInfo != null) {
-                floors.add(new FloorInfo(floorInfo));
-            }
-        }
-        return new ArrayList<>(floors);
     }
 
     @Override
