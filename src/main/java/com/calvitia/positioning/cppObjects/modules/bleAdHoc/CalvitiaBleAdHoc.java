@@ -193,16 +193,16 @@ public class CalvitiaBleAdHoc implements BleAdHocCallback {
             manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            // Permissions can be requested only from an Activity; other contexts skip the request.
+            // The context must be an Activity whenever a permission is missing, or the cast fails.
             // The request is asynchronous, and the scan below starts without waiting for its
             // result.
-            if (context instanceof Activity && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         requestCodeFineLocation);
 
-            if (context instanceof Activity && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},

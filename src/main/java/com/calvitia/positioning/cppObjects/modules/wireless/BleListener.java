@@ -89,9 +89,8 @@ public class BleListener {
         final BluetoothManager bluetoothManager =
                 (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
-        // A device without Bluetooth has no adapter, and Android returns a null scanner while
-        // Bluetooth is off. Start and stop then do nothing.
-        scanner = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeScanner() : null;
+        // Android returns a null scanner while Bluetooth is off. Start and stop then do nothing.
+        scanner = bluetoothAdapter.getBluetoothLeScanner();
         this.dataListener = dataListener;
     }
 

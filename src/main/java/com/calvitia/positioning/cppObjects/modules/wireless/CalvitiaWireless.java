@@ -276,9 +276,8 @@ public class CalvitiaWireless implements WirelessCallback,
   }
 
   /**
-   * Blocks the caller until the one-shot request answers or fails, with no timeout. Returns (0, 0)
-   * when no fix was delivered, the request threw or the wait was interrupted, because the holder
-   * starts with zero fields.
+   * Blocks the caller until the one-shot request answers, with no timeout. Returns (0, 0) when no
+   * fix was delivered or the wait was interrupted, because the holder starts with zero fields.
    */
   public LatLng getLatestGpsLocation() {
     final Location location = new Location("gps");
@@ -302,7 +301,7 @@ public class CalvitiaWireless implements WirelessCallback,
   private void requestOneShotLocation(final Location location, final CountDownLatch latch) {
     try {
       api.getLocationOneShot(context, value -> copyLocation(location, latch, value), true);
-    } catch (Exception ignored) { latch.countDown(); }
+    } catch (Exception ignored) { }
   }
 
   /**

@@ -314,9 +314,7 @@ public class RoutePreviewFragment extends BaseFragment<MapViewModel> implements 
     mapApi.wayfinding().clearAllRoutes();
     mapApi.mapView().data().enableEntitySelection(true);
 
-    if (listener != null) {
-      listener.onRoutePreviewDestroyed();
-    }
+    listener.onRoutePreviewDestroyed();
     super.onDestroy();
   }
 
