@@ -28,7 +28,9 @@ import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvitia.alerts.AlertsManagerImpl;
 import com.calvitia.alerts.datasource.AlertsRepository;
+import com.calvitia.alerts.datasource.local.ScheduledAlert;
 import com.calvitia.locmarketing.ui.dialog.LocationOptionDialog;
 import com.calvitia.map.views.MainMapFragment;
 import com.calvitia.positioning.CoreApi;
@@ -56,6 +58,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -290,7 +293,7 @@ public class CalvitiaCampusTemplateMainActivityTest {
         assertTrue(SdkHost.waitFor(() -> barTitles(activity).containsAll(
                 Arrays.asList("Coffee on us", "Exam week: quiet rooms open late")), 10_000));
         barRow(activity, "Coffee on us").performClick();
-        SdkHost.waitFor(() -> false, 200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.feed_fragment, nav(activity).getCurrentDestination().getId());
         assertEquals("campaign-cafe-welcome", nav(activity).getCurrentBackStackEntry().getArguments().getString("feedUid"));
 
@@ -298,7 +301,8 @@ public class CalvitiaCampusTemplateMainActivityTest {
         SdkHost.gpsFix(coreApi, LECTURE_HALL_X, LECTURE_HALL_Y, 5);
         assertTrue(SdkHost.waitFor(() -> barTitles(activity).contains("Lecture Hall A101 closed"), 10_000));
         barRow(activity, "Lecture Hall A101 closed").performClick();
-        assertTrue(SdkHost.waitFor(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 5_000));
+        alertsWorkerDone();
+        assertEquals(R.id.map_fragment, nav(activity).getCurrentDestination().getId());
         assertEquals(Arrays.asList(1, 10, 101, 1003), mapArguments(activity));
 
         // On the map, a campaign shows its popup; its button offers the campaign's two places.
@@ -307,9 +311,20 @@ public class CalvitiaCampusTemplateMainActivityTest {
                 && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Exam week: quiet rooms open late"), 5_000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SdkHost.waitFor(() -> false, 200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(LocationOptionDialog.TAG) instanceof LocationOptionDialog);
         assertEquals(R.id.map_fragment, nav(activity).getCurrentDestination().getId());
+    }
+
+    /**
+     * Waits until the alerts SDK's worker, which runs its tasks in turn, has run those handed to it
+     * so far, then runs what they handed to the UI thread.
+     */
+    private void alertsWorkerDone() {
+        CompletableFuture<ScheduledAlert> done = new CompletableFuture<>();
+        AlertsManagerImpl.getInstance(SdkHost.app(), coreApi).fetchScheduledAlertsById("", done::complete);
+        SdkHost.await(done);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<Integer> mapArguments(CalvitiaCampusTemplateMainActivity activity) {
