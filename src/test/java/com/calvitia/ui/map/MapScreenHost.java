@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,28 +82,11 @@ final class MapScreenHost {
     }
 
     /**
-     * Like SdkHost.waitFor, but lets the clock run as well (100 ms a step, more when a step took
-     * longer, so that it keeps pace with the time waited on a busy machine), so delayed posts on
-     * the main and background loopers (map plotting threads, sheet animations) come due.
+     * SdkHost.waitWhileTimePasses with steps of at least 100 ms, so delayed posts on the main and
+     * background loopers (map plotting threads, sheet animations) come due.
      */
     static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        long last = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end) {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(100, now - last)));
-            last = now;
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
+        return SdkHost.waitWhileTimePasses(condition, timeoutMs, 100);
     }
 
     /**

@@ -59,7 +59,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalvitiaCampusTemplateMainActivityTest {
@@ -239,12 +238,12 @@ public class CalvitiaCampusTemplateMainActivityTest {
         SdkHost.waitFor(() -> false, 100);
         assertEquals(R.id.inside_home_fragment, nav(activity).getCurrentDestination().getId());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://campus.test/campaign/campaign-cafe-welcome")));
-        assertTrue(waitRunningClock(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 10_000));
+        assertTrue(SdkHost.waitWhileTimePasses(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 10_000, 100));
         assertEquals(Arrays.asList(1, 10, 101, 1002), mapArguments(activity));
         nav(activity).popBackStack();
         assertEquals(R.id.inside_home_fragment, nav(activity).getCurrentDestination().getId());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(mapLink)));
-        assertTrue(waitRunningClock(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 10_000));
+        assertTrue(SdkHost.waitWhileTimePasses(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 10_000, 100));
         assertEquals(1, activity.provideCalvitiaUiApi().getMapApi().data().getSelectedPropertyId());
     }
 
@@ -266,9 +265,9 @@ public class CalvitiaCampusTemplateMainActivityTest {
         assertEquals(R.id.property_list_fragment, nav(activity).getCurrentDestination().getId());
         assertEquals(1, nav(activity).getCurrentBackStackEntry().getArguments().getInt("propertyId"));
         RecyclerView properties = activity.findViewById(R.id.rv_property_data_list);
-        assertTrue(waitRunningClock(() -> properties.getChildCount() == 1, 5_000));
+        assertTrue(SdkHost.waitWhileTimePasses(() -> properties.getChildCount() == 1, 5_000, 100));
         properties.getChildAt(0).findViewById(R.id.iv_data_action).performClick();
-        assertTrue(waitRunningClock(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 20_000));
+        assertTrue(SdkHost.waitWhileTimePasses(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 20_000, 100));
         assertEquals(Arrays.asList(1, 10, 101, 1002), mapArguments(activity));
         assertEquals(DownloadStatus.DOWNLOADED, coreApi.propertyManager().getDownloadStatus(1).getStatus());
 
@@ -398,29 +397,13 @@ public class CalvitiaCampusTemplateMainActivityTest {
         String validating = activity.getString(R.string.validating_licence);
         assertTrue(SdkHost.waitFor(() -> visibleTexts(activity.getWindow().getDecorView()).contains(validating), 10_000));
         SdkHost.grantLicence(SdkHost.engine(coreApi));
-        boolean opened = waitRunningClock(() -> {
+        boolean opened = SdkHost.waitWhileTimePasses(() -> {
             NavDestination destination = nav(activity).getCurrentDestination();
             return destination != null && destination.getId() != R.id.splash_screen_fragment;
-        }, 25_000);
+        }, 25_000, 100);
         assertTrue("no home opened: " + visibleTexts(activity.getWindow().getDecorView()) + " core "
                 + coreApi.isInitialized() + " " + SdkHost.backend().requests(), opened);
         return activity;
-    }
-
-    /**
-     * Like SdkHost.waitFor, but lets the clock run as well (100 ms a step), so that delayed posts
-     * on the main and background loopers (e.g. the map's plotting threads) come due.
-     */
-    private static boolean waitRunningClock(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            SdkHost.waitFor(() -> false, 20);
-        }
-        return condition.getAsBoolean();
     }
 
     private static boolean on(CalvitiaCampusTemplateMainActivity activity, int destinationId) {
