@@ -28,7 +28,9 @@ import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvitia.alerts.AlertsManagerImpl;
 import com.calvitia.alerts.datasource.AlertsRepository;
+import com.calvitia.alerts.datasource.local.ScheduledAlert;
 import com.calvitia.locmarketing.ui.dialog.LocationOptionDialog;
 import com.calvitia.map.views.MainMapFragment;
 import com.calvitia.positioning.CoreApi;
@@ -56,7 +58,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalvitiaCampusTemplateMainActivityTest {
@@ -236,12 +238,12 @@ public class CalvitiaCampusTemplateMainActivityTest {
         SdkHost.waitFor(() -> false, 100);
         assertEquals(R.id.inside_home_fragment, nav(activity).getCurrentDestination().getId());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://campus.test/campaign/campaign-cafe-welcome")));
-        assertTrue(waitRunningClock(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 10_000));
+        assertTrue(SdkHost.waitWhileTimePasses(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 10_000, 100));
         assertEquals(Arrays.asList(1, 10, 101, 1002), mapArguments(activity));
         nav(activity).popBackStack();
         assertEquals(R.id.inside_home_fragment, nav(activity).getCurrentDestination().getId());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(mapLink)));
-        assertTrue(waitRunningClock(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 10_000));
+        assertTrue(SdkHost.waitWhileTimePasses(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 10_000, 100));
         assertEquals(1, activity.provideCalvitiaUiApi().getMapApi().data().getSelectedPropertyId());
     }
 
@@ -263,9 +265,9 @@ public class CalvitiaCampusTemplateMainActivityTest {
         assertEquals(R.id.property_list_fragment, nav(activity).getCurrentDestination().getId());
         assertEquals(1, nav(activity).getCurrentBackStackEntry().getArguments().getInt("propertyId"));
         RecyclerView properties = activity.findViewById(R.id.rv_property_data_list);
-        assertTrue(waitRunningClock(() -> properties.getChildCount() == 1, 5_000));
+        assertTrue(SdkHost.waitWhileTimePasses(() -> properties.getChildCount() == 1, 5_000, 100));
         properties.getChildAt(0).findViewById(R.id.iv_data_action).performClick();
-        assertTrue(waitRunningClock(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 20_000));
+        assertTrue(SdkHost.waitWhileTimePasses(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 20_000, 100));
         assertEquals(Arrays.asList(1, 10, 101, 1002), mapArguments(activity));
         assertEquals(DownloadStatus.DOWNLOADED, coreApi.propertyManager().getDownloadStatus(1).getStatus());
 
@@ -290,7 +292,7 @@ public class CalvitiaCampusTemplateMainActivityTest {
         assertTrue(SdkHost.waitFor(() -> barTitles(activity).containsAll(
                 Arrays.asList("Coffee on us", "Exam week: quiet rooms open late")), 10_000));
         barRow(activity, "Coffee on us").performClick();
-        SdkHost.waitFor(() -> false, 200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.feed_fragment, nav(activity).getCurrentDestination().getId());
         assertEquals("campaign-cafe-welcome", nav(activity).getCurrentBackStackEntry().getArguments().getString("feedUid"));
 
@@ -298,7 +300,8 @@ public class CalvitiaCampusTemplateMainActivityTest {
         SdkHost.gpsFix(coreApi, LECTURE_HALL_X, LECTURE_HALL_Y, 5);
         assertTrue(SdkHost.waitFor(() -> barTitles(activity).contains("Lecture Hall A101 closed"), 10_000));
         barRow(activity, "Lecture Hall A101 closed").performClick();
-        assertTrue(SdkHost.waitFor(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 5_000));
+        alertsWorkerDone();
+        assertEquals(R.id.map_fragment, nav(activity).getCurrentDestination().getId());
         assertEquals(Arrays.asList(1, 10, 101, 1003), mapArguments(activity));
 
         // On the map, a campaign shows its popup; its button offers the campaign's two places.
@@ -307,9 +310,20 @@ public class CalvitiaCampusTemplateMainActivityTest {
                 && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Exam week: quiet rooms open late"), 5_000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SdkHost.waitFor(() -> false, 200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(LocationOptionDialog.TAG) instanceof LocationOptionDialog);
         assertEquals(R.id.map_fragment, nav(activity).getCurrentDestination().getId());
+    }
+
+    /**
+     * Waits until the alerts SDK's worker, which runs its tasks in turn, has run those handed to it
+     * so far, then runs what they handed to the UI thread.
+     */
+    private void alertsWorkerDone() {
+        CompletableFuture<ScheduledAlert> done = new CompletableFuture<>();
+        AlertsManagerImpl.getInstance(SdkHost.app(), coreApi).fetchScheduledAlertsById("", done::complete);
+        SdkHost.await(done);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<Integer> mapArguments(CalvitiaCampusTemplateMainActivity activity) {
@@ -383,29 +397,13 @@ public class CalvitiaCampusTemplateMainActivityTest {
         String validating = activity.getString(R.string.validating_licence);
         assertTrue(SdkHost.waitFor(() -> visibleTexts(activity.getWindow().getDecorView()).contains(validating), 10_000));
         SdkHost.grantLicence(SdkHost.engine(coreApi));
-        boolean opened = waitRunningClock(() -> {
+        boolean opened = SdkHost.waitWhileTimePasses(() -> {
             NavDestination destination = nav(activity).getCurrentDestination();
             return destination != null && destination.getId() != R.id.splash_screen_fragment;
-        }, 25_000);
+        }, 25_000, 100);
         assertTrue("no home opened: " + visibleTexts(activity.getWindow().getDecorView()) + " core "
                 + coreApi.isInitialized() + " " + SdkHost.backend().requests(), opened);
         return activity;
-    }
-
-    /**
-     * Like SdkHost.waitFor, but lets the clock run as well (100 ms a step), so that delayed posts
-     * on the main and background loopers (e.g. the map's plotting threads) come due.
-     */
-    private static boolean waitRunningClock(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            SdkHost.waitFor(() -> false, 20);
-        }
-        return condition.getAsBoolean();
     }
 
     private static boolean on(CalvitiaCampusTemplateMainActivity activity, int destinationId) {
