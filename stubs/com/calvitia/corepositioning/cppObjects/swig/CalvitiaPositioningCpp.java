@@ -293,7 +293,10 @@ public class CalvitiaPositioningCpp {
         }
     }
 
-    /** Licence verified: property list, success, then radios (or the simulator). */
+    /**
+     * Licence verified: property list, the app version against each property's minimum (an older
+     * app fails with FORCE_UPDATE_APP), success, then radios (or the simulator).
+     */
     private void completeInitialization() {
         NetworkCallback network = networkCallback;
         boolean downloaded = network != null && network.downloadPropertyList();
@@ -307,6 +310,19 @@ public class CalvitiaPositioningCpp {
             }
             return;
         }
+        String appVersion;
+        synchronized (device) {
+            appVersion = MapDataJson.getString(device, "appVersion", "");
+        }
+        for (CppPropertyInfo property : mapDataManager.getPropertyInfos().values()) {
+            if (isOlderVersion(appVersion, property.getMinimumAppVersion())) {
+                if (callback != null) {
+                    callback.onFailure(Common.SDKErrorType.FORCE_UPDATE_APP, "App version " + appVersion
+                            + " is older than " + property.getMinimumAppVersion() + ", the oldest one served");
+                }
+                return;
+            }
+        }
         initialized = true;
         if (callback != null) {
             callback.onSuccess();
@@ -318,6 +334,28 @@ public class CalvitiaPositioningCpp {
         } else {
             startRadios();
         }
+    }
+
+    /** Whether the dotted version is below the minimum; false when either is unknown (""). */
+    static boolean isOlderVersion(String version, String minimum) {
+        if (version.isEmpty() || minimum.isEmpty()) {
+            return false;
+        }
+        String[] parts = version.split("\\.");
+        String[] minimumParts = minimum.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, minimumParts.length); i++) {
+            int difference = Integer.compare(versionNumber(parts, i), versionNumber(minimumParts, i));
+            if (difference != 0) {
+                return difference < 0;
+            }
+        }
+        return false;
+    }
+
+    /** The leading digits of the part (0 for none or a missing part). */
+    private static int versionNumber(String[] parts, int index) {
+        String digits = index < parts.length ? parts[index].replaceAll("^(\\d*).*$", "$1") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private void startRadios() {

@@ -14,6 +14,8 @@ public class CppPropertyInfo {
     private final String shortName;
     private final String longName;
     private final int defaultBuildingId;
+    /** The oldest app version the property list serves; "" for any. */
+    private final String minimumAppVersion;
     private final MercatorVector outline;
     /** The outline, or all building outline points when the property has none (for bounds). */
     private final MercatorVector extent = new MercatorVector();
@@ -24,6 +26,7 @@ public class CppPropertyInfo {
         this.propertyDataMaxVersion = MapDataJson.getInt(json, "propertyDataMaxVersion", 0);
         this.shortName = MapDataJson.getString(json, "shortName", "");
         this.longName = MapDataJson.getString(json, "longName", shortName);
+        this.minimumAppVersion = MapDataJson.getString(json, "minimumAppVersion", "");
         for (JsonElement building : MapDataJson.getArray(json, "buildings")) {
             CppBuildingInfo info = new CppBuildingInfo(building.getAsJsonObject(), propertyId);
             buildingInfoMap.put(info.getBuildingId(), info);
@@ -57,6 +60,11 @@ public class CppPropertyInfo {
 
     public String getLongName() {
         return longName;
+    }
+
+    /** The oldest app version (dotted numbers) that may use this property; "" for any. */
+    public String getMinimumAppVersion() {
+        return minimumAppVersion;
     }
 
     /** The building to show first (the lowest id when the data names none; -1 without buildings). */

@@ -323,11 +323,14 @@ public abstract class CommonViewModel extends BaseViewModel {
   }
 
   /**
-   * Network errors are replaced by the generic init message. Other errors pass their own text
-   * through. The in-progress flag is not touched here.
+   * Network errors are replaced by the generic init message. An app too old for the engine gives a
+   * force-update result. Other errors pass their own text through. The in-progress flag is not
+   * touched here.
    */
   public void sdkInitFailure(SdkError error) {
-    if (error.isNetworkError()) {
+    if (error.isForceAppUpateErrorType()) {
+      userPositionInitResult.postValue(UserPositionInitResult.createForceUpdate(error.errorMessage));
+    } else if (error.isNetworkError()) {
       String errorMessage = getApplication().getString(R.string.err_calvitia_init);
       userPositionInitResult.postValue(UserPositionInitResult.createMessage(errorMessage));
     } else {

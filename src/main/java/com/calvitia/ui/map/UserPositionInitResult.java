@@ -2,14 +2,16 @@ package com.calvitia.ui.map;
 
 /**
  * Outcome of the start-up run of {@link CommonViewModel#initPositioningOrPropertiesSetup()}: a
- * success, an error that ended the run, or a message about the SDK initialisation.
+ * success, an error that ended the run, a message about the SDK initialisation, or a forced update.
  */
 public class UserPositionInitResult {
 
     public enum ResultType {
         SUCCESS,
         ERROR,
-        MESSAGE
+        MESSAGE,
+        /** The SDK refused to start this app version: it must be updated first. */
+        FORCE_UPDATE
     }
 
     private final ResultType resultType;
@@ -33,6 +35,10 @@ public class UserPositionInitResult {
 
     public static UserPositionInitResult createMessage(String message) {
         return new UserPositionInitResult(ResultType.MESSAGE, message);
+    }
+
+    public static UserPositionInitResult createForceUpdate(String message) {
+        return new UserPositionInitResult(ResultType.FORCE_UPDATE, message);
     }
 
     public ResultType getResultType() {

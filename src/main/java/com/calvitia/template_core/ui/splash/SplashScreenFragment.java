@@ -15,12 +15,13 @@ import com.calvitia.template_core.R;
 import com.calvitia.template_core.ui.MallmAppViewModel;
 import com.calvitia.template_core.ui.base.BaseFragment;
 import com.calvitia.ui.CalvitiaMapUiApiProvider;
+import com.calvitia.ui.map.UserPositionInitResult;
 
 /**
- * Start destination. It reports that no new version is required (there is no version server), which
- * makes the activity start the SDK, shows the start-up progress messages, and calls back
- * {@link SplashScreenFragmentListener#onAppOpen()} once the start-up has a result, so the activity
- * opens the home that matches it.
+ * Start destination. It first reports no new version, which makes the activity start the SDK, shows
+ * the start-up progress messages, and calls back {@link SplashScreenFragmentListener#onAppOpen()}
+ * once the start-up has a result, so the activity opens the home that matches it. When the SDK
+ * refuses to start because this version is too old, it reports a forced update instead.
  */
 public class SplashScreenFragment extends BaseFragment {
 
@@ -71,11 +72,16 @@ public class SplashScreenFragment extends BaseFragment {
 
         TextView message = view.findViewById(R.id.tv_splash_message);
         viewModel.getStartupProgressMessageLiveData().observe(getViewLifecycleOwner(), message::setText);
-        // Success, error or SDK failure: the app opens once, on the first result.
+        // Success, error or SDK failure: the app opens once, on the first result, unless it must
+        // be updated first.
         viewModel.getUserPositionInitResult().observe(getViewLifecycleOwner(), result -> {
             if (result != null && !appOpened && listener != null) {
                 appOpened = true;
-                listener.onAppOpen();
+                if (result.getResultType() == UserPositionInitResult.ResultType.FORCE_UPDATE) {
+                    listener.onHasNewVersion(true);
+                } else {
+                    listener.onAppOpen();
+                }
             }
         });
 
