@@ -19,14 +19,16 @@ public final class CalvitiaMapNotification {
     /**
      * Kinds of notification. The data posted with each: propertyChange an Integer (the new
      * property id), routingFailed a RoutingResponse or nothing, routingInstruction nothing,
-     * entitySelected an Entity, entityDeselected nothing.
+     * entitySelected an Entity, entityDeselected nothing, buildingPlotted an Integer (the id of
+     * the building drawn).
      */
     public enum Type {
         propertyChange,
         routingFailed,
         routingInstruction,
         entitySelected,
-        entityDeselected
+        entityDeselected,
+        buildingPlotted
     }
 
     /**

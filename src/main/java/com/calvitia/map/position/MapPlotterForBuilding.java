@@ -22,6 +22,7 @@ import com.carto.vectorelements.Marker;
 import com.calvitia.corepositioning.cppObjects.swig.Common;
 import com.calvitia.corepositioning.cppObjects.swig.Position;
 import com.calvitia.map.CalvitiaMapApi;
+import com.calvitia.map.listeners.CalvitiaMapNotification;
 import com.calvitia.map.events.ICalvitiaVectorTileClicked;
 import com.calvitia.map.models.interfaces.MapDataSelection;
 import com.calvitia.map.models.layers.BuildingLayers;
@@ -209,9 +210,11 @@ public class MapPlotterForBuilding {
     }
 
     /**
-     * Removing the task lets the next plot request start with a fresh task and try count.
+     * Removing the task lets the next plot request start with a fresh task and try count. The app
+     * is told the building is drawn.
      */
     private void finishPlot(MapPlotterTask task, int bldId) {
+        CalvitiaMapNotification.post(CalvitiaMapNotification.Type.buildingPlotted, bldId);
         if (task != null) {
             for (MapDataSelection.Listener listener : task.getListeners()) {
                 if (listener != null) {

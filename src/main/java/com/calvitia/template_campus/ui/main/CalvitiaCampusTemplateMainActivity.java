@@ -908,13 +908,17 @@ public class CalvitiaCampusTemplateMainActivity extends AppCompatActivity
             });
 
             // Only positive property ids switch the alert listener; any other id keeps the
-            // previous one.
+            // previous one. A building drawn after the alerts came gets their places drawn: its
+            // entities are known only once it is drawn.
             CalvitiaMapNotification.addListener((type, propertyId) -> {
                 if (type == CalvitiaMapNotification.Type.propertyChange) {
                     Integer newPropertyId = (Integer) propertyId;
                     if (newPropertyId != null && newPropertyId > 0) {
                         registerAlertsCallback(newPropertyId);
                     }
+                } else if (type == CalvitiaMapNotification.Type.buildingPlotted && alertCallback != null) {
+                    alertCallback.onChangeInOngoingAlerts(new HashSet<>(),
+                            new HashSet<>(alertsManager.getOngoingAlertsForProperty(alertCallback.getPropertyId())));
                 }
             });
 
