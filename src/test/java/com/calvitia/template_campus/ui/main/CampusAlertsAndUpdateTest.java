@@ -1,0 +1,177 @@
+package com.calvitia.template_campus.ui.main;
+
+import static com.calvitia.positioning.core.utils.helpers.StringHelper.MetaDataElements.HIGHLIGHT_COLORS;
+import static com.calvitia.positioning.core.utils.helpers.StringHelper.MetaDataElements.HIGHLIGHT_ENTITY_IDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
+
+import com.calvitia.alerts.AlertsManager;
+import com.calvitia.alerts.AlertsManagerImpl;
+import com.calvitia.alerts.datasource.AlertsRepository;
+import com.calvitia.map.CalvitiaMapApi;
+import com.calvitia.map.models.layers.CartoCssMapLayer;
+import com.calvitia.positioning.CoreApi;
+import com.calvitia.template_campus.R;
+import com.calvitia.template_core.ui.forceupdate.ForceUpdateActivity;
+import com.calvitia.testing.SdkHost;
+import com.calvitia.ui.managers.ModeManager;
+import com.carto.vectortiles.MBVectorTileDecoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The campus app's forced update and its alerts on the map and on routes, from the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CampusAlertsAndUpdateTest {
+    /** A launch link that selects the campus (property 1) at a Science Hall room. */
+    private static final String SCIENCE_LINK =
+            "https://campus.test/deeplink/app/map/select?property=1&building=20&floor=201&entity=2001";
+    /** Points in the Science Hall (building 20) and in the Arts Building (10), away from its lecture hall. */
+    private static final double SCIENCE_X = -8190700;
+    private static final double SCIENCE_Y = 5700620;
+    private static final double ARTS_X = -8190845;
+    private static final double ARTS_Y = 5700610;
+
+    private CoreApi coreApi;
+    private ActivityController<CalvitiaCampusTemplateMainActivity> controller;
+
+    @Before
+    public void setUp() {
+        coreApi = SdkHost.coreApi();
+        ModeManager.getInstance().initializeMode(false);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void anAppOlderThanTheCampusMinimumShowsTheForceUpdateScreen() throws Exception {
+        // The installed version is older than the one the sample campus asks for (1.0.0).
+        shadowOf(SdkHost.app().getPackageManager()).getInternalMutablePackageInfo(SdkHost.app().getPackageName())
+                .versionName = "0.9.2";
+        CalvitiaCampusTemplateMainActivity activity = start(new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class));
+        assertTrue(SdkHost.waitFor(() -> visibleTexts(activity.getWindow().getDecorView())
+                .contains(activity.getString(R.string.validating_licence)), 10_000));
+        SdkHost.grantLicence(SdkHost.engine(coreApi));
+
+        assertTrue(waitRunningClock(activity::isFinishing, 25_000));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForceUpdateActivity.class.getName(), started.getComponent().getClassName());
+        ForceUpdateActivity screen = Robolectric.buildActivity(ForceUpdateActivity.class, started).setup().get();
+        assertTrue(visibleTexts(screen.getWindow().getDecorView())
+                .contains(screen.getString(R.string.template_force_update_message)));
+    }
+
+    @Test
+    public void theLectureHallAlertColoursTheArtsBuildingDrawnAfterIt() throws Exception {
+        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(new Intent(Intent.ACTION_VIEW, Uri.parse(SCIENCE_LINK)));
+        CalvitiaMapApi mapApi = (CalvitiaMapApi) activity.provideCalvitiaUiApi().getMapApi();
+        // What the alerts SDK's 5-minute sync does: the property's alerts are cached.
+        new AlertsRepository(SdkHost.app()).updateSync(1);
+        // In the Science Hall the campus's alerts come on, while the Arts Building is not drawn.
+        SdkHost.gpsFix(coreApi, SCIENCE_X, SCIENCE_Y, 5);
+        AlertsManager alerts = AlertsManagerImpl.getInstance(activity, coreApi);
+        assertTrue(waitRunningClock(() -> alerts.getOngoingAlertsForProperty(1).stream()
+                .anyMatch(alert -> alert.alertId.equals("alert-lecture-hall-renovation")), 10_000));
+        assertTrue(waitRunningClock(() -> mapApi.isBuildingPlotted(20), 10_000));
+        assertFalse(mapApi.isBuildingPlotted(10));
+
+        // The user walks into the Arts Building, which is drawn: the closed lecture hall is grey.
+        SdkHost.gpsFix(coreApi, ARTS_X, ARTS_Y, 5);
+        assertTrue(waitRunningClock(() -> mapApi.isBuildingPlotted(10), 10_000));
+        MBVectorTileDecoder groundFloor = decoderOf(mapApi.mapView().layers().getBuildingLayers(10).getFloorLayer(101).getEntityLayer());
+        assertTrue(waitRunningClock(() -> "(^1003$)".equals(groundFloor.getStyleParameter(HIGHLIGHT_ENTITY_IDS[0])), 5_000));
+        assertEquals("#9e9e9e", groundFloor.getStyleParameter(HIGHLIGHT_COLORS[0]));
+    }
+
+    private static MBVectorTileDecoder decoderOf(Object layer) throws Exception {
+        Field decoder = CartoCssMapLayer.class.getDeclaredField("decoder");
+        decoder.setAccessible(true);
+        return (MBVectorTileDecoder) decoder.get(layer);
+    }
+
+    private CalvitiaCampusTemplateMainActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class, intent).setup();
+        CalvitiaCampusTemplateMainActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return activity;
+    }
+
+    /**
+     * Builds the launcher, hands the engine a verified licence once the splash shows the licence
+     * check, and waits until the splash has opened a home.
+     */
+    private CalvitiaCampusTemplateMainActivity startBehindLicence(Intent intent) throws Exception {
+        CalvitiaCampusTemplateMainActivity activity = start(intent);
+        String validating = activity.getString(R.string.validating_licence);
+        assertTrue(SdkHost.waitFor(() -> visibleTexts(activity.getWindow().getDecorView()).contains(validating), 10_000));
+        SdkHost.grantLicence(SdkHost.engine(coreApi));
+        assertTrue(waitRunningClock(() -> {
+            NavDestination destination = Navigation.findNavController(activity, R.id.nav_content).getCurrentDestination();
+            return destination != null && destination.getId() != R.id.splash_screen_fragment;
+        }, 25_000));
+        return activity;
+    }
+
+    /** As SdkHost.waitFor, with the clock running (100 ms a step) so delayed posts come due. */
+    private static boolean waitRunningClock(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            SdkHost.waitFor(() -> false, 20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
