@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -1026,6 +1027,8 @@ public class CalvitiaPositioningCpp {
         final int propertyId;
         /** Trigger id to the entity zones {pid, bid, fid, eid} it names (empty: the whole property). */
         final Map<String, List<int[]>> triggers = new ConcurrentHashMap<>();
+        /** The entity zones {pid, bid, fid, eid} of its modified locations: the places it blocks. */
+        final List<int[]> blockedPlaces = new ArrayList<>();
 
         Alert(String alertId, int propertyId) {
             this.alertId = alertId;
@@ -1037,7 +1040,9 @@ public class CalvitiaPositioningCpp {
      * Adds (or replaces) an alert given as JSON: its id ("_id", "alertId" or "id"), "propertyId",
      * and the triggers in "communication.triggers" (each with "_id"; the entity zones
      * {pid, bid, fid, eid} anywhere in its "location" say where it fires). A trigger fires once
-     * each time the user comes into one of its zones (into the property when it names none).
+     * each time the user comes into one of its zones (into the property when it names none). The
+     * entity zones in "actionPayload.modifiedLocations" are places it blocks, which routes go
+     * around.
      */
     public void addAlert(String alertJson) {
         try {
@@ -1059,6 +1064,10 @@ public class CalvitiaPositioningCpp {
             }
             if (alert.triggers.isEmpty()) {
                 alert.triggers.put(alertId, new ArrayList<>());
+            }
+            JsonElement actionPayload = json.get("actionPayload");
+            if (actionPayload != null && actionPayload.isJsonObject()) {
+                collectEntityZones(actionPayload.getAsJsonObject().get("modifiedLocations"), alert.blockedPlaces);
             }
             alerts.put(alertId, alert);
         } catch (RuntimeException ignored) {
@@ -1084,6 +1093,13 @@ public class CalvitiaPositioningCpp {
         for (Map.Entry<String, JsonElement> entry : o.entrySet()) {
             collectEntityZones(entry.getValue(), zones);
         }
+    }
+
+    /** Alert id to the entity zones {pid, bid, fid, eid} that the alert blocks, for each alert added. */
+    Map<String, List<int[]>> getBlockedPlaces() {
+        Map<String, List<int[]>> blocked = new HashMap<>();
+        alerts.forEach((alertId, alert) -> blocked.put(alertId, alert.blockedPlaces));
+        return blocked;
     }
 
     public void deleteAlert(int propertyId, String alertId) {

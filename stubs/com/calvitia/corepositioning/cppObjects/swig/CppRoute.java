@@ -8,6 +8,9 @@ public class CppRoute {
     private final boolean startAtUserLocation;
     private final CppRouteSegmentVector segments;
     private final DistanceTime distanceTime;
+    /** The alerts whose blocked places the route goes around. */
+    private StringVector alertIds = new StringVector();
+    private DistanceTime distanceTimeWithoutDetour;
 
     CppRoute(CppWaypoint startWaypoint, CppWaypoint destinationWaypoint, boolean startAtUserLocation,
              CppRouteSegmentVector segments) {
@@ -60,5 +63,25 @@ public class CppRoute {
     /** The walk along the whole route. */
     public DistanceTime getDistanceTime() {
         return distanceTime;
+    }
+
+    void setAlertDetour(StringVector alertIds, DistanceTime distanceTimeWithoutDetour) {
+        this.alertIds = alertIds;
+        this.distanceTimeWithoutDetour = distanceTimeWithoutDetour;
+    }
+
+    /** Whether the route goes around places that active alerts block. */
+    public boolean hasAlertDetour() {
+        return !alertIds.isEmpty();
+    }
+
+    /** Ids of the alerts whose blocked places the route goes around; empty without a detour. */
+    public StringVector getAlertIds() {
+        return alertIds;
+    }
+
+    /** The walk the route would be straight through the blocked places. */
+    public DistanceTime getDistanceTimeWithoutDetour() {
+        return distanceTimeWithoutDetour;
     }
 }

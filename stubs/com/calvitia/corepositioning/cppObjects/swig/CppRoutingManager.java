@@ -4,14 +4,16 @@ package com.calvitia.corepositioning.cppObjects.swig;
 import com.calvitia.corepositioning.cppObjects.bridge_interfaces.NavigationStatusCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Routes as plain paths: straight lines between the zones, split into segments where the zone
  * changes (a floor change halfway between two floors of one building; leaving and entering
- * buildings where the line crosses their outlines, on their default floors). Distances are metres
- * on the ground, times are at walking speed. Routing, estimates and navigation all block the
- * caller while map data is looked up (and downloaded when needed).
+ * buildings where the line crosses their outlines, on their default floors), going around the
+ * places that active alerts block. Distances are metres on the ground, times are at walking speed.
+ * Routing, estimates and navigation all block the caller while map data is looked up (and
+ * downloaded when needed).
  */
 public class CppRoutingManager {
     /** Metres per second. */
@@ -20,6 +22,8 @@ public class CppRoutingManager {
     static final double ARRIVAL_RADIUS_METERS = 5;
     /** Added to the distance to a segment of another floor or building when placing the user. */
     private static final double OTHER_ZONE_PENALTY_METERS = 1000;
+    /** Web-mercator metres by which a route going around a blocked place keeps off its corners. */
+    private static final double DETOUR_MARGIN = 2;
 
     private final CalvitiaPositioningCpp engine;
     /** Only the engine thread reads it after navigation starts. */
@@ -202,12 +206,13 @@ public class CppRoutingManager {
         int propertyId = a.getPropertyId();
         String startName = startWaypoint != null ? startWaypoint.getName() : "";
         CppRouteSegmentVector segments = new CppRouteSegmentVector();
+        StringVector alertIds = new StringVector();
+        double metersWithoutDetour = 0;
         int nodeId = 0;
         for (int i = 0; i < drafts.size(); i++) {
             Draft draft = drafts.get(i);
-            MercatorVector path = new MercatorVector();
-            path.add(draft.start);
-            path.add(draft.end);
+            MercatorVector path = pathAroundBlockedPlaces(propertyId, draft, alertIds);
+            metersWithoutDetour += Geo.groundDistance(draft.start, draft.end);
             CppRouteNodeVector nodes = new CppRouteNodeVector();
             MercatorZone startZone = new MercatorZone(propertyId, draft.buildingId, draft.floorId, draft.start);
             MercatorZone endZone = new MercatorZone(propertyId, draft.buildingId, draft.floorId, draft.end);
@@ -219,10 +224,116 @@ public class CppRoutingManager {
             boolean last = i == drafts.size() - 1;
             nodes.add(new CppRouteNode(nodeId++, endZone, last ? destinationEntityId : -1,
                     last ? destination.getName() : "", draft.endInstruction,
-                    walk(Geo.groundDistance(draft.start, draft.end))));
+                    walk(CppRouteSegment.pathLength(path, 0, path.get(0)))));
             segments.add(new CppRouteSegment(i, draft.type, propertyId, draft.buildingId, draft.floorId, path, nodes));
         }
-        return new CppRoute(startWaypoint, destination, startAtUser, segments);
+        CppRoute route = new CppRoute(startWaypoint, destination, startAtUser, segments);
+        route.setAlertDetour(alertIds, walk(metersWithoutDetour));
+        return route;
+    }
+
+    /**
+     * The draft's path: the straight line, or, when it crosses places that active alerts block on
+     * the draft's floor (outdoors: the property's own places), the shortest way around them past
+     * their corners; the alerts gone around are added to alertIds. A blocked place holding the
+     * start or the end is walked through, as is one with no way around it.
+     */
+    private MercatorVector pathAroundBlockedPlaces(int propertyId, Draft draft, StringVector alertIds) {
+        List<MercatorVector> obstacles = new ArrayList<>();
+        List<String> crossedAlerts = new ArrayList<>();
+        engine.getBlockedPlaces().forEach((alertId, zones) -> {
+            for (int[] zone : zones) {
+                MercatorVector polygon = blockedPolygon(propertyId, draft, zone);
+                if (polygon != null && !Geo.isPointInPolygon(draft.start, polygon) && !Geo.isPointInPolygon(draft.end, polygon)) {
+                    obstacles.add(polygon);
+                    if (!isClear(draft.start, draft.end, List.of(polygon)) && !crossedAlerts.contains(alertId)) {
+                        crossedAlerts.add(alertId);
+                    }
+                }
+            }
+        });
+        MercatorVector path = new MercatorVector();
+        path.add(draft.start);
+        path.add(draft.end);
+        if (crossedAlerts.isEmpty()) {
+            return path;
+        }
+        List<Mercator> points = new ArrayList<>();
+        points.add(draft.start);
+        points.add(draft.end);
+        for (MercatorVector polygon : obstacles) {
+            Mercator centroid = Geo.centroid(polygon);
+            for (Mercator corner : polygon) {
+                double dx = corner.getX() - centroid.getX();
+                double dy = corner.getY() - centroid.getY();
+                double length = Math.hypot(dx, dy);
+                points.add(new Mercator(corner.getX() + dx / length * DETOUR_MARGIN, corner.getY() + dy / length * DETOUR_MARGIN));
+            }
+        }
+        // Shortest way from the start (0) to the end (1) among the corners, on clear lines only.
+        double[] cost = new double[points.size()];
+        int[] previous = new int[points.size()];
+        boolean[] done = new boolean[points.size()];
+        Arrays.fill(cost, Double.MAX_VALUE);
+        Arrays.fill(previous, -1);
+        cost[0] = 0;
+        for (int next = 0; next >= 0 && next != 1; ) {
+            done[next] = true;
+            for (int j = 0; j < points.size(); j++) {
+                double viaNext = cost[next] + Geo.groundDistance(points.get(next), points.get(j));
+                if (!done[j] && viaNext < cost[j] && isClear(points.get(next), points.get(j), obstacles)) {
+                    cost[j] = viaNext;
+                    previous[j] = next;
+                }
+            }
+            next = -1;
+            for (int j = 0; j < points.size(); j++) {
+                if (!done[j] && cost[j] < Double.MAX_VALUE && (next < 0 || cost[j] < cost[next])) {
+                    next = j;
+                }
+            }
+        }
+        if (previous[1] < 0) {
+            return path;
+        }
+        path.subList(0, 1).clear();
+        for (int j = previous[1]; j >= 0; j = previous[j]) {
+            path.add(0, points.get(j));
+        }
+        for (String alertId : crossedAlerts) {
+            if (!alertIds.contains(alertId)) {
+                alertIds.add(alertId);
+            }
+        }
+        return path;
+    }
+
+    /** The outline of a blocked place {pid, bid, fid, eid} on the draft's floor; null elsewhere. */
+    private MercatorVector blockedPolygon(int propertyId, Draft draft, int[] zone) {
+        if (zone[0] != propertyId || (draft.buildingId > 0 ? zone[1] != draft.buildingId || zone[2] != draft.floorId : zone[1] > 0)) {
+            return null;
+        }
+        CppEntity entity;
+        if (zone[1] > 0) {
+            CppBuildingData data = engine.getMapDataManager().loadBuildingData(zone[1], false);
+            entity = data != null ? data.getEntity(zone[3]) : null;
+        } else {
+            CppPropertyData data = engine.getMapDataManager().getCachedPropertyData(propertyId);
+            entity = data != null ? data.getEntity(zone[3]) : null;
+        }
+        return entity != null && entity.getGeometryType() == Common.GeometryType.POLYGON && entity.getGeometry().size() > 2
+                ? entity.getGeometry() : null;
+    }
+
+    /** Whether the line a-b keeps out of every polygon. */
+    private static boolean isClear(IPoint a, IPoint b, List<MercatorVector> polygons) {
+        Mercator middle = new Mercator((a.getX() + b.getX()) / 2, (a.getY() + b.getY()) / 2);
+        for (MercatorVector polygon : polygons) {
+            if (Geo.crossing(a, b, polygon, true) != null || Geo.isPointInPolygon(middle, polygon)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

@@ -132,24 +132,24 @@ public class Route {
     }
 
     /**
-     * False: the engine's routes never go around alerts.
+     * Whether the engine routed around places that active alerts block.
      */
     public boolean hasAlertDetour() {
-        return false;
+        return cppRoute.hasAlertDetour();
     }
 
     /**
-     * The walk without the detour around alerts; null, as routes take no detours.
+     * The walk without the detour around alerts; null when the route takes none.
      */
     public DistanceTime getDetourDistanceTime() {
-        return null;
+        return hasAlertDetour() ? DistanceTime.from(cppRoute.getDistanceTimeWithoutDetour()) : null;
     }
 
     /**
-     * Ids of the alerts on the route; empty, as the engine's routes carry none.
+     * Ids of the alerts whose places the route goes around.
      */
     public List<String> getAlertIds() {
-        return new ArrayList<>();
+        return new ArrayList<>(cppRoute.getAlertIds());
     }
 
     @Override
