@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -293,7 +294,10 @@ public class CalvitiaPositioningCpp {
         }
     }
 
-    /** Licence verified: property list, success, then radios (or the simulator). */
+    /**
+     * Licence verified: property list, the app version against each property's minimum (an older
+     * app fails with FORCE_UPDATE_APP), success, then radios (or the simulator).
+     */
     private void completeInitialization() {
         NetworkCallback network = networkCallback;
         boolean downloaded = network != null && network.downloadPropertyList();
@@ -307,6 +311,19 @@ public class CalvitiaPositioningCpp {
             }
             return;
         }
+        String appVersion;
+        synchronized (device) {
+            appVersion = MapDataJson.getString(device, "appVersion", "");
+        }
+        for (CppPropertyInfo property : mapDataManager.getPropertyInfos().values()) {
+            if (isOlderVersion(appVersion, property.getMinimumAppVersion())) {
+                if (callback != null) {
+                    callback.onFailure(Common.SDKErrorType.FORCE_UPDATE_APP, "App version " + appVersion
+                            + " is older than " + property.getMinimumAppVersion() + ", the oldest one served");
+                }
+                return;
+            }
+        }
         initialized = true;
         if (callback != null) {
             callback.onSuccess();
@@ -318,6 +335,28 @@ public class CalvitiaPositioningCpp {
         } else {
             startRadios();
         }
+    }
+
+    /** Whether the dotted version is below the minimum; false when either is unknown (""). */
+    static boolean isOlderVersion(String version, String minimum) {
+        if (version.isEmpty() || minimum.isEmpty()) {
+            return false;
+        }
+        String[] parts = version.split("\\.");
+        String[] minimumParts = minimum.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, minimumParts.length); i++) {
+            int difference = Integer.compare(versionNumber(parts, i), versionNumber(minimumParts, i));
+            if (difference != 0) {
+                return difference < 0;
+            }
+        }
+        return false;
+    }
+
+    /** The leading digits of the part (0 for none or a missing part). */
+    private static int versionNumber(String[] parts, int index) {
+        String digits = index < parts.length ? parts[index].replaceAll("^(\\d*).*$", "$1") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private void startRadios() {
@@ -988,6 +1027,8 @@ public class CalvitiaPositioningCpp {
         final int propertyId;
         /** Trigger id to the entity zones {pid, bid, fid, eid} it names (empty: the whole property). */
         final Map<String, List<int[]>> triggers = new ConcurrentHashMap<>();
+        /** The entity zones {pid, bid, fid, eid} of its modified locations: the places it blocks. */
+        final List<int[]> blockedPlaces = new ArrayList<>();
 
         Alert(String alertId, int propertyId) {
             this.alertId = alertId;
@@ -999,7 +1040,9 @@ public class CalvitiaPositioningCpp {
      * Adds (or replaces) an alert given as JSON: its id ("_id", "alertId" or "id"), "propertyId",
      * and the triggers in "communication.triggers" (each with "_id"; the entity zones
      * {pid, bid, fid, eid} anywhere in its "location" say where it fires). A trigger fires once
-     * each time the user comes into one of its zones (into the property when it names none).
+     * each time the user comes into one of its zones (into the property when it names none). The
+     * entity zones in "actionPayload.modifiedLocations" are places it blocks, which routes go
+     * around.
      */
     public void addAlert(String alertJson) {
         try {
@@ -1021,6 +1064,10 @@ public class CalvitiaPositioningCpp {
             }
             if (alert.triggers.isEmpty()) {
                 alert.triggers.put(alertId, new ArrayList<>());
+            }
+            JsonElement actionPayload = json.get("actionPayload");
+            if (actionPayload != null && actionPayload.isJsonObject()) {
+                collectEntityZones(actionPayload.getAsJsonObject().get("modifiedLocations"), alert.blockedPlaces);
             }
             alerts.put(alertId, alert);
         } catch (RuntimeException ignored) {
@@ -1046,6 +1093,13 @@ public class CalvitiaPositioningCpp {
         for (Map.Entry<String, JsonElement> entry : o.entrySet()) {
             collectEntityZones(entry.getValue(), zones);
         }
+    }
+
+    /** Alert id to the entity zones {pid, bid, fid, eid} that the alert blocks, for each alert added. */
+    Map<String, List<int[]>> getBlockedPlaces() {
+        Map<String, List<int[]>> blocked = new HashMap<>();
+        alerts.forEach((alertId, alert) -> blocked.put(alertId, alert.blockedPlaces));
+        return blocked;
     }
 
     public void deleteAlert(int propertyId, String alertId) {
