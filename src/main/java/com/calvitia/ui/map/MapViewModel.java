@@ -829,9 +829,10 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
     }
 
     /**
-     * Property-level search entities are checked first, then each building of the property.
-     * Buildings without cached data are skipped. If the service is not initialised nothing is
-     * selected. Synchronized on this view model, like selectBuilding().
+     * Property-level search entities are checked first, then each building of the property, whose
+     * data is loaded when it is not cached yet (the entity is then selected once it is in). If the
+     * service is not initialised nothing is selected. Synchronized on this view model, like
+     * selectBuilding().
      */
     @Deprecated
     public synchronized void selectSearchEntityById(String searchEntityId) {
@@ -846,12 +847,12 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
             return;
         }
 
-        // not a property entity: look in the cached buildings of the property
+        // not a property entity: look in the buildings of the property
         try {
             List<BuildingInfo> buildings = CorePositioningDto.getAllBuildingsByProperty(((CalvitiaCoreApi) coreApi).getMetadataRepository(), propertyData.getPropertyInfo());
             if(buildings.size() > 0) {
                 for(BuildingInfo buildingInfo : buildings) {
-                    BuildingData buildingData = coreApi.buildingManager().getCachedBuildingData(buildingInfo.getBuildingId());
+                    coreApi.buildingManager().getBuildingData(buildingInfo.getBuildingId(), buildingData -> {
                     if(buildingData != null) {
                         Map<String, SearchEntity> buildingSearchEntities = buildingData.getBuildingSearchEntities().getSearchEntityMap();
                         if(buildingSearchEntities.containsKey(searchEntityId)) {
@@ -860,6 +861,7 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
                             return;
                         }
                     }
+                    });
                 }
             }
         } catch (CalvitiaCoreApi.CalvitiaServiceNotInitException e) {
