@@ -300,6 +300,23 @@ public class SearchViewModel extends BaseViewModel {
                                 searchConfig, resultItems);
                         searchResultsLiveData.postValue(new SearchResultData(query, resultItems));
                     }
+                    // Once the places are in: when the list is empty, searchOnline is true and the
+                    // query, property id and config are sent. Otherwise searchOnline is false and
+                    // only that flag is set.
+                    if (resultItems.isEmpty()) {
+                        showNoSearchResultsViewLiveData.postValue(
+                                new SearchOnlineConfigData.Builder(true)
+                                        .setQuery(query)
+                                        .setPropertyId(detectedPropertyId)
+                                        .setSearchConfig(searchConfig)
+                                        .build()
+                        );
+                    } else {
+                        // hides no search results view if its visible
+                        showNoSearchResultsViewLiveData.postValue(
+                                new SearchOnlineConfigData.Builder(false).build()
+                        );
+                    }
 
                     MapApi mapApi = getMapApi();
                     if (mapApi instanceof CalvitiaMapApi) {
@@ -321,22 +338,6 @@ public class SearchViewModel extends BaseViewModel {
 
                 });
 
-                // When the list is empty, searchOnline is true and the query, property id and
-                // config are sent. Otherwise searchOnline is false and only that flag is set.
-                if (resultItems.isEmpty()) {
-                    showNoSearchResultsViewLiveData.postValue(
-                            new SearchOnlineConfigData.Builder(true)
-                                    .setQuery(query)
-                                    .setPropertyId(detectedPropertyId)
-                                    .setSearchConfig(searchConfig)
-                                    .build()
-                    );
-                } else {
-                    // hides no search results view if its visible
-                    showNoSearchResultsViewLiveData.postValue(
-                            new SearchOnlineConfigData.Builder(false).build()
-                    );
-                }
             } catch (CalvitiaCoreApi.CalvitiaServiceNotInitException exception) {
                 // core service not ready yet; no results are posted
             }
