@@ -18,21 +18,23 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Adds the news-feed campaigns of the searched property to the search results. The search runs
  * off the main thread and wants its results at once, while the campaigns come asynchronously: each
- * search uses the campaigns fetched so far for the property and asks for them again, so the
- * following searches (one per typed letter) include them. The host decides how a feed opens
- * ({@link #openFeed(String)}).
+ * search asks for the property's campaigns and waits for them (at most FEEDS_TIMEOUT_SECONDS,
+ * after which it lists no campaign). The host decides how a feed opens ({@link #openFeed(String)}).
  */
 public class SearchFeedCallbackImpl implements SearchCallbacksProvider.SearchFeedCallback {
 
+    private static final long FEEDS_TIMEOUT_SECONDS = 10;
+
     private final Application application;
     private final LocationMarketingApiProvider locationMarketingApiProvider;
-    private final Map<Integer, List<Feed>> feedsByProperty = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public SearchFeedCallbackImpl(Application application, LocationMarketingApiProvider locationMarketingApiProvider) {
@@ -54,12 +56,16 @@ public class SearchFeedCallbackImpl implements SearchCallbacksProvider.SearchFee
     @Override
     public void updateSearchResultItemsWithFeeds(List<? extends ISearchable> searchables, int propertyId,
                                                  String query, List<SearchResultItem> resultItems) {
+        CompletableFuture<List<Feed>> propertyFeeds = new CompletableFuture<>();
         mainHandler.post(() -> locationMarketingApiProvider.getLocationMarketingSdk(locMarketing ->
-                locMarketing.getFeeds(Collections.singletonList(propertyId),
-                        feeds -> feedsByProperty.put(propertyId, feeds))));
+                locMarketing.getFeeds(Collections.singletonList(propertyId), propertyFeeds::complete)));
 
-        List<Feed> feeds = feedsByProperty.get(propertyId);
-        if (feeds == null) return;
+        List<Feed> feeds;
+        try {
+            feeds = propertyFeeds.get(FEEDS_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            return;
+        }
 
         String lowerQuery = query.toLowerCase(Locale.ROOT);
         List<SearchResultItem> feedItems = new ArrayList<>();
