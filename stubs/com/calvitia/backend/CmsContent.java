@@ -24,8 +24,9 @@ import java.util.Set;
 /**
  * The CMS answers, in the JSON shape that Cms (core.network.property_metadata.response) describes.
  * Ids, floors, English names, building addresses and entity geometry come from the map data of
- * {@link Campus}; {@code cms.json} adds the other languages, images, categories, keywords and the
- * route instructions. Images are ids of the file server's {@code storage?key=..&id=} (the PNGs in
+ * {@link Campus}; {@code cms.json} adds the other languages, images, categories, keywords, some
+ * places' content (description, opening hours, phone, website, cover images) and the route
+ * instructions. Images are ids of the file server's {@code storage?key=..&id=} (the PNGs in
  * {@code campus/icons/}).
  */
 final class CmsContent {
@@ -120,6 +121,11 @@ final class CmsContent {
             entity.add("categories", array(extra, "categories"));
             entity.add("keywords", object(extra, "keywords"));
             entity.addProperty("searchable", !mapEntity.has("searchable") || mapEntity.get("searchable").getAsBoolean());
+            for (String content : List.of("description", "openingHours", "phoneNumber", "website", "coverImages")) {
+                if (extra.has(content)) {
+                    entity.add(content, extra.get(content));
+                }
+            }
             entities.add(new CmsEntity(entity, location(mapEntity)));
         }
     }

@@ -147,7 +147,7 @@ public class Entity {
         return cppEntity;
     }
 
-    Cms.Entity getCmsEntity() {
+    public Cms.Entity getCmsEntity() {
         if (metadataRepository == null) {
             return null;
         }

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.calvitia.map.MapApi;
 import com.calvitia.positioning.CoreApi;
+import com.calvitia.positioning.core.network.property_metadata.response.Cms;
 import com.calvitia.positioning.coreObjects.BuildingInfo;
 import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.positioning.coreObjects.PropertyInfo;
@@ -27,11 +28,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
- * Data of the selected entity's detail sheet, read from the entity, its search entity and the
- * property's buildings. The map data holds no phone, website, social links, description, opening
- * hours or cover images, so those are posted empty and the sheet hides their sections.
+ * Data of the selected entity's detail sheet, read from the entity, its search entity, its CMS
+ * content (phone, website, description, opening hours, cover images) and the property's buildings.
+ * Social links are posted empty, and so is any content the CMS does not give: the sheet hides
+ * their sections.
  */
 public class EntityDetailViewModel extends AndroidViewModel {
 
@@ -90,11 +93,13 @@ public class EntityDetailViewModel extends AndroidViewModel {
         logoUrlLiveData.postValue(searchEntity != null ? searchEntity.getIconUrl() : "");
         tagsLiveData.postValue(searchEntity != null ? new ArrayList<>(searchEntity.getCategoryTags()) : new ArrayList<>());
 
-        coverImageUrlsLiveData.postValue(new ArrayList<>());
-        telephoneLiveData.postValue("");
-        descriptionLiveData.postValue("");
-        workingHoursLiveData.postValue("");
-        websiteLiveData.postValue("");
+        Cms.Entity cmsEntity = entity.getCmsEntity();
+        coverImageUrlsLiveData.postValue(cmsEntity != null
+                ? cmsEntity.coverImages.stream().map(Cms::imageUrl).collect(Collectors.toList()) : new ArrayList<>());
+        telephoneLiveData.postValue(cmsEntity != null ? cmsEntity.phoneNumber : "");
+        descriptionLiveData.postValue(cmsEntity != null ? Cms.text(cmsEntity.description) : "");
+        workingHoursLiveData.postValue(cmsEntity != null ? Cms.text(cmsEntity.openingHours) : "");
+        websiteLiveData.postValue(cmsEntity != null ? cmsEntity.website : "");
         socialLinksLiveData.postValue(Collections.emptyMap());
         openCloseStatusLiveData.postValue(null);
 

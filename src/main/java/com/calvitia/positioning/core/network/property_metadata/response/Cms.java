@@ -38,7 +38,8 @@ import java.util.Objects;
  * "description" (texts), "fullAddress", "phoneNumber", "website" (plain strings), "iconImage":
  * {image}}. Entity: {"propertyId", "buildingId" (-1 outdoors), "floorId", "entityId", "nameKey",
  * "longName": {text}, "iconImage": {image}, "categories": ["categoryId", ...], "keywords":
- * {"en": ["...", ...]}, "searchable" (default true)}. PoiSearchEntity: {"propertyId",
+ * {"en": ["...", ...]}, "searchable" (default true), "description", "openingHours" (texts),
+ * "phoneNumber", "website" (plain strings), "coverImages": [{image}]}. PoiSearchEntity: {"propertyId",
  * "buildingId", "floorId", "entityId"}.
  */
 public class Cms {
@@ -99,6 +100,16 @@ public class Cms {
         public Map<String, List<String>> keywords = new HashMap<>();
         @Expose
         public boolean searchable = true;
+        @Expose
+        public Map<String, String> description = new HashMap<>();
+        @Expose
+        public Map<String, String> openingHours = new HashMap<>();
+        @Expose
+        public String phoneNumber = "";
+        @Expose
+        public String website = "";
+        @Expose
+        public List<Map<String, String>> coverImages = new ArrayList<>();
 
         /**
          * Replaces fields the JSON set to null with empty values.
@@ -109,6 +120,11 @@ public class Cms {
             iconImage = orEmpty(iconImage);
             if (categories == null) categories = new ArrayList<>();
             if (keywords == null) keywords = new HashMap<>();
+            description = orEmpty(description);
+            openingHours = orEmpty(openingHours);
+            if (phoneNumber == null) phoneNumber = "";
+            if (website == null) website = "";
+            if (coverImages == null) coverImages = new ArrayList<>();
         }
 
         /**
