@@ -127,6 +127,13 @@ public class CampusSearchTest {
                 && titles(search).contains("Chemistry Lab S101"), 10_000));
         assertEquals(List.of("Points of interest", "Chemistry Lab S101", "Computer Lab S202"), titles(search));
         assertTrue(visibleTexts(search.requireView()).contains("Laboratories"));
+
+        // A query within the category lists its place once every answer is in, with no online offer.
+        type(search, "comp");
+        assertTrue(waitRunningClock(() -> titles(search).equals(List.of("Points of interest", "Computer Lab S202")), 10_000));
+        waitRunningClock(() -> false, 1_000);
+        assertEquals(List.of("Points of interest", "Computer Lab S202"), titles(search));
+        assertEquals(View.GONE, search.requireView().findViewById(com.calvitia.ui.R.id.searchNoResults).getVisibility());
     }
 
     @Test
