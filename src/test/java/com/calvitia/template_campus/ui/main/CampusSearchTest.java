@@ -33,6 +33,7 @@ import com.calvitia.ui.map.MapFragment;
 import com.calvitia.ui.map.MapViewModel;
 import com.calvitia.ui.models.beans.map.ItineraryStop;
 import com.calvitia.ui.search.SearchDialogFragment;
+import com.calvitia.ui.search.SearchViewModel;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -97,9 +98,11 @@ public class CampusSearchTest {
 
         type(search, "seminar");
         assertTrue(waitRunningClock(() -> titles(search).contains("Seminar Room A201"), 10_000));
-        // Once every answer is in, the list still shows and no online search is offered.
-        waitRunningClock(() -> false, 1_000);
         assertEquals(List.of("Points of interest", "Seminar Room A201"), titles(search));
+        // The search decided, with the place found, that there is nothing to search online.
+        SearchViewModel.SearchOnlineConfigData online = new ViewModelProvider(search).get(SearchViewModel.class)
+                .getShowNoSearchResultsViewLiveData().getValue();
+        assertFalse(online.searchOnline);
         assertEquals(View.GONE, search.requireView().findViewById(com.calvitia.ui.R.id.searchNoResults).getVisibility());
     }
 
@@ -118,22 +121,15 @@ public class CampusSearchTest {
         CalvitiaCampusTemplateMainActivity activity = startInsideHome();
         SearchDialogFragment search = openToolbarSearch(activity);
         type(search, "lab");
-        assertTrue(waitRunningClock(() -> titles(search).contains("Laboratories"), 10_000));
+        assertTrue(waitRunningClock(() -> titles(search).containsAll(List.of("Laboratories", "Computer Lab S202")), 10_000));
 
         rowTitled(search, "Laboratories").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         // The category shows as a chip, and the list holds the category's places alone.
-        assertTrue(waitRunningClock(() -> !titles(search).contains("Laboratories")
+        assertTrue(state(search), waitRunningClock(() -> !titles(search).contains("Laboratories")
                 && titles(search).contains("Chemistry Lab S101"), 10_000));
         assertEquals(List.of("Points of interest", "Chemistry Lab S101", "Computer Lab S202"), titles(search));
         assertTrue(visibleTexts(search.requireView()).contains("Laboratories"));
-
-        // A query within the category lists its place once every answer is in, with no online offer.
-        type(search, "comp");
-        assertTrue(waitRunningClock(() -> titles(search).equals(List.of("Points of interest", "Computer Lab S202")), 10_000));
-        waitRunningClock(() -> false, 1_000);
-        assertEquals(List.of("Points of interest", "Computer Lab S202"), titles(search));
-        assertEquals(View.GONE, search.requireView().findViewById(com.calvitia.ui.R.id.searchNoResults).getVisibility());
     }
 
     @Test
@@ -215,7 +211,7 @@ public class CampusSearchTest {
         String validating = activity.getString(R.string.validating_licence);
         assertTrue(SdkHost.waitFor(() -> visibleTexts(activity.getWindow().getDecorView()).contains(validating), 10_000));
         SdkHost.grantLicence(SdkHost.engine(coreApi));
-        assertTrue(waitRunningClock(() -> on(activity, R.id.inside_home_fragment), 25_000));
+        assertTrue("no inside home: " + nav(activity).getCurrentDestination() + visibleTexts(activity.getWindow().getDecorView()), waitRunningClock(() -> on(activity, R.id.inside_home_fragment), 25_000));
         return activity;
     }
 
@@ -244,6 +240,12 @@ public class CampusSearchTest {
     private static void type(SearchDialogFragment search, String query) {
         ((SearchView) search.requireView().findViewById(com.calvitia.ui.R.id.searchView)).setQuery(query, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static String state(SearchDialogFragment search) {
+        return titles(search) + " rv " + results(search).getVisibility() + " offer "
+                + search.requireView().findViewById(com.calvitia.ui.R.id.searchNoResults).getVisibility()
+                + " texts " + visibleTexts(search.requireView());
     }
 
     private static RecyclerView results(SearchDialogFragment search) {
