@@ -147,6 +147,9 @@ public class Entity {
         return cppEntity;
     }
 
+    /**
+     * What the CMS holds on this entity (names, texts, images); null when it has none (yet).
+     */
     public Cms.Entity getCmsEntity() {
         if (metadataRepository == null) {
             return null;
