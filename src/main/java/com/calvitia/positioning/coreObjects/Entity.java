@@ -139,7 +139,10 @@ public class Entity {
         return cppEntity;
     }
 
-    Cms.Entity getCmsEntity() {
+    /**
+     * What the CMS holds on this entity (names, texts, images); null when it has none (yet).
+     */
+    public Cms.Entity getCmsEntity() {
         if (metadataRepository == null) {
             return null;
         }
