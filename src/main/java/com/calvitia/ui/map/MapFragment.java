@@ -515,10 +515,11 @@ public class MapFragment extends BaseFragment<MapViewModel>
         setupUI();
         mapApi.mapView().addMapEventListener(mapEventListener);
         setupObservers();
-        // The floor selector is built here only when the selected property and building are known.
-        // Otherwise the selection change listener creates it later.
+        // The floor selector is built here for the selected building, or the property's default
+        // building when none is selected. Otherwise the selection change listener creates it later.
         coreApi.propertyManager().getInfoOptional(selectedPropertyId)
-                .flatMap(info -> info.getBuildingInfoOptional(selectedLocation != null ? selectedLocation.getBuildingId() : null))
+                .flatMap(info -> info.getBuildingInfoOptional(selectedLocation != null && selectedLocation.isBuildingSelected()
+                        ? selectedLocation.getBuildingId() : info.getDefaultBuildingId()))
                 .ifPresent(this::initFloorSelectorManager);
         setupInitialViews();
         // The current status is shown first, then the listener is added. Both paths share the
@@ -1483,7 +1484,11 @@ public class MapFragment extends BaseFragment<MapViewModel>
         if (selectedLocation != null) {
             String propertyName = getPropertyName(selectedLocation.getPropertyId());
             String buildingName = getBuildingName(selectedLocation.getBuildingId());
-            propertyInfoFragment.updateWithBuildingInfo(propertyName, buildingName);
+            // Sent once the transaction above has given the property info fragment its view.
+            final PropertyInfoFragment shownPropertyInfoFragment = propertyInfoFragment;
+            getChildFragmentManager().beginTransaction()
+                    .runOnCommit(() -> shownPropertyInfoFragment.updateWithBuildingInfo(propertyName, buildingName))
+                    .commit();
         }
     }
 
