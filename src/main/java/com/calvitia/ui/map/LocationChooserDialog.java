@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,7 +160,11 @@ public class LocationChooserDialog extends DialogFragment implements LocationCho
         dismiss();
 
         EntityZone selectedLocation = new EntityZone(propertyId, buildingId, floorId, entityId);
-        listener.onLocationSelected(selectedLocation);
+        // The zone's location comes from its building's map data, loaded first when it is not in
+        // memory yet; the listener then runs on the main thread.
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        coreApi.buildingManager().getBuildingData(buildingId,
+                buildingData -> mainHandler.post(() -> listener.onLocationSelected(selectedLocation)));
 
     }
 

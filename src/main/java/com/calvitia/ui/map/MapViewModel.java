@@ -679,15 +679,16 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
 
 
     /**
-     * AsyncTask.execute() runs the request on AsyncTask's shared serial executor. Success only
-     * updates the last response, while requestRouting() also posts a preview and looks up the
-     * start message.
+     * AsyncTask.execute() runs the request on AsyncTask's shared serial executor. Success updates
+     * the last response and posts a preview, while requestRouting() also looks up the start
+     * message.
      */
     public void processItineraryNavigationRequest() {
         AsyncTask.execute(() -> getItineraryManager().processRoutingRequest(new RoutingRequestCallback() {
             @Override
             public void onSuccess(RoutingResponse routingResponse) {
                 lastRoutingResponseLiveData.postValue(routingResponse);
+                showRoutePreviewLiveData.postValue(new ConsumableEvents.Event<>(routingResponse));
             }
 
             @Override
