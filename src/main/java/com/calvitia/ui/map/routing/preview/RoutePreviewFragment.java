@@ -322,8 +322,9 @@ public class RoutePreviewFragment extends BaseFragment<MapViewModel> implements 
 
   @Override
   public void onDestroyView() {
-    // Restores the follow-user state captured in onViewCreated before it was stopped.
-    if (wasFollowingUser) {
+    // Restores the follow-user state captured in onViewCreated before it was stopped, unless the
+    // activity, and with it the map view, is going away.
+    if (wasFollowingUser && !requireActivity().isFinishing() && !requireActivity().isChangingConfigurations()) {
       mViewModel.getMapApi().getCalvitiaMapManager().startFollowingUser();
     }
     // The selected property can be null, in which case nothing is cleared here. onDestroy still
