@@ -10,23 +10,30 @@ import java.util.List;
 /** The map's layers in drawing order, the first at the bottom. */
 public class Layers {
     private final List<Layer> layers = new ArrayList<>();
+    private final Runnable drawn;
 
-    public Layers() {
+    /** drawn runs after each change of the layers, as the map view's renderer reports it drawn. */
+    public Layers(Runnable drawn) {
+        this.drawn = drawn;
     }
 
     /** Puts the layer on top. */
     public synchronized void add(Layer layer) {
         layers.add(layer);
+        drawn.run();
     }
 
     /** Puts the layer at the index (0 = bottom); an index past the end throws IndexOutOfBoundsException. */
     public synchronized void insert(int index, Layer layer) {
         layers.add(index, layer);
+        drawn.run();
     }
 
     /** Whether the layer was there. */
     public synchronized boolean remove(Layer layer) {
-        return layers.remove(layer);
+        boolean removed = layers.remove(layer);
+        drawn.run();
+        return removed;
     }
 
     public synchronized int count() {

@@ -23,7 +23,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  *
  * <p>Camera setters take effect at once (the duration is not animated). Every call that changes the camera
  * makes the listener get onMapMoved, onMapIdle and onMapStable, in that order, posted to the main thread;
- * changes made before that post runs are reported together once. Taps and interactions are not produced
+ * changes made before that post runs are reported together once. A change of the layers makes it get
+ * onMapIdle and onMapStable, as a renderer does once it has drawn them. Taps and interactions are not produced
  * here: whoever acts as the user hands them to the listener.</p>
  */
 public class MapView extends View {
@@ -33,7 +34,7 @@ public class MapView extends View {
     private static final double TILE_SIZE_PX = 256;
 
     private final Options options = new Options();
-    private final Layers layers = new Layers();
+    private final Layers layers = new Layers(this::reportDrawn);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AtomicBoolean movePending = new AtomicBoolean(false);
 
@@ -191,6 +192,17 @@ public class MapView extends View {
         double x = Math.max(panBounds.getMin().getX(), Math.min(panBounds.getMax().getX(), pos.getX()));
         double y = Math.max(panBounds.getMin().getY(), Math.min(panBounds.getMax().getY(), pos.getY()));
         return new MapPos(x, y, pos.getZ());
+    }
+
+    /** Posts the idle and stable calls a renderer makes once it has drawn a change of the layers. */
+    private void reportDrawn() {
+        mainHandler.post(() -> {
+            MapEventListener listener = mapEventListener;
+            if (listener != null) {
+                listener.onMapIdle();
+                listener.onMapStable();
+            }
+        });
     }
 
     /** Posts one moved/idle/stable round to the main thread unless one is already waiting. */
