@@ -88,6 +88,7 @@ import com.calvitia.positioning.core.utils.common.Params;
 import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.positioning.coreObjects.EntityZone;
 import com.calvitia.positioning.coreObjects.PropertyInfo;
+import com.calvitia.positioning.coreObjects.ISearchable;
 import com.calvitia.positioning.coreObjects.SearchEntity;
 import com.calvitia.positioning.deeplink.DeeplinkData;
 import com.calvitia.template_campus.R;
@@ -126,12 +127,14 @@ import com.calvitia.template_core.utils.NavigationHelper;
 import com.calvitia.ui.MapUiApi;
 import com.calvitia.ui.CalvitiaMapUiApiProvider;
 import com.calvitia.ui.CalvitiaSdkController;
+import com.calvitia.ui.data.local.db.repositories.tags.Tag;
 import com.calvitia.ui.interfaces.OnActionCompleteCallback;
 import com.calvitia.ui.managers.ModeManager;
 import com.calvitia.ui.map.MapFragment;
 import com.calvitia.ui.map.MapStatus;
 import com.calvitia.ui.map.MapViewModel;
 import com.calvitia.ui.map.routing.steps.StepsFragment;
+import com.calvitia.ui.models.beans.map.ItineraryStop;
 import com.calvitia.ui.search.SearchCallbacksProvider;
 
 import java.io.IOException;
@@ -365,16 +368,22 @@ public class CalvitiaCampusTemplateMainActivity extends AppCompatActivity
 
             // processDeeplink returns whether the URI was taken. Its callback then stores the data
             // and, for a positive property id, downloads and selects that property first. The home
-            // screen opens whether or not that download succeeded, unlike onNewIntent, which
-            // navigates only on success.
+            // screen opens whether or not that download succeeded; the link's screen then opens
+            // over it, as in onNewIntent only on success.
             boolean foundDeeplink = calvitiaMapUiApi.getMapApi().getCoreApi().processDeeplink(deeplinkUri, deeplink -> {
                 updateDeeplinkDataWithAlertExtra(startIntent, deeplink);
                 mViewModel.setDeeplinkLiveData(deeplink);
 
                 if (deeplink.getPropertyId() > 0) {
-                    downloadAndSelectProperty(deeplink.getPropertyId(), isSuccess -> openInsideOrOutsideHomeFragment());
+                    downloadAndSelectProperty(deeplink.getPropertyId(), isSuccess -> {
+                        openInsideOrOutsideHomeFragment();
+                        if (isSuccess) {
+                            navigateToRelevantFragment(deeplink);
+                        }
+                    });
                 } else {
                     openInsideOrOutsideHomeFragment();
+                    navigateToRelevantFragment(deeplink);
                 }
             });
 
@@ -628,16 +637,31 @@ public class CalvitiaCampusTemplateMainActivity extends AppCompatActivity
     }
 
     /**
-     * For when we receive a deeplink trying to select a specific entity on the map.
+     * For when we receive a deeplink trying to select a specific entity on the map, or to route to
+     * its destinations.
      */
     private void navigateToMapFragment(DeeplinkData deeplinkData) {
-        // The deeplink is not read here; both callers store it with setDeeplinkLiveData before
-        // navigating. Nothing happens when the map is already the primary fragment.
+        if ("/map/select".equals(deeplinkData.getFeaturePath())) {
+            navigateToMapFragment(deeplinkData.getPropertyId(), deeplinkData.getBuildingId(),
+                    deeplinkData.getFloorId(), deeplinkData.getEntityId());
+            return;
+        }
+        // A routing link opens the map (unless it is already the primary fragment) with the link's
+        // destinations after "my location" in the itinerary; the map previews the route.
         Fragment navHostChildFragment = getNavHostFragment().getChildFragmentManager().getPrimaryNavigationFragment();
         if (!(navHostChildFragment instanceof MapFragment)) {
             NavigationHelper.navigateSafelyToAction(this.navController,
                     NavigationGraphDirections.actionGlobalMapFragment());
         }
+        List<ItineraryStop> stops = new ArrayList<>();
+        stops.add(ItineraryStop.createFromMyLocation(getResources()));
+        for (ISearchable destination : MapViewModel.extractRoutingParams(calvitiaMapUiApi.getMapApi().getCoreApi(),
+                deeplinkData.getPropertyId(), deeplinkData.getDestinations())) {
+            stops.add(destination instanceof Tag ? ItineraryStop.createFromTag((Tag) destination)
+                    : ItineraryStop.createFromSearchEntity((SearchEntity) destination));
+        }
+        mMapViewModel.getItineraryManager().setAll(stops);
+        mMapViewModel.requestRouting(stops, null);
     }
 
     /**
