@@ -223,12 +223,16 @@ public class CalvitiaCampusTemplateMainActivityTest {
         String mapLink = "https://campus.test/deeplink/app/map/select?property=1&building=10&floor=101&entity=1001";
         CalvitiaCampusTemplateMainActivity activity = startBehindLicence(new Intent(Intent.ACTION_VIEW, Uri.parse(mapLink)));
 
-        // At launch: property 1 is downloaded and selected, then the home opens inside it.
-        assertEquals(R.id.inside_home_fragment, nav(activity).getCurrentDestination().getId());
+        // At launch: property 1 is downloaded and selected, then the home opens inside it and the
+        // link's place on the map over it.
+        assertTrue(waitRunningClock(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 10_000));
+        assertEquals(Arrays.asList(1, 10, 101, 1001), mapArguments(activity));
         assertEquals(1, activity.provideCalvitiaUiApi().getMapApi().data().getSelectedPropertyId());
         assertEquals(DownloadStatus.DOWNLOADED, coreApi.propertyManager().getDownloadStatus(1).getStatus());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_container).getVisibility());
+        nav(activity).popBackStack();
+        assertEquals(R.id.inside_home_fragment, nav(activity).getCurrentDestination().getId());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation_view).getVisibility());
 
         // Later links: one that is no link of the app changes nothing; a campaign link leads to
         // the campaign's place (the café); the map deeplink opens the map.

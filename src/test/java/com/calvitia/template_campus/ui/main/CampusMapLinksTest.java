@@ -1,0 +1,178 @@
+package com.calvitia.template_campus.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
+
+import com.calvitia.positioning.CoreApi;
+import com.calvitia.template_campus.R;
+import com.calvitia.testing.SdkHost;
+import com.calvitia.ui.map.MapFragment;
+import com.calvitia.ui.map.MapViewModel;
+import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
+import com.calvitia.ui.models.beans.map.ItineraryStop;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/**
+ * Map and feed links, given to the campus app at launch and while it runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CampusMapLinksTest {
+    private static final String LINKS = "https://campus.test/deeplink/app";
+    /** The campus quad (property 1, outside the buildings). */
+    private static final double QUAD_X = -8190759.73;
+    private static final double QUAD_Y = 5700618.4;
+
+    private CoreApi coreApi;
+    private ActivityController<CalvitiaCampusTemplateMainActivity> controller;
+
+    @Before
+    public void setUp() {
+        coreApi = SdkHost.coreApi();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aSelectLinkWhileTheAppRunsSelectsItsPlace() throws Exception {
+        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class));
+
+        controller.newIntent(link("/map/select?property=1&building=20&floor=202&entity=2005"));
+
+        assertTrue(waitRunningClock(() -> "Study Room S201".equals(selectedEntityName(activity)), 20_000));
+    }
+
+    @Test
+    public void aRoutingLinkWhileTheAppRunsFillsTheItineraryAndShowsTheRoute() throws Exception {
+        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class));
+        SdkHost.gpsFix(coreApi, QUAD_X, QUAD_Y, 5);
+        assertTrue(SdkHost.waitFor(() -> coreApi.locationManager().getCurrentUserZone() != null, 5_000));
+
+        controller.newIntent(link("/map/routing?property=1&destinations=20:2005"));
+
+        assertTrue(waitRunningClock(() -> mapChild(activity, com.calvitia.ui.R.id.fullScreenOverlayContainer) instanceof RoutePreviewFragment, 20_000));
+        List<ItineraryStop> stops = new ViewModelProvider(activity).get(MapViewModel.class).getItineraryManager()
+                .getItineraryStopsLiveData().getValue();
+        assertEquals(Arrays.asList(true, false), stops.stream().map(ItineraryStop::isMyLocation).collect(Collectors.toList()));
+        assertEquals("Study Room S201", stops.get(1).getName());
+    }
+
+    @Test
+    public void aFeedLinkAtLaunchOpensTheFeed() throws Exception {
+        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(link("/feeds?property=1"));
+
+        assertTrue(waitRunningClock(() -> on(activity, R.id.feed_fragment), 10_000));
+    }
+
+    @Test
+    public void aMapSelectLinkAtLaunchSelectsItsPlace() throws Exception {
+        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(link("/map/select?property=1&building=20&floor=202&entity=2006"));
+
+        assertTrue(waitRunningClock(() -> "Computer Lab S202".equals(selectedEntityName(activity)), 20_000));
+        // Back leads to the home the launch opened under the map.
+        nav(activity).popBackStack();
+        assertEquals(R.id.inside_home_fragment, nav(activity).getCurrentDestination().getId());
+    }
+
+    private static Intent link(String pathAndQuery) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(LINKS + pathAndQuery));
+    }
+
+    /** The name on the map screen's entity sheet, once the map screen shows one. */
+    private static String selectedEntityName(CalvitiaCampusTemplateMainActivity activity) {
+        Fragment sheet = mapChild(activity, com.calvitia.ui.R.id.selectedEntityFragmentContainer);
+        View name = sheet == null || sheet.getView() == null ? null
+                : sheet.getView().findViewById(com.calvitia.ui.R.id.selectedEntityName);
+        return name instanceof TextView ? ((TextView) name).getText().toString() : null;
+    }
+
+    private static Fragment mapChild(CalvitiaCampusTemplateMainActivity activity, int containerId) {
+        if (!on(activity, R.id.map_fragment)) {
+            return null;
+        }
+        Fragment map = activity.getSupportFragmentManager().findFragmentById(R.id.nav_content)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        return map instanceof MapFragment && map.isAdded() ? map.getChildFragmentManager().findFragmentById(containerId) : null;
+    }
+
+    /**
+     * Builds the launcher with the intent, hands the engine a verified licence once the splash
+     * checks it, and waits until the splash has moved on.
+     */
+    private CalvitiaCampusTemplateMainActivity startBehindLicence(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class, intent).setup();
+        CalvitiaCampusTemplateMainActivity activity = controller.get();
+        String validating = activity.getString(R.string.validating_licence);
+        assertTrue(SdkHost.waitFor(() -> text(activity.getWindow().getDecorView(), validating), 10_000));
+        SdkHost.grantLicence(SdkHost.engine(coreApi));
+        assertTrue(waitRunningClock(() -> nav(activity).getCurrentDestination() != null
+                && !on(activity, R.id.splash_screen_fragment), 25_000));
+        return activity;
+    }
+
+    private static boolean text(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (text(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Like SdkHost.waitFor, while the clock runs too (100 ms a step), so delayed posts come due. */
+    private static boolean waitRunningClock(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            SdkHost.waitFor(() -> false, 20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static boolean on(CalvitiaCampusTemplateMainActivity activity, int destinationId) {
+        NavDestination destination = nav(activity).getCurrentDestination();
+        return destination != null && destination.getId() == destinationId;
+    }
+
+    private static NavController nav(CalvitiaCampusTemplateMainActivity activity) {
+        return Navigation.findNavController(activity, R.id.nav_content);
+    }
+}
