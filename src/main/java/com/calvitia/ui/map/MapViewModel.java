@@ -1280,7 +1280,7 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
                 continue;
             }
 
-            if("entity".equals(destination.getType())){
+            if(DeeplinkData.Destination.TYPE_TAG.equals(destination.getType())){
                 // Creates a Tag from the destination's coordinates
                 try {
                     Mercator mercator = MapCalc.toMercator(Double.parseDouble(destination.lat), Double.parseDouble(destination.lon));
