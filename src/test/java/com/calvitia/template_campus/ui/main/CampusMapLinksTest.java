@@ -88,6 +88,22 @@ public class CampusMapLinksTest {
     }
 
     @Test
+    public void aRoutingLinksPlaceGivenByItsCoordinatesIsRoutedToAsATag() throws Exception {
+        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class));
+        SdkHost.gpsFix(coreApi, QUAD_X, QUAD_Y, 5);
+        assertTrue(SdkHost.waitFor(() -> coreApi.locationManager().getCurrentUserZone() != null, 5_000));
+
+        // Building 20, floor 202, at longitude and latitude in Study Room S201.
+        controller.newIntent(link("/map/routing?property=1&destinations=20:202!-73.57827!45.50033"));
+
+        assertTrue(waitRunningClock(() -> mapChild(activity, com.calvitia.ui.R.id.fullScreenOverlayContainer) instanceof RoutePreviewFragment, 20_000));
+        ItineraryStop place = new ViewModelProvider(activity).get(MapViewModel.class).getItineraryManager()
+                .getItineraryStopsLiveData().getValue().get(1);
+        assertEquals(Arrays.asList(1, 20, 202), Arrays.asList(place.getTag().getPropertyId(),
+                place.getTag().getBuildingId(), place.getTag().getFloorId()));
+    }
+
+    @Test
     public void aFeedLinkAtLaunchOpensTheFeed() throws Exception {
         CalvitiaCampusTemplateMainActivity activity = startBehindLicence(link("/feeds?property=1"));
 
