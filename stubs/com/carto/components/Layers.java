@@ -32,7 +32,9 @@ public class Layers {
     /** Whether the layer was there. */
     public synchronized boolean remove(Layer layer) {
         boolean removed = layers.remove(layer);
-        drawn.run();
+        if (removed) {
+            drawn.run();
+        }
         return removed;
     }
 

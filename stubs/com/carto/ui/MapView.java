@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * <p>Camera setters take effect at once (the duration is not animated). Every call that changes the camera
  * makes the listener get onMapMoved, onMapIdle and onMapStable, in that order, posted to the main thread;
  * changes made before that post runs are reported together once. A change of the layers makes it get
- * onMapIdle and onMapStable, as a renderer does once it has drawn them. Taps and interactions are not produced
+ * onMapIdle and onMapStable, as a renderer does once it has drawn them, in the same way. Taps and interactions are not produced
  * here: whoever acts as the user hands them to the listener.</p>
  */
 public class MapView extends View {
@@ -37,6 +37,7 @@ public class MapView extends View {
     private final Layers layers = new Layers(this::reportDrawn);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AtomicBoolean movePending = new AtomicBoolean(false);
+    private final AtomicBoolean drawPending = new AtomicBoolean(false);
 
     private volatile MapEventListener mapEventListener;
     private volatile MapPos focusPos = new MapPos(0, 0);
@@ -194,15 +195,21 @@ public class MapView extends View {
         return new MapPos(x, y, pos.getZ());
     }
 
-    /** Posts the idle and stable calls a renderer makes once it has drawn a change of the layers. */
+    /**
+     * Posts the idle and stable calls a renderer makes once it has drawn a change of the layers, unless they
+     * are already waiting.
+     */
     private void reportDrawn() {
-        mainHandler.post(() -> {
-            MapEventListener listener = mapEventListener;
-            if (listener != null) {
-                listener.onMapIdle();
-                listener.onMapStable();
-            }
-        });
+        if (drawPending.compareAndSet(false, true)) {
+            mainHandler.post(() -> {
+                drawPending.set(false);
+                MapEventListener listener = mapEventListener;
+                if (listener != null) {
+                    listener.onMapIdle();
+                    listener.onMapStable();
+                }
+            });
+        }
     }
 
     /** Posts one moved/idle/stable round to the main thread unless one is already waiting. */
