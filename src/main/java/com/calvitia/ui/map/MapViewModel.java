@@ -682,15 +682,16 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
 
 
     /**
-     * AsyncTask.execute() runs the request on AsyncTask's shared serial executor. Success only
-     * updates the last response, while requestRouting() also posts a preview and looks up the
-     * start message.
+     * AsyncTask.execute() runs the request on AsyncTask's shared serial executor. Success updates
+     * the last response and posts a preview, while requestRouting() also looks up the start
+     * message.
      */
     public void processItineraryNavigationRequest() {
         AsyncTask.execute(() -> getItineraryManager().processRoutingRequest(new RoutingRequestCallback() {
             @Override
             public void onSuccess(RoutingResponse routingResponse) {
                 lastRoutingResponseLiveData.postValue(routingResponse);
+                showRoutePreviewLiveData.postValue(new ConsumableEvents.Event<>(routingResponse));
             }
 
             @Override
@@ -1284,7 +1285,7 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
                 continue;
             }
 
-            if("entity".equals(destination.getType())){
+            if(DeeplinkData.Destination.TYPE_TAG.equals(destination.getType())){
                 // Creates a Tag from the destination's coordinates
                 try {
                     Mercator mercator = MapCalc.toMercator(Double.parseDouble(destination.lat), Double.parseDouble(destination.lon));
