@@ -691,7 +691,7 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
             @Override
             public void onSuccess(RoutingResponse routingResponse) {
                 lastRoutingResponseLiveData.postValue(routingResponse);
-                showRoutePreviewLiveData.postValue(new ConsumableEvents.Event<>(routingResponse));
+                setRoutingStartMsg(routingResponse, () -> showRoutePreviewLiveData.postValue(new ConsumableEvents.Event<>(routingResponse)));
             }
 
             @Override
