@@ -683,8 +683,8 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
 
     /**
      * AsyncTask.execute() runs the request on AsyncTask's shared serial executor. Success updates
-     * the last response and posts a preview, while requestRouting() also looks up the start
-     * message.
+     * the last response and, once the start message is looked up, posts a preview, as
+     * requestRouting() does.
      */
     public void processItineraryNavigationRequest() {
         AsyncTask.execute(() -> getItineraryManager().processRoutingRequest(new RoutingRequestCallback() {
