@@ -227,7 +227,7 @@ public class CalvitiaCampusTemplateMainActivityTest {
 
         // At launch: property 1 is downloaded and selected, then the home opens inside it and the
         // link's place on the map over it.
-        assertTrue(waitRunningClock(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 10_000));
+        assertTrue(SdkHost.waitWhileTimePasses(() -> nav(activity).getCurrentDestination().getId() == R.id.map_fragment, 10_000, 100));
         assertEquals(Arrays.asList(1, 10, 101, 1001), mapArguments(activity));
         assertEquals(1, activity.provideCalvitiaUiApi().getMapApi().data().getSelectedPropertyId());
         assertEquals(DownloadStatus.DOWNLOADED, coreApi.propertyManager().getDownloadStatus(1).getStatus());
