@@ -1,24 +1,16 @@
 package com.calvitia;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavDestination;
-import androidx.navigation.Navigation;
 
-import com.calvitia.template_campus.R;
 import com.calvitia.template_campus.ui.main.CalvitiaCampusTemplateMainActivity;
+import com.calvitia.template_campus.ui.main.LauncherHost;
 import com.calvitia.testing.SdkHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The README's start command: starts the app the way Robolectric hosts it and prints what it
@@ -38,31 +30,15 @@ public class AppStart {
                 Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class).setup().get();
         SdkHost.waitFor(() -> false, 8_000);
 
-        NavDestination destination = Navigation.findNavController(activity, R.id.nav_content).getCurrentDestination();
+        NavDestination destination = LauncherHost.nav(activity).getCurrentDestination();
         print("Screen: " + (destination != null ? activity.getResources().getResourceEntryName(destination.getId()) : "none"));
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
                 print("Fragment: " + child.getClass().getSimpleName());
             }
         }
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        texts.forEach(text -> print("Text: " + text));
+        LauncherHost.visibleTexts(activity.getWindow().getDecorView()).forEach(text -> print("Text: " + text));
         print("Backend requests: " + SdkHost.backend().requests());
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static void print(String line) {

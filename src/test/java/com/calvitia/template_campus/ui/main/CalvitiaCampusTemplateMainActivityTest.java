@@ -1,5 +1,9 @@
 package com.calvitia.template_campus.ui.main;
 
+import static com.calvitia.template_campus.ui.main.LauncherHost.nav;
+import static com.calvitia.template_campus.ui.main.LauncherHost.on;
+import static com.calvitia.template_campus.ui.main.LauncherHost.visibleTexts;
+import static com.calvitia.template_campus.ui.main.LauncherHost.waitRunningClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +27,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.navigation.NavController;
-import androidx.navigation.NavDestination;
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.alerts.AlertsManagerImpl;
@@ -49,7 +50,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -368,15 +368,8 @@ public class CalvitiaCampusTemplateMainActivityTest {
     }
 
     private CalvitiaCampusTemplateMainActivity start() {
-        return start(new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class));
-    }
-
-    private CalvitiaCampusTemplateMainActivity start(Intent intent) {
-        controller = Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class, intent).setup();
-        CalvitiaCampusTemplateMainActivity activity = controller.get();
-        // A frame passes: data binding binds its views (e.g. the side menu's click handlers).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return activity;
+        controller = LauncherHost.start(LauncherHost.launcherIntent());
+        return controller.get();
     }
 
     private static View navIcon(Toolbar toolbar) {
@@ -393,49 +386,11 @@ public class CalvitiaCampusTemplateMainActivityTest {
      * check, and waits until the splash has opened a home.
      */
     private CalvitiaCampusTemplateMainActivity startBehindLicence() throws Exception {
-        return startBehindLicence(new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class));
+        return startBehindLicence(LauncherHost.launcherIntent());
     }
 
     private CalvitiaCampusTemplateMainActivity startBehindLicence(Intent intent) throws Exception {
-        CalvitiaCampusTemplateMainActivity activity = start(intent);
-        String validating = activity.getString(R.string.validating_licence);
-        assertTrue(SdkHost.waitFor(() -> visibleTexts(activity.getWindow().getDecorView()).contains(validating), 10_000));
-        SdkHost.grantLicence(SdkHost.engine(coreApi));
-        boolean opened = SdkHost.waitWhileTimePasses(() -> {
-            NavDestination destination = nav(activity).getCurrentDestination();
-            return destination != null && destination.getId() != R.id.splash_screen_fragment;
-        }, 25_000, 100);
-        assertTrue("no home opened: " + visibleTexts(activity.getWindow().getDecorView()) + " core "
-                + coreApi.isInitialized() + " " + SdkHost.backend().requests(), opened);
-        return activity;
-    }
-
-    private static boolean on(CalvitiaCampusTemplateMainActivity activity, int destinationId) {
-        NavDestination destination = nav(activity).getCurrentDestination();
-        return destination != null && destination.getId() == destinationId;
-    }
-
-    private static NavController nav(CalvitiaCampusTemplateMainActivity activity) {
-        return Navigation.findNavController(activity, R.id.nav_content);
-    }
-
-    private static List<String> visibleTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        controller = LauncherHost.start(intent);
+        return LauncherHost.behindLicence(controller.get());
     }
 }

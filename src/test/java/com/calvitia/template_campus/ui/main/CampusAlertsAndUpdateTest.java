@@ -2,6 +2,8 @@ package com.calvitia.template_campus.ui.main;
 
 import static com.calvitia.positioning.core.utils.helpers.StringHelper.MetaDataElements.HIGHLIGHT_COLORS;
 import static com.calvitia.positioning.core.utils.helpers.StringHelper.MetaDataElements.HIGHLIGHT_ENTITY_IDS;
+import static com.calvitia.template_campus.ui.main.LauncherHost.visibleTexts;
+import static com.calvitia.template_campus.ui.main.LauncherHost.waitRunningClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.navigation.NavDestination;
-import androidx.navigation.Navigation;
 
 import com.calvitia.alerts.AlertsManager;
 import com.calvitia.alerts.AlertsManagerImpl;
@@ -44,10 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The campus app's forced update and its alerts on the map and on routes, from the launcher.
@@ -87,10 +81,9 @@ public class CampusAlertsAndUpdateTest {
         // The installed version is older than the one the sample campus asks for (1.0.0).
         shadowOf(SdkHost.app().getPackageManager()).getInternalMutablePackageInfo(SdkHost.app().getPackageName())
                 .versionName = "0.9.2";
-        CalvitiaCampusTemplateMainActivity activity = start(new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class));
-        assertTrue(SdkHost.waitFor(() -> visibleTexts(activity.getWindow().getDecorView())
-                .contains(activity.getString(R.string.validating_licence)), 10_000));
-        SdkHost.grantLicence(SdkHost.engine(coreApi));
+        controller = LauncherHost.start(LauncherHost.launcherIntent());
+        CalvitiaCampusTemplateMainActivity activity = controller.get();
+        LauncherHost.grantLicenceOnceAsked(activity);
 
         assertTrue(waitRunningClock(activity::isFinishing, 25_000));
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -184,59 +177,8 @@ public class CampusAlertsAndUpdateTest {
         return (MBVectorTileDecoder) decoder.get(layer);
     }
 
-    private CalvitiaCampusTemplateMainActivity start(Intent intent) {
-        controller = Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class, intent).setup();
-        CalvitiaCampusTemplateMainActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return activity;
-    }
-
-    /**
-     * Builds the launcher, hands the engine a verified licence once the splash shows the licence
-     * check, and waits until the splash has opened a home.
-     */
     private CalvitiaCampusTemplateMainActivity startBehindLicence(Intent intent) throws Exception {
-        CalvitiaCampusTemplateMainActivity activity = start(intent);
-        String validating = activity.getString(R.string.validating_licence);
-        assertTrue(SdkHost.waitFor(() -> visibleTexts(activity.getWindow().getDecorView()).contains(validating), 10_000));
-        SdkHost.grantLicence(SdkHost.engine(coreApi));
-        assertTrue(waitRunningClock(() -> {
-            NavDestination destination = Navigation.findNavController(activity, R.id.nav_content).getCurrentDestination();
-            return destination != null && destination.getId() != R.id.splash_screen_fragment;
-        }, 25_000));
-        return activity;
-    }
-
-    /** As SdkHost.waitFor, with the clock running (100 ms a step) so delayed posts come due. */
-    private static boolean waitRunningClock(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            SdkHost.waitFor(() -> false, 20);
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static List<String> visibleTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        controller = LauncherHost.start(intent);
+        return LauncherHost.behindLicence(controller.get());
     }
 }

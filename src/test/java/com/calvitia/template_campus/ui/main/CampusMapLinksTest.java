@@ -1,20 +1,18 @@
 package com.calvitia.template_campus.ui.main;
 
+import static com.calvitia.template_campus.ui.main.LauncherHost.nav;
+import static com.calvitia.template_campus.ui.main.LauncherHost.on;
+import static com.calvitia.template_campus.ui.main.LauncherHost.waitRunningClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.navigation.NavController;
-import androidx.navigation.NavDestination;
-import androidx.navigation.Navigation;
 
 import com.calvitia.positioning.CoreApi;
 import com.calvitia.template_campus.R;
@@ -28,14 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
@@ -65,7 +60,7 @@ public class CampusMapLinksTest {
 
     @Test
     public void aSelectLinkWhileTheAppRunsSelectsItsPlace() throws Exception {
-        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class));
+        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(LauncherHost.launcherIntent());
 
         controller.newIntent(link("/map/select?property=1&building=20&floor=202&entity=2005"));
 
@@ -74,7 +69,7 @@ public class CampusMapLinksTest {
 
     @Test
     public void aRoutingLinkWhileTheAppRunsFillsTheItineraryAndShowsTheRoute() throws Exception {
-        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class));
+        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(LauncherHost.launcherIntent());
         SdkHost.gpsFix(coreApi, QUAD_X, QUAD_Y, 5);
         assertTrue(SdkHost.waitFor(() -> coreApi.locationManager().getCurrentUserZone() != null, 5_000));
 
@@ -89,7 +84,7 @@ public class CampusMapLinksTest {
 
     @Test
     public void aRoutingLinksPlaceGivenByItsCoordinatesIsRoutedToAsATag() throws Exception {
-        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class));
+        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(LauncherHost.launcherIntent());
         SdkHost.gpsFix(coreApi, QUAD_X, QUAD_Y, 5);
         assertTrue(SdkHost.waitFor(() -> coreApi.locationManager().getCurrentUserZone() != null, 5_000));
 
@@ -146,49 +141,7 @@ public class CampusMapLinksTest {
      * checks it, and waits until the splash has moved on.
      */
     private CalvitiaCampusTemplateMainActivity startBehindLicence(Intent intent) throws Exception {
-        controller = Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class, intent).setup();
-        CalvitiaCampusTemplateMainActivity activity = controller.get();
-        String validating = activity.getString(R.string.validating_licence);
-        assertTrue(SdkHost.waitFor(() -> text(activity.getWindow().getDecorView(), validating), 10_000));
-        SdkHost.grantLicence(SdkHost.engine(coreApi));
-        assertTrue(waitRunningClock(() -> nav(activity).getCurrentDestination() != null
-                && !on(activity, R.id.splash_screen_fragment), 25_000));
-        return activity;
-    }
-
-    private static boolean text(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (text(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Like SdkHost.waitFor, while the clock runs too (100 ms a step), so delayed posts come due. */
-    private static boolean waitRunningClock(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            SdkHost.waitFor(() -> false, 20);
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static boolean on(CalvitiaCampusTemplateMainActivity activity, int destinationId) {
-        NavDestination destination = nav(activity).getCurrentDestination();
-        return destination != null && destination.getId() == destinationId;
-    }
-
-    private static NavController nav(CalvitiaCampusTemplateMainActivity activity) {
-        return Navigation.findNavController(activity, R.id.nav_content);
+        controller = LauncherHost.start(intent);
+        return LauncherHost.behindLicence(controller.get());
     }
 }

@@ -1,5 +1,9 @@
 package com.calvitia.template_campus.ui.main;
 
+import static com.calvitia.template_campus.ui.main.LauncherHost.nav;
+import static com.calvitia.template_campus.ui.main.LauncherHost.on;
+import static com.calvitia.template_campus.ui.main.LauncherHost.visibleTexts;
+import static com.calvitia.template_campus.ui.main.LauncherHost.waitRunningClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,20 +15,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.navigation.NavController;
-import androidx.navigation.NavDestination;
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.map.MapApi;
-import com.calvitia.positioning.CoreApi;
 import com.calvitia.positioning.coreObjects.Entity;
 import com.calvitia.template_campus.R;
 import com.calvitia.testing.SdkHost;
@@ -41,14 +40,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The campus app's search, explore and place panel, as a new user finds them: launched by a map
@@ -58,12 +55,11 @@ import java.util.function.BooleanSupplier;
 public class CampusSearchTest {
     private static final String MAP_LINK = "https://campus.test/deeplink/app/map/select?property=1&building=10&floor=101&entity=1001";
 
-    private CoreApi coreApi;
     private ActivityController<CalvitiaCampusTemplateMainActivity> controller;
 
     @Before
     public void setUp() {
-        coreApi = SdkHost.coreApi();
+        SdkHost.coreApi();
         ModeManager.getInstance().initializeMode(false);
     }
 
@@ -204,13 +200,9 @@ public class CampusSearchTest {
     }
 
     private CalvitiaCampusTemplateMainActivity startInsideHome() throws Exception {
-        controller = Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(MAP_LINK))).setup();
+        controller = LauncherHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse(MAP_LINK)));
         CalvitiaCampusTemplateMainActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        String validating = activity.getString(R.string.validating_licence);
-        assertTrue(SdkHost.waitFor(() -> visibleTexts(activity.getWindow().getDecorView()).contains(validating), 10_000));
-        SdkHost.grantLicence(SdkHost.engine(coreApi));
+        LauncherHost.grantLicenceOnceAsked(activity);
         assertTrue("no inside home: " + nav(activity).getCurrentDestination() + visibleTexts(activity.getWindow().getDecorView()), waitRunningClock(() -> on(activity, R.id.inside_home_fragment), 25_000));
         return activity;
     }
@@ -287,50 +279,5 @@ public class CampusSearchTest {
             }
         }
         throw new AssertionError("No row " + title + " in " + titles(search));
-    }
-
-    /**
-     * Like SdkHost.waitFor, but lets the clock run as well (100 ms a step), so that delayed posts
-     * on the main and background loopers (e.g. the map's plotting threads) come due.
-     */
-    private static boolean waitRunningClock(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            SdkHost.waitFor(() -> false, 20);
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static boolean on(CalvitiaCampusTemplateMainActivity activity, int destinationId) {
-        NavDestination destination = nav(activity).getCurrentDestination();
-        return destination != null && destination.getId() == destinationId;
-    }
-
-    private static NavController nav(CalvitiaCampusTemplateMainActivity activity) {
-        return Navigation.findNavController(activity, R.id.nav_content);
-    }
-
-    private static List<String> visibleTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -1,5 +1,9 @@
 package com.calvitia.template_campus.ui.main;
 
+import static com.calvitia.template_campus.ui.main.LauncherHost.nav;
+import static com.calvitia.template_campus.ui.main.LauncherHost.on;
+import static com.calvitia.template_campus.ui.main.LauncherHost.visibleTexts;
+import static com.calvitia.template_campus.ui.main.LauncherHost.waitRunningClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,9 +21,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.navigation.NavController;
-import androidx.navigation.NavDestination;
-import androidx.navigation.Navigation;
 
 import com.calvitia.positioning.CoreApi;
 import com.calvitia.positioning.core.models.internal.DownloadStatus;
@@ -44,11 +44,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.BooleanSupplier;
 
 /**
  * The settings screen's rows, the welcome flow and the login screen, driven from the launcher
@@ -200,14 +198,11 @@ public class CampusSettingsScreensTest {
     }
 
     private CalvitiaCampusTemplateMainActivity start(boolean welcome, boolean login) {
-        controller = Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class,
-                new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class));
+        controller = Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class, LauncherHost.launcherIntent());
         // The activity's public switches, set before it starts.
         controller.get().enableWelcomeScreen(welcome);
         controller.get().enableProfileLoginScreen(login);
-        controller.setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return controller.get();
+        return LauncherHost.start(controller).get();
     }
 
     /**
@@ -215,16 +210,7 @@ public class CampusSettingsScreensTest {
      * check, and waits until the splash has gone on.
      */
     private CalvitiaCampusTemplateMainActivity startBehindLicence(boolean welcome, boolean login) throws Exception {
-        CalvitiaCampusTemplateMainActivity activity = start(welcome, login);
-        String validating = activity.getString(R.string.validating_licence);
-        assertTrue(visibleTexts(activity.getWindow().getDecorView()) + " on " + nav(activity).getCurrentDestination(),
-                SdkHost.waitFor(() -> visibleTexts(activity.getWindow().getDecorView()).contains(validating), 10_000));
-        SdkHost.grantLicence(SdkHost.engine(activity.provideCalvitiaCoreApi()));
-        assertTrue(waitRunningClock(() -> {
-            NavDestination destination = nav(activity).getCurrentDestination();
-            return destination != null && destination.getId() != R.id.splash_screen_fragment;
-        }, 25_000));
-        return activity;
+        return LauncherHost.behindLicence(start(welcome, login));
     }
 
     private static CalvitiaCampusTemplateMainActivity openSettings(CalvitiaCampusTemplateMainActivity activity) {
@@ -238,19 +224,6 @@ public class CampusSettingsScreensTest {
     private static void clickWhenShown(CalvitiaCampusTemplateMainActivity activity, int viewId) {
         assertTrue(SdkHost.waitFor(() -> activity.findViewById(viewId) != null, 5_000));
         activity.findViewById(viewId).performClick();
-    }
-
-    /** Like SdkHost.waitFor, but lets the clock run as well (100 ms a step). */
-    private static boolean waitRunningClock(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            SdkHost.waitFor(() -> false, 20);
-        }
-        return condition.getAsBoolean();
     }
 
     private static Fragment shownScreen(CalvitiaCampusTemplateMainActivity activity) {
@@ -286,24 +259,5 @@ public class CampusSettingsScreensTest {
             }
         }
         return found;
-    }
-
-    private static boolean on(CalvitiaCampusTemplateMainActivity activity, int destinationId) {
-        NavDestination destination = nav(activity).getCurrentDestination();
-        return destination != null && destination.getId() == destinationId;
-    }
-
-    private static NavController nav(CalvitiaCampusTemplateMainActivity activity) {
-        return Navigation.findNavController(activity, R.id.nav_content);
-    }
-
-    private static List<String> visibleTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        for (TextView textView : views(view, TextView.class)) {
-            if (textView.isShown() && textView.getText().length() > 0) {
-                texts.add(textView.getText().toString());
-            }
-        }
-        return texts;
     }
 }

@@ -1,19 +1,14 @@
 package com.calvitia.template_campus.ui.main;
 
+import static com.calvitia.template_campus.ui.main.LauncherHost.on;
+import static com.calvitia.template_campus.ui.main.LauncherHost.waitRunningClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
-import androidx.navigation.NavController;
-import androidx.navigation.NavDestination;
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
@@ -22,7 +17,6 @@ import com.calvitia.map.MapApi;
 import com.calvitia.map.models.layers.VectorElementMapLayer;
 import com.calvitia.positioning.CoreApi;
 import com.calvitia.template_campus.R;
-import com.calvitia.template_core.ui.MallmAppViewModel;
 import com.calvitia.testing.SdkHost;
 import com.carto.geometry.PointGeometry;
 import com.carto.vectorelements.Marker;
@@ -34,15 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * From the launcher activity: the map pin on the map API the app holds, the blue dot's first
@@ -109,9 +100,8 @@ public class MapPinBlueDotAndAttributionsTest {
 
     @Test
     public void theAttributionsListNamesTheAppsLibrariesWithTheirLicences() {
-        controller = Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class).setup();
+        controller = LauncherHost.start(LauncherHost.launcherIntent());
         CalvitiaCampusTemplateMainActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         activity.onSettingsClicked();
         SdkHost.waitFor(() -> on(activity, R.id.settings_fragment), 5_000);
         activity.findViewById(R.id.tv_attributions).performClick();
@@ -159,37 +149,7 @@ public class MapPinBlueDotAndAttributionsTest {
      * check, and waits until the splash has opened a home.
      */
     private CalvitiaCampusTemplateMainActivity startBehindLicence() throws Exception {
-        controller = Robolectric.buildActivity(CalvitiaCampusTemplateMainActivity.class,
-                new Intent(SdkHost.app(), CalvitiaCampusTemplateMainActivity.class)).setup();
-        CalvitiaCampusTemplateMainActivity activity = controller.get();
-        String validating = activity.getString(R.string.validating_licence);
-        MallmAppViewModel viewModel = new ViewModelProvider(activity).get(MallmAppViewModel.class);
-        assertTrue(SdkHost.waitFor(() -> validating.equals(viewModel.getStartupProgressMessageLiveData().getValue()), 10_000));
-        SdkHost.grantLicence(SdkHost.engine(coreApi));
-        assertTrue(waitRunningClock(() -> !on(activity, R.id.splash_screen_fragment)
-                && nav(activity).getCurrentDestination() != null, 25_000));
-        return activity;
-    }
-
-    /** Like SdkHost.waitFor, but lets the clock run as well (100 ms a step). */
-    private static boolean waitRunningClock(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            SdkHost.waitFor(() -> false, 20);
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static boolean on(CalvitiaCampusTemplateMainActivity activity, int destinationId) {
-        NavDestination destination = nav(activity).getCurrentDestination();
-        return destination != null && destination.getId() == destinationId;
-    }
-
-    private static NavController nav(CalvitiaCampusTemplateMainActivity activity) {
-        return Navigation.findNavController(activity, R.id.nav_content);
+        controller = LauncherHost.start(LauncherHost.launcherIntent());
+        return LauncherHost.behindLicence(controller.get());
     }
 }
