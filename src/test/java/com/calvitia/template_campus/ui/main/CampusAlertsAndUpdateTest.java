@@ -118,6 +118,7 @@ public class CampusAlertsAndUpdateTest {
     @Test
     public void aRouteAroundTheClosedLectureHallListsItsAlertInTheSteps() throws Exception {
         CalvitiaCampusTemplateMainActivity activity = startBehindLicence(new Intent(Intent.ACTION_VIEW, Uri.parse(SCIENCE_LINK)));
+        LauncherHost.backFromTheLinksMap(activity);
         // What the alerts SDK's 5-minute sync does: the property's alerts are cached.
         new AlertsRepository(SdkHost.app()).updateSync(1);
         // At the Arts Building's entrance: the campus's alerts come on, the lecture hall's among them.

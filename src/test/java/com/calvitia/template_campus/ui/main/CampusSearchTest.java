@@ -203,7 +203,8 @@ public class CampusSearchTest {
         controller = LauncherHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse(MAP_LINK)));
         CalvitiaCampusTemplateMainActivity activity = controller.get();
         LauncherHost.grantLicenceOnceAsked(activity);
-        assertTrue("no inside home: " + nav(activity).getCurrentDestination() + visibleTexts(activity.getWindow().getDecorView()), waitRunningClock(() -> on(activity, R.id.inside_home_fragment), 25_000));
+        LauncherHost.backFromTheLinksMap(activity);
+        assertTrue(waitRunningClock(() -> on(activity, R.id.inside_home_fragment), 25_000));
         return activity;
     }
 

@@ -84,6 +84,16 @@ public final class LauncherHost {
         return SdkHost.waitWhileTimePasses(condition, timeoutMs, 100);
     }
 
+    /**
+     * A map link at launch opens its place on the map over the home: waits for the map, then goes
+     * back to the home below it.
+     */
+    public static void backFromTheLinksMap(CalvitiaCampusTemplateMainActivity activity) {
+        assertTrue("no map: " + visibleTexts(activity.getWindow().getDecorView()),
+                waitRunningClock(() -> on(activity, R.id.map_fragment), 25_000));
+        nav(activity).popBackStack();
+    }
+
     public static boolean on(CalvitiaCampusTemplateMainActivity activity, int destinationId) {
         NavDestination destination = nav(activity).getCurrentDestination();
         return destination != null && destination.getId() == destinationId;
