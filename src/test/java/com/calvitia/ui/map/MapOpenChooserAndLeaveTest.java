@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvitia.testing.SdkHost;
 import com.calvitia.ui.R;
 import com.calvitia.ui.map.routing.navigation.NavigationModeFragment;
-import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
-import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,8 +57,8 @@ public class MapOpenChooserAndLeaveTest {
             }
         }
 
-        assertTrue(MapScreenHost.waitFor(() -> previewBottom(host) != null, 10_000));
-        assertTrue(text(previewBottom(host).requireView(), R.id.tvFromTo).endsWith(" The Quad"));
+        assertTrue(MapScreenHost.waitFor(() -> host.previewBottom() != null, 10_000));
+        assertTrue(text(host.previewBottom().requireView(), R.id.tvFromTo).endsWith(" The Quad"));
     }
 
     @Test
@@ -71,13 +69,13 @@ public class MapOpenChooserAndLeaveTest {
         SdkHost.gpsFix(host.coreApi, -8190820, 5700600, 5);
         assertTrue(MapScreenHost.waitFor(() -> host.coreApi.locationManager().getCurrentUserZone() != null, 5_000));
         host.showEntity(1, 10, 102, 1006, "Arts Library").findViewById(R.id.btnNavigate).performClick();
-        assertTrue(MapScreenHost.waitFor(() -> previewBottom(host) != null, 10_000));
-        previewBottom(host).requireView().findViewById(R.id.btnGo).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> host.previewBottom() != null, 10_000));
+        host.previewBottom().requireView().findViewById(R.id.btnGo).performClick();
         assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.fullScreenOverlayContainer) instanceof NavigationModeFragment
                 && host.childIn(R.id.fullScreenOverlayContainer).getView() != null, 5_000));
 
         host.childIn(R.id.fullScreenOverlayContainer).requireView().findViewById(R.id.exitButton).performClick();
-        assertTrue(MapScreenHost.waitFor(() -> previewBottom(host) != null, 5_000));
+        assertTrue(MapScreenHost.waitFor(() -> host.previewBottom() != null, 5_000));
         // The screen is closed with the route preview on it.
         host.activity.finish();
         host.controller.pause().stop().destroy();
@@ -94,12 +92,4 @@ public class MapOpenChooserAndLeaveTest {
         return null;
     }
 
-    private static RoutePreviewBottomFragment previewBottom(MapScreenHost host) {
-        Fragment preview = host.childIn(R.id.fullScreenOverlayContainer);
-        if (!(preview instanceof RoutePreviewFragment) || preview.getView() == null) {
-            return null;
-        }
-        Fragment bottom = preview.getChildFragmentManager().findFragmentById(R.id.route_preview_bottom_fragment_container);
-        return bottom instanceof RoutePreviewBottomFragment && bottom.getView() != null ? (RoutePreviewBottomFragment) bottom : null;
-    }
 }

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,8 +19,6 @@ import com.calvitia.positioning.coreObjects.Route;
 import com.calvitia.testing.SdkHost;
 import com.calvitia.ui.R;
 import com.calvitia.ui.map.routing.navigation.NavigationModeFragment;
-import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
-import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 import com.calvitia.ui.map.routing.steps.StepsFragment;
 import com.calvitia.ui.models.beans.map.ItineraryStop;
 import com.calvitia.ui.utils.common.Settings;
@@ -62,9 +59,9 @@ public class MapRoutingTest {
         assertEquals("Lecture Hall A101", stops(viewModel).get(0).getName());
         itinerary.findViewById(R.id.itineraryDirectionsButton).performClick();
 
-        assertTrue(MapScreenHost.waitFor(() -> previewBottom(host) != null, 10_000));
+        assertTrue(MapScreenHost.waitFor(() -> host.previewBottom() != null, 10_000));
         View preview = host.childIn(R.id.fullScreenOverlayContainer).requireView();
-        View bottom = previewBottom(host).requireView();
+        View bottom = host.previewBottom().requireView();
         Route route = viewModel.getLastRoutingResponseLiveData().getValue().getRoutes().get(0);
         DistanceTime estimate = route.requestEstimate();
         assertEquals("Lecture Hall A101 " + SdkHost.app().getString(R.string.to) + " Arts Library", text(bottom, R.id.tvFromTo));
@@ -99,8 +96,8 @@ public class MapRoutingTest {
 
         host.showEntity(1, 10, 102, 1006, "Arts Library").findViewById(R.id.btnNavigate).performClick();
 
-        assertTrue(MapScreenHost.waitFor(() -> previewBottom(host) != null, 10_000));
-        View bottom = previewBottom(host).requireView();
+        assertTrue(MapScreenHost.waitFor(() -> host.previewBottom() != null, 10_000));
+        View bottom = host.previewBottom().requireView();
         assertEquals(SdkHost.app().getString(R.string.startLocation) + " " + SdkHost.app().getString(R.string.to)
                 + " Arts Library", text(bottom, R.id.tvFromTo));
         assertTrue(bottom.findViewById(R.id.btnGo).isEnabled());
@@ -135,7 +132,7 @@ public class MapRoutingTest {
 
         itinerary.findViewById(R.id.itineraryDirectionsButton).performClick();
 
-        assertTrue(MapScreenHost.waitFor(() -> previewBottom(host) != null, 10_000));
+        assertTrue(MapScreenHost.waitFor(() -> host.previewBottom() != null, 10_000));
         View preview = host.childIn(R.id.fullScreenOverlayContainer).requireView();
         assertEquals("Arts Library", text(preview, R.id.tvFrom));
         assertEquals("Take the Arts Stairs down from the library.", text(preview, R.id.tvFromStartMsg));
@@ -150,8 +147,8 @@ public class MapRoutingTest {
         assertTrue(MapScreenHost.waitFor(() -> host.coreApi.locationManager().getCurrentUserZone() != null
                 && host.coreApi.locationManager().getCurrentUserZone().getPropertyId() == 1, 5_000));
         host.showEntity(1, 10, 102, 1006, "Arts Library").findViewById(R.id.btnNavigate).performClick();
-        assertTrue(MapScreenHost.waitFor(() -> previewBottom(host) != null, 10_000));
-        previewBottom(host).requireView().findViewById(R.id.btnGo).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> host.previewBottom() != null, 10_000));
+        host.previewBottom().requireView().findViewById(R.id.btnGo).performClick();
         assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.fullScreenOverlayContainer) instanceof NavigationModeFragment
                 && host.childIn(R.id.fullScreenOverlayContainer).getView() != null
                 && text(host.childIn(R.id.fullScreenOverlayContainer).getView(), R.id.textView).startsWith("Start At"), 5_000));
@@ -177,12 +174,4 @@ public class MapRoutingTest {
     }
 
     /** The bottom panel of the route preview, once its view is there. */
-    private static RoutePreviewBottomFragment previewBottom(MapScreenHost host) {
-        Fragment preview = host.childIn(R.id.fullScreenOverlayContainer);
-        if (!(preview instanceof RoutePreviewFragment) || preview.getView() == null) {
-            return null;
-        }
-        Fragment bottom = preview.getChildFragmentManager().findFragmentById(R.id.route_preview_bottom_fragment_container);
-        return bottom instanceof RoutePreviewBottomFragment && bottom.getView() != null ? (RoutePreviewBottomFragment) bottom : null;
-    }
 }

@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvitia.corepositioning.cppObjects.swig.CalvitiaPositioningCpp;
 import com.calvitia.positioning.CoreApi;
 import com.calvitia.testing.SdkHost;
+import com.calvitia.ui.R;
+import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
+import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -145,5 +148,15 @@ final class MapScreenHost {
     /** The fragment MapFragment shows in the child container with the given id. */
     Fragment childIn(int containerId) {
         return mapFragment().getChildFragmentManager().findFragmentById(containerId);
+    }
+
+    /** The route preview's bottom sheet once the preview and the sheet have their views; null before. */
+    RoutePreviewBottomFragment previewBottom() {
+        Fragment preview = childIn(R.id.fullScreenOverlayContainer);
+        if (!(preview instanceof RoutePreviewFragment) || preview.getView() == null) {
+            return null;
+        }
+        Fragment bottom = preview.getChildFragmentManager().findFragmentById(R.id.route_preview_bottom_fragment_container);
+        return bottom instanceof RoutePreviewBottomFragment && bottom.getView() != null ? (RoutePreviewBottomFragment) bottom : null;
     }
 }

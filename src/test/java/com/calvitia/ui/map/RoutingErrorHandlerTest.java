@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvitia.corepositioning.cppObjects.swig.Position;
 import com.calvitia.testing.SdkHost;
 import com.calvitia.ui.R;
-import com.calvitia.ui.map.routing.preview.RoutePreviewBottomFragment;
 import com.calvitia.ui.map.routing.preview.RoutePreviewFragment;
 
 import org.junit.Test;
@@ -63,9 +62,9 @@ public class RoutingErrorHandlerTest {
         Position at = positions.get(positions.size() - 1);
         assertEquals(10, at.getBuildingId());
         assertEquals(102, at.getFloorId());
-        assertTrue(MapScreenHost.waitFor(() -> previewBottom(host) != null, 10_000));
+        assertTrue(MapScreenHost.waitFor(() -> host.previewBottom() != null, 10_000));
         assertEquals(SdkHost.app().getString(R.string.startLocation) + " " + SdkHost.app().getString(R.string.to)
-                + " The Quad", text(previewBottom(host).requireView(), R.id.tvFromTo));
+                + " The Quad", text(host.previewBottom().requireView(), R.id.tvFromTo));
     }
 
     @Test
@@ -88,12 +87,4 @@ public class RoutingErrorHandlerTest {
                 : (LocationChooserDialog) sheet.getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG);
     }
 
-    private static RoutePreviewBottomFragment previewBottom(MapScreenHost host) {
-        Fragment preview = host.childIn(R.id.fullScreenOverlayContainer);
-        if (!(preview instanceof RoutePreviewFragment) || preview.getView() == null) {
-            return null;
-        }
-        Fragment bottom = preview.getChildFragmentManager().findFragmentById(R.id.route_preview_bottom_fragment_container);
-        return bottom instanceof RoutePreviewBottomFragment && bottom.getView() != null ? (RoutePreviewBottomFragment) bottom : null;
-    }
 }
