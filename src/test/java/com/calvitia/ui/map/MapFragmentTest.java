@@ -85,7 +85,10 @@ public class MapFragmentTest {
         TextView current = root.findViewById(R.id.floor_selector_selected);
 
         mapApi.mapView().data().switchFloor(10, 101);
-        assertTrue(MapScreenHost.waitFor(() -> arts.getFloorInfo(101).getShortName().equals(current.getText().toString()), 10_000));
+        // The selector shows the floor once the map has selected the building and drawn that floor.
+        assertTrue(MapScreenHost.waitFor(() -> mapApi.mapView().data().getSelectedLocation().getBuildingId() == 10
+                && selectedFloor(mapApi) == 101
+                && arts.getFloorInfo(101).getShortName().equals(current.getText().toString()), 10_000));
         assertEquals(View.VISIBLE, root.findViewById(R.id.floorChangerUp).getVisibility());
 
         root.findViewById(R.id.floorChangerUp).performClick();
