@@ -300,7 +300,10 @@ public class CalvitiaCampusTemplateMainActivityTest {
         assertEquals(R.id.feed_fragment, nav(activity).getCurrentDestination().getId());
         assertEquals("campaign-cafe-welcome", nav(activity).getCurrentBackStackEntry().getArguments().getString("feedUid"));
 
-        // In the closed lecture hall, its alert shows in the bar and leads to the hall on the map.
+        // In the closed lecture hall, its alert shows in the bar and leads to the hall on the map
+        // (once the alerts SDK has handed the ongoing alert to the engine, which fires it on entry).
+        assertTrue(waitRunningClock(() -> AlertsManagerImpl.getInstance(SdkHost.app(), coreApi).getOngoingAlertsForProperty(1)
+                .stream().anyMatch(alert -> alert.alertId.equals("alert-lecture-hall-renovation")), 10_000));
         SdkHost.gpsFix(coreApi, LECTURE_HALL_X, LECTURE_HALL_Y, 5);
         assertTrue(SdkHost.waitFor(() -> barTitles(activity).contains("Lecture Hall A101 closed"), 10_000));
         barRow(activity, "Lecture Hall A101 closed").performClick();
