@@ -34,6 +34,8 @@ import com.calvitia.alerts.datasource.AlertsRepository;
 import com.calvitia.alerts.datasource.local.ScheduledAlert;
 import com.calvitia.locmarketing.ui.dialog.LocationOptionDialog;
 import com.calvitia.map.views.MainMapFragment;
+import com.calvitia.positioning.CalvitiaCoreApi;
+import com.calvitia.positioning.CalvitiaPrivateApi;
 import com.calvitia.positioning.CoreApi;
 import com.calvitia.positioning.core.models.internal.DownloadStatus;
 import com.calvitia.template_campus.R;
@@ -302,10 +304,19 @@ public class CalvitiaCampusTemplateMainActivityTest {
 
         // In the closed lecture hall, its alert shows in the bar and leads to the hall on the map
         // (once the alerts SDK has handed the ongoing alert to the engine, which fires it on entry).
+        // The user stays in the hall and the location provider reports a fix each second: the
+        // engine knows the hall once the map's download of its building is in.
         assertTrue(waitRunningClock(() -> AlertsManagerImpl.getInstance(SdkHost.app(), coreApi).getOngoingAlertsForProperty(1)
                 .stream().anyMatch(alert -> alert.alertId.equals("alert-lecture-hall-renovation")), 10_000));
-        SdkHost.gpsFix(coreApi, LECTURE_HALL_X, LECTURE_HALL_Y, 5);
-        assertTrue(SdkHost.waitFor(() -> barTitles(activity).contains("Lecture Hall A101 closed"), 10_000));
+        CalvitiaPrivateApi locationInput = ((CalvitiaCoreApi) coreApi).getCalvitiaPrivateApi();
+        long[] lastFix = {0};
+        assertTrue(waitRunningClock(() -> {
+            if (System.currentTimeMillis() - lastFix[0] >= 1_000) {
+                lastFix[0] = System.currentTimeMillis();
+                SdkHost.gpsFix(locationInput, LECTURE_HALL_X, LECTURE_HALL_Y, 5);
+            }
+            return barTitles(activity).contains("Lecture Hall A101 closed");
+        }, 20_000));
         barRow(activity, "Lecture Hall A101 closed").performClick();
         alertsWorkerDone();
         assertEquals(R.id.map_fragment, nav(activity).getCurrentDestination().getId());
