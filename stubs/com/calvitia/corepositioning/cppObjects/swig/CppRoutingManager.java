@@ -389,6 +389,8 @@ public class CppRoutingManager {
         final CppRoute route;
         final NavigationStatusCallback callback;
         int segmentIndex;
+        /** Engine thread: status and first instruction sent; positions count from then on. */
+        boolean announced;
 
         Navigation(CppRoute route, NavigationStatusCallback callback) {
             this.route = route;
@@ -410,6 +412,7 @@ public class CppRoutingManager {
             }
             callback.onRoutingStatus(true, route);
             callback.onRouteInstruction(route.getStartRouteNode(), keyPointEnding(route, 0));
+            started.announced = true;
             Position last = engine.getLastPosition();
             if (last != null) {
                 onPosition(last);
@@ -433,7 +436,7 @@ public class CppRoutingManager {
     /** Engine thread: a new position while navigating. */
     void onPosition(Position position) {
         Navigation nav = navigation;
-        if (nav == null) {
+        if (nav == null || !nav.announced) {
             return;
         }
         CppRoute route = nav.route;
