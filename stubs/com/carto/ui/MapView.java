@@ -200,26 +200,23 @@ public class MapView extends View {
      * are already waiting.
      */
     private void reportDrawn() {
-        if (drawPending.compareAndSet(false, true)) {
-            mainHandler.post(() -> {
-                drawPending.set(false);
-                MapEventListener listener = mapEventListener;
-                if (listener != null) {
-                    listener.onMapIdle();
-                    listener.onMapStable();
-                }
-            });
-        }
+        reportRound(drawPending, false);
     }
 
     /** Posts one moved/idle/stable round to the main thread unless one is already waiting. */
     private void reportMove() {
-        if (movePending.compareAndSet(false, true)) {
+        reportRound(movePending, true);
+    }
+
+    private void reportRound(AtomicBoolean pending, boolean moved) {
+        if (pending.compareAndSet(false, true)) {
             mainHandler.post(() -> {
-                movePending.set(false);
+                pending.set(false);
                 MapEventListener listener = mapEventListener;
                 if (listener != null) {
-                    listener.onMapMoved();
+                    if (moved) {
+                        listener.onMapMoved();
+                    }
                     listener.onMapIdle();
                     listener.onMapStable();
                 }

@@ -498,7 +498,8 @@ public class CalvitiaMapApiTest {
                 && visibleBoundary(top).getStyle().getColor().getB() == 0x66, 5_000));
     }
 
-    private static Marker visibleMarker(VectorElementMapLayer layer) {
+    /** The visible marker of the layer (the blue dot or a pin); null when none shows. */
+    public static Marker visibleMarker(VectorElementMapLayer layer) {
         VectorElementVector all = layer.getAll();
         for (int i = 0; i < all.size(); i++) {
             if (all.get(i) instanceof Marker && all.get(i).isVisible()) {

@@ -43,19 +43,11 @@ public class MapRoutingTest {
     public void itineraryOfTwoStopsIsPreviewedWithItsStepsAndGoStaysOffAwayFromTheUser() throws Exception {
         MapScreenHost host = MapScreenHost.startBehindLicence(1);
         MapViewModel viewModel = new ViewModelProvider(host.activity).get(MapViewModel.class);
-        host.showEntity(1, 10, 101, 1003, "Lecture Hall A101").findViewById(R.id.btnAddToItinerary).performClick();
-        assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.map_bottom_sheet_container) instanceof ItineraryFragment, 5_000));
-        host.showEntity(1, 10, 102, 1006, "Arts Library").findViewById(R.id.btnAddToItinerary).performClick();
-        assertTrue(MapScreenHost.waitFor(() -> stops(viewModel).size() == 3
-                && host.childIn(R.id.map_bottom_sheet_container) instanceof ItineraryFragment
-                && host.childIn(R.id.map_bottom_sheet_container).getView() != null, 5_000));
+        addStop(host, 101, 1003, "Lecture Hall A101");
+        addStop(host, 102, 1006, "Arts Library");
 
         // "My location" is removed from the itinerary: the route runs from the first stop to the second.
-        View itinerary = host.childIn(R.id.map_bottom_sheet_container).requireView();
-        RecyclerView rows = itinerary.findViewById(R.id.itineraryDestinations);
-        assertTrue(MapScreenHost.waitFor(() -> rows.getAdapter().getItemCount() == 3, 5_000));
-        row(rows, 0).findViewById(R.id.btnRemoveStop).performClick();
-        assertTrue(MapScreenHost.waitFor(() -> stops(viewModel).size() == 2, 5_000));
+        View itinerary = removeMyLocation(host, viewModel);
         assertEquals("Lecture Hall A101", stops(viewModel).get(0).getName());
         itinerary.findViewById(R.id.itineraryDirectionsButton).performClick();
 
@@ -118,17 +110,9 @@ public class MapRoutingTest {
     public void aPreviewFromAPlaceShowsItsStartMessageOnTheFirstRequest() throws Exception {
         MapScreenHost host = MapScreenHost.startBehindLicence(1);
         MapViewModel viewModel = new ViewModelProvider(host.activity).get(MapViewModel.class);
-        host.showEntity(1, 10, 102, 1006, "Arts Library").findViewById(R.id.btnAddToItinerary).performClick();
-        assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.map_bottom_sheet_container) instanceof ItineraryFragment, 5_000));
-        host.showEntity(1, 10, 101, 1003, "Lecture Hall A101").findViewById(R.id.btnAddToItinerary).performClick();
-        assertTrue(MapScreenHost.waitFor(() -> stops(viewModel).size() == 3
-                && host.childIn(R.id.map_bottom_sheet_container) instanceof ItineraryFragment
-                && host.childIn(R.id.map_bottom_sheet_container).getView() != null, 5_000));
-        View itinerary = host.childIn(R.id.map_bottom_sheet_container).requireView();
-        RecyclerView rows = itinerary.findViewById(R.id.itineraryDestinations);
-        assertTrue(MapScreenHost.waitFor(() -> rows.getAdapter().getItemCount() == 3, 5_000));
-        row(rows, 0).findViewById(R.id.btnRemoveStop).performClick();
-        assertTrue(MapScreenHost.waitFor(() -> stops(viewModel).size() == 2, 5_000));
+        addStop(host, 102, 1006, "Arts Library");
+        addStop(host, 101, 1003, "Lecture Hall A101");
+        View itinerary = removeMyLocation(host, viewModel);
 
         itinerary.findViewById(R.id.itineraryDirectionsButton).performClick();
 
@@ -173,5 +157,21 @@ public class MapRoutingTest {
         return viewModel.getItineraryManager().getItineraryStopsLiveData().getValue();
     }
 
-    /** The bottom panel of the route preview, once its view is there. */
+    /** Adds the Arts Building's place to the itinerary from its panel; the itinerary shows in the sheet. */
+    private static void addStop(MapScreenHost host, int floorId, int entityId, String name) {
+        host.showEntity(1, 10, floorId, entityId, name).findViewById(R.id.btnAddToItinerary).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.map_bottom_sheet_container) instanceof ItineraryFragment
+                && host.childIn(R.id.map_bottom_sheet_container).getView() != null, 5_000));
+    }
+
+    /** With "My location" and two places in the itinerary, removes "My location"; gives the itinerary's view. */
+    private static View removeMyLocation(MapScreenHost host, MapViewModel viewModel) {
+        assertTrue(MapScreenHost.waitFor(() -> stops(viewModel).size() == 3, 5_000));
+        View itinerary = host.childIn(R.id.map_bottom_sheet_container).requireView();
+        RecyclerView rows = itinerary.findViewById(R.id.itineraryDestinations);
+        assertTrue(MapScreenHost.waitFor(() -> rows.getAdapter().getItemCount() == 3, 5_000));
+        row(rows, 0).findViewById(R.id.btnRemoveStop).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> stops(viewModel).size() == 2, 5_000));
+        return itinerary;
+    }
 }

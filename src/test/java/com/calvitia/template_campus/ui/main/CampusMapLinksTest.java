@@ -69,31 +69,15 @@ public class CampusMapLinksTest {
 
     @Test
     public void aRoutingLinkWhileTheAppRunsFillsTheItineraryAndShowsTheRoute() throws Exception {
-        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(LauncherHost.launcherIntent());
-        SdkHost.gpsFix(coreApi, QUAD_X, QUAD_Y, 5);
-        assertTrue(SdkHost.waitFor(() -> coreApi.locationManager().getCurrentUserZone() != null, 5_000));
-
-        controller.newIntent(link("/map/routing?property=1&destinations=20:2005"));
-
-        assertTrue(waitRunningClock(() -> mapChild(activity, com.calvitia.ui.R.id.fullScreenOverlayContainer) instanceof RoutePreviewFragment, 20_000));
-        List<ItineraryStop> stops = new ViewModelProvider(activity).get(MapViewModel.class).getItineraryManager()
-                .getItineraryStopsLiveData().getValue();
+        List<ItineraryStop> stops = routeFromTheQuadByLink("/map/routing?property=1&destinations=20:2005");
         assertEquals(Arrays.asList(true, false), stops.stream().map(ItineraryStop::isMyLocation).collect(Collectors.toList()));
         assertEquals("Study Room S201", stops.get(1).getName());
     }
 
     @Test
     public void aRoutingLinksPlaceGivenByItsCoordinatesIsRoutedToAsATag() throws Exception {
-        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(LauncherHost.launcherIntent());
-        SdkHost.gpsFix(coreApi, QUAD_X, QUAD_Y, 5);
-        assertTrue(SdkHost.waitFor(() -> coreApi.locationManager().getCurrentUserZone() != null, 5_000));
-
         // Building 20, floor 202, at longitude and latitude in Study Room S201.
-        controller.newIntent(link("/map/routing?property=1&destinations=20:202!-73.57827!45.50033"));
-
-        assertTrue(waitRunningClock(() -> mapChild(activity, com.calvitia.ui.R.id.fullScreenOverlayContainer) instanceof RoutePreviewFragment, 20_000));
-        ItineraryStop place = new ViewModelProvider(activity).get(MapViewModel.class).getItineraryManager()
-                .getItineraryStopsLiveData().getValue().get(1);
+        ItineraryStop place = routeFromTheQuadByLink("/map/routing?property=1&destinations=20:202!-73.57827!45.50033").get(1);
         assertEquals(Arrays.asList(1, 20, 202), Arrays.asList(place.getTag().getPropertyId(),
                 place.getTag().getBuildingId(), place.getTag().getFloorId()));
     }
@@ -140,6 +124,22 @@ public class CampusMapLinksTest {
      * Builds the launcher with the intent, hands the engine a verified licence once the splash
      * checks it, and waits until the splash has moved on.
      */
+    /**
+     * The running app, with the user at the Quad, is given the routing link: waits for the route
+     * preview and gives the itinerary's stops.
+     */
+    private List<ItineraryStop> routeFromTheQuadByLink(String path) throws Exception {
+        CalvitiaCampusTemplateMainActivity activity = startBehindLicence(LauncherHost.launcherIntent());
+        SdkHost.gpsFix(coreApi, QUAD_X, QUAD_Y, 5);
+        assertTrue(SdkHost.waitFor(() -> coreApi.locationManager().getCurrentUserZone() != null, 5_000));
+
+        controller.newIntent(link(path));
+
+        assertTrue(waitRunningClock(() -> mapChild(activity, com.calvitia.ui.R.id.fullScreenOverlayContainer) instanceof RoutePreviewFragment, 20_000));
+        return new ViewModelProvider(activity).get(MapViewModel.class).getItineraryManager()
+                .getItineraryStopsLiveData().getValue();
+    }
+
     private CalvitiaCampusTemplateMainActivity startBehindLicence(Intent intent) throws Exception {
         controller = LauncherHost.start(intent);
         return LauncherHost.behindLicence(controller.get());

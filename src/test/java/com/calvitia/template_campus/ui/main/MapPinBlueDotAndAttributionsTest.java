@@ -1,5 +1,6 @@
 package com.calvitia.template_campus.ui.main;
 
+import static com.calvitia.map.CalvitiaMapApiTest.visibleMarker;
 import static com.calvitia.template_campus.ui.main.LauncherHost.on;
 import static com.calvitia.template_campus.ui.main.LauncherHost.waitRunningClock;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import com.calvitia.template_campus.R;
 import com.calvitia.testing.SdkHost;
 import com.carto.geometry.PointGeometry;
 import com.carto.vectorelements.Marker;
-import com.carto.vectorelements.VectorElementVector;
 import com.mikepenz.aboutlibraries.ui.item.LibraryItem;
 import com.mikepenz.fastadapter.FastAdapter;
 
@@ -132,16 +132,6 @@ public class MapPinBlueDotAndAttributionsTest {
                 "Firebase Cloud Messaging / Android Software Development Kit License",
                 "ZXing / Apache License 2.0",
                 "FastAdapter / Apache License 2.0")));
-    }
-
-    private static Marker visibleMarker(VectorElementMapLayer layer) {
-        VectorElementVector all = layer.getAll();
-        for (int i = 0; i < all.size(); i++) {
-            if (all.get(i) instanceof Marker && all.get(i).isVisible()) {
-                return (Marker) all.get(i);
-            }
-        }
-        return null;
     }
 
     /**
