@@ -23,13 +23,13 @@ public class CalvitiaBaseApplication extends Application {
         super.onCreate();
         // Tracks live activities and tears down the CoreApi once the last one is destroyed
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            // Keyed by local class name, so two live instances of the same activity class count as
-            // one entry, and destroying either removes it.
+            // Keyed by local class name plus instance identity, so two live instances of the same
+            // activity class count as separate entries.
             private final Set<String> activeActivities = new HashSet<>();
 
             @Override
             public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                this.activeActivities.add(activity.getLocalClassName());
+                this.activeActivities.add(activity.getLocalClassName() + "@" + System.identityHashCode(activity));
                 Integer.valueOf(this.activeActivities.size());
             }
 
@@ -55,7 +55,7 @@ public class CalvitiaBaseApplication extends Application {
 
             @Override
             public final void onActivityDestroyed(Activity activity) {
-                this.activeActivities.remove(activity.getLocalClassName());
+                this.activeActivities.remove(activity.getLocalClassName() + "@" + System.identityHashCode(activity));
                 Integer.valueOf(this.activeActivities.size());
                 // Teardown needs both an empty set and an existing CoreApi; clearing the field
                 // lets getCoreApi create a fresh one later.
