@@ -60,8 +60,11 @@ public class AlertsManagerImpl implements AlertsManager {
         }
 
         void onNotifyAlertCallbacks(ScheduledAlert alert, boolean autoDismissed) {
-            // Requires setUserAtLocationCallback to have been called before alert events arrive.
-            AlertsManagerImpl.this.userAtLocationCallback.onNotifyAlert(alert, autoDismissed);
+            // Alert events that arrive before setUserAtLocationCallback is called are dropped.
+            UserAtLocationCallback callback = AlertsManagerImpl.this.userAtLocationCallback;
+            if (callback != null) {
+                callback.onNotifyAlert(alert, autoDismissed);
+            }
         }
     };
 
