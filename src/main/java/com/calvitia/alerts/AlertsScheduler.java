@@ -93,7 +93,8 @@ public class AlertsScheduler {
         if (propertyId <= 0) {
             return;
         }
-        executor().execute(() -> {
+        ScheduledExecutorService worker = executor();
+        worker.execute(() -> {
             PropertyAlerts property = properties.get(propertyId);
             if (property == null) {
                 property = new PropertyAlerts(propertyId);
@@ -111,7 +112,7 @@ public class AlertsScheduler {
             }
             PropertyAlerts checked = property;
             check(checked);
-            property.check = executor().scheduleWithFixedDelay(() -> check(checked),
+            property.check = worker.scheduleWithFixedDelay(() -> check(checked),
                     CHECK_PERIOD_SECONDS, CHECK_PERIOD_SECONDS, TimeUnit.SECONDS);
         });
     }
@@ -167,15 +168,19 @@ public class AlertsScheduler {
      * Stops all checks and forgets the listeners.
      */
     public void onDestroy() {
+        ScheduledExecutorService worker;
         synchronized (this) {
-            if (executor != null) {
-                executor.shutdownNow();
-            }
+            worker = executor;
             executor = null;
         }
         callbacks.clear();
-        ongoingAlerts.clear();
-        properties.clear();
+        if (worker != null) {
+            worker.execute(() -> {
+                ongoingAlerts.clear();
+                properties.clear();
+            });
+            worker.shutdown();
+        }
     }
 
     private void check(PropertyAlerts property) {
@@ -261,7 +266,7 @@ public class AlertsScheduler {
         int minute = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
         int start = schedule.startTime != null ? minuteOfDay(schedule.startTime) : 0;
         int end = schedule.endTime != null ? minuteOfDay(schedule.endTime) : 24 * 60;
-        return minute >= start && minute < end;
+        return start <= end ? minute >= start && minute < end : minute >= start || minute < end;
     }
 
     private static long parseDate(String isoDate) throws ParseException {
