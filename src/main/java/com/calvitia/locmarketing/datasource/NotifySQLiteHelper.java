@@ -156,7 +156,7 @@ public class NotifySQLiteHelper extends SQLiteOpenHelper {
             }
         }
         String csv = sb.toString();
-        csv.substring(0, csv.length() - 1);
+        csv.substring(0, Math.max(0, csv.length() - 1));
 
         return csv;
     }
@@ -164,7 +164,7 @@ public class NotifySQLiteHelper extends SQLiteOpenHelper {
     /**
      * Counts campaign rows whose property id is in the given list.
      */
-    public long getCount(List<Integer> propertyIds) {
+    public synchronized long getCount(List<Integer> propertyIds) {
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -181,14 +181,14 @@ public class NotifySQLiteHelper extends SQLiteOpenHelper {
     public synchronized void saveCampaigns(int propertyId, List<Campaign> campaigns) {
         try (SQLiteDatabase db = getWritableDatabase()) {
 
-            // Removes the property's old rows first, so afterwards the table holds exactly the
-            // given campaigns for this property. An empty list clears the property.
-            db.delete(CAMPAIGN_TABLE, KEY_PROPERTY_ID + " = " + propertyId, null);
-
             // An IMMEDIATE-mode transaction: all rows commit together, and WAL readers are not
             // blocked meanwhile.
             db.beginTransactionNonExclusive();
             try {
+                // Removes the property's old rows first, so afterwards the table holds exactly the
+                // given campaigns for this property. An empty list clears the property.
+                db.delete(CAMPAIGN_TABLE, KEY_PROPERTY_ID + " = " + propertyId, null);
+
                 for (Campaign campaign : campaigns) {
                     ContentValues values = new ContentValues();
 
