@@ -108,6 +108,9 @@ public class FeedFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (rvFeeds != null) {
+            rvFeeds.setAdapter(null);
+        }
         rvFeeds = null;
         tvFeedEmpty = null;
     }
