@@ -117,7 +117,7 @@ class RoutingLayerController {
         final Set<Integer> buildingsVisited = new HashSet<>();
         // Holds the index of the first segment seen for each building id, in route order.
         final List<Integer> segmentIndexesToFocus = new ArrayList<>();
-        drawRouteMarkers(routes.get(0));
+        drawRouteMarkers(currentRoute);
         for (int i = 0; i < currentRoute.getSegments().size(); i++) {
             final RouteSegment routeSegment = currentRoute.getSegments().get(i);
             if (routeSegment == null) continue;
@@ -349,8 +349,7 @@ class RoutingLayerController {
 
             @Override
             public final void onDestinationReached(final Waypoint waypoint) {
-                waypoint.getName();
-
+                userProgress = null;
                 mapManager.setIsInRoutingNavigationMode(false);
                 // Leaves navigation mode and clears this route's layers before the caller hears of
                 // arrival.
@@ -361,6 +360,7 @@ class RoutingLayerController {
             @Override
             public final void onUserProgressAlongRoute(final RouteUserProgress userProgress) {
                 final RouteSegment currentSegment = userProgress.getCurrentSegment();
+                RoutingLayerController.this.userProgress = userProgress;
 
                 drawProgress(currentSegment, userProgress);
                 callback.onUserProgressAlongRoute(userProgress);
@@ -404,7 +404,10 @@ class RoutingLayerController {
                 // Retries after 2000 ms on a new HandlerThread. The retry is silent, so a failure
                 // posts no routingFailed notification. Because handleRoutingResponse is
                 // synchronized, the retry waits for any other call on this controller to finish.
-                new Handler(routingRecalculationThread.getLooper()).postDelayed(() -> retryRouting(currentRoute), 2_000);
+                new Handler(routingRecalculationThread.getLooper()).postDelayed(() -> {
+                    retryRouting(currentRoute);
+                    routingRecalculationThread.quit();
+                }, 2_000);
                 callback.onRouteRecalculation(recalculatedRoute);
             }
 
@@ -437,6 +440,7 @@ class RoutingLayerController {
     }
 
     public final synchronized void stopNavigation() {
+        userProgress = null;
         if (SdkPermissionsWrapper.getInstance().isRouting() && SdkPermissionsWrapper.getInstance().isPositioning()) {
             mapManager.setIsInRoutingNavigationMode(false);
             calvitiaMapApi.mapView().camera().rotateToAlignNorth();
