@@ -43,8 +43,9 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
     private final CalvitiaMapApi calvitiaMapApi;
     private final CoreApi coreApi;
     /**
-     * Neither list is synchronized and both are iterated on the calling thread, so add or remove
-     * listeners from the thread that delivers map callbacks.
+     * mapEventListeners is not synchronized and is iterated on the calling thread, so add or remove
+     * its listeners from the thread that delivers map callbacks. mapClickListeners is also iterated
+     * on the click thread, so every access to it holds its own lock.
      */
     private final LinkedList<MapApi.MapEventListener> mapEventListeners = new LinkedList<>();
     private final LinkedList<MapApi.MapClickListener> mapClickListeners = new LinkedList<>();
@@ -63,7 +64,7 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
      * Newest event built by processClick. A delayed delivery of an unsuccessful click only goes
      * out if this still holds an equal event.
      */
-    private Pair<Long, MapClickEvent> lastClick = null;
+    private volatile Pair<Long, MapClickEvent> lastClick = null;
     /**
      * Runs the delayed delivery of unsuccessful clicks. Listener callbacks themselves always run
      * on the main looper.
@@ -94,7 +95,9 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
         clickThread = null;
 
         mapEventListeners.clear();
-        mapClickListeners.clear();
+        synchronized (mapClickListeners) {
+            mapClickListeners.clear();
+        }
     }
 
     /**
@@ -121,7 +124,9 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
      * @param listener - the map click listener to be added.
      */
     public boolean addMapClickListener(final MapApi.MapClickListener listener) {
-        return mapClickListeners.add(listener);
+        synchronized (mapClickListeners) {
+            return mapClickListeners.add(listener);
+        }
     }
 
     /**
@@ -130,7 +135,9 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
      * @param listener - the map click listener to be removed.
      */
     public boolean removeMapClickListener(final MapApi.MapClickListener listener) {
-        return mapClickListeners.remove(listener);
+        synchronized (mapClickListeners) {
+            return mapClickListeners.remove(listener);
+        }
     }
 
     /**
@@ -199,11 +206,13 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
 
         // build() runs inside each posted task, so every listener receives its own event built
         // from the shared builder.
-        mapClickListeners.forEach(l -> new Handler(Looper.getMainLooper()).post(() -> {
-                    MapClickEvent mapClickEvent = mapClickEventBuilder.build();
-                    l.onMapClickEvent(mapClickEvent);
-                }
-        ));
+        synchronized (mapClickListeners) {
+            mapClickListeners.forEach(l -> new Handler(Looper.getMainLooper()).post(() -> {
+                        MapClickEvent mapClickEvent = mapClickEventBuilder.build();
+                        l.onMapClickEvent(mapClickEvent);
+                    }
+            ));
+        }
     }
 
     /**
@@ -492,23 +501,29 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
         new Handler(clickThread.getLooper()).post(() -> {
 
             if (onClickSuccessful) {
-                mapClickListeners.forEach(l -> new Handler(Looper.getMainLooper()).post(() -> l.onMapClickEvent(mapClickEvent)
-                ));
+                synchronized (mapClickListeners) {
+                    mapClickListeners.forEach(l -> new Handler(Looper.getMainLooper()).post(() -> l.onMapClickEvent(mapClickEvent)
+                    ));
+                }
             } else {
                 // Deliver later only if no newer click replaced this one in the meantime
                 new Handler(clickThread.getLooper()).postDelayed(() -> {
 
                     long reclickTime = System.currentTimeMillis();
 
-                    if (lastClick != null) {
+                    Pair<Long, MapClickEvent> last = lastClick;
+
+                    if (last != null) {
                         // Reached about 100 ms after the click. If lastClick is newer than that,
                         // another click replaced it and this one is dropped.
-                        if (reclickTime - lastClick.first >= 100L) {
-                            MapClickEvent lastClickEvent = lastClick.second;
+                        if (reclickTime - last.first >= 100L) {
+                            MapClickEvent lastClickEvent = last.second;
 
                             if (lastClickEvent.equals(mapClickEvent)) {
-                                mapClickListeners.forEach(l -> new Handler(Looper.getMainLooper()).post(() -> l.onMapClickEvent(lastClickEvent)
-                                ));
+                                synchronized (mapClickListeners) {
+                                    mapClickListeners.forEach(l -> new Handler(Looper.getMainLooper()).post(() -> l.onMapClickEvent(lastClickEvent)
+                                    ));
+                                }
                             }
                         }
                     }
