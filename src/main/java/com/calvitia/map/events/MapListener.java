@@ -176,18 +176,24 @@ public class MapListener extends MapEventListener {
             dynamicSettingProcessor.onDestroy();
             dynamicSettingProcessor = null;
         }
-        onScreenListeners.clear();
+        synchronized (onScreenListeners) {
+            onScreenListeners.clear();
+        }
     }
 
     /**
      * Because these are held in a HashSet, registering the same listener twice keeps one entry.
      */
     public void registerOnScreenPropertiesAndBuildingsListener(final OnScreenPropertiesAndBuildingsListener onScreenListeners) {
-        this.onScreenListeners.add(onScreenListeners);
+        synchronized (this.onScreenListeners) {
+            this.onScreenListeners.add(onScreenListeners);
+        }
     }
 
     public void unRegisterOnScreenPropertiesAndBuildingsListener(final OnScreenPropertiesAndBuildingsListener onScreenListeners) {
-        this.onScreenListeners.remove(onScreenListeners);
+        synchronized (this.onScreenListeners) {
+            this.onScreenListeners.remove(onScreenListeners);
+        }
     }
 
     /**
@@ -311,7 +317,11 @@ public class MapListener extends MapEventListener {
         }
 
         // Listeners are called on the executor thread, not the main thread.
-        for (OnScreenPropertiesAndBuildingsListener onScreenListener : onScreenListeners) {
+        HashSet<OnScreenPropertiesAndBuildingsListener> listeners;
+        synchronized (onScreenListeners) {
+            listeners = new HashSet<>(onScreenListeners);
+        }
+        for (OnScreenPropertiesAndBuildingsListener onScreenListener : listeners) {
             if (onScreenListener != null)
                 onScreenListener.onScreenPropertiesAndBuildingUpdate(onScreenPropertyIds, onScreenBldgIds, onScreenFocusPropertyId, onScreenFocusBldgId, zoom);
         }
@@ -323,8 +333,9 @@ public class MapListener extends MapEventListener {
     }
 
     private void applyDynamicSettings(float startZoom, float endZoom, boolean overlaysVisible, VectorElementMapLayer overlayLayer) {
-        if (overlayLayer != null) {
-            dynamicSettingProcessor.processDynamicSettingForElements(overlayLayer, startZoom, endZoom, overlaysVisible);
+        DynamicMapOverlaySettingProcessor processor = dynamicSettingProcessor;
+        if (overlayLayer != null && processor != null) {
+            processor.processDynamicSettingForElements(overlayLayer, startZoom, endZoom, overlaysVisible);
         }
     }
 
