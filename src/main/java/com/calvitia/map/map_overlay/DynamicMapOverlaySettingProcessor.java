@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Applies zoom-dependent opacity to the polygons and labels of an overlay layer. The styling work
- * runs on a pool of worker threads, not on the caller's thread.
+ * runs on a single worker thread, not on the caller's thread.
  */
 public class DynamicMapOverlaySettingProcessor {
 
@@ -34,7 +34,7 @@ public class DynamicMapOverlaySettingProcessor {
 
     /**
      * shutdownNow interrupts running style tasks and drops queued ones. A later
-     * processDynamicSettingForElements call builds a new pool through getExecutor.
+     * processDynamicSettingForElements call builds a new worker through getExecutor.
      */
     public void onDestroy() {
 
@@ -48,8 +48,8 @@ public class DynamicMapOverlaySettingProcessor {
 
     /**
      * For each flagged element, picks the two neighbouring zoom stops around currentZoomValue and
-     * queues one style task. Returns before the tasks run. With more than one pool thread, element
-     * tasks can finish in any order, and the finish log can print before they are done.
+     * queues one style task. Returns before the tasks run, which then run one at a time in queue
+     * order.
      */
     public void processDynamicSettingForElements(final VectorElementMapLayer overlayLayer,
                                                  final float prevZoomValue,
@@ -238,18 +238,18 @@ public class DynamicMapOverlaySettingProcessor {
     }
 
     /**
-     * Sized to the available cores. Rebuilt after onDestroy or any other shutdown.
+     * Uses a single worker thread, so style tasks run in the order they were queued. Rebuilt
+     * after onDestroy or any other shutdown.
      */
     private ExecutorService getExecutor() {
         if (executor == null || executor.isShutdown()) {
-            int numberOfCores = Runtime.getRuntime().availableProcessors();
-            executor = Executors.newFixedThreadPool(numberOfCores);
+            executor = Executors.newSingleThreadExecutor();
         }
         return executor;
     }
 
     /**
-     * Runs on a pool thread. Builds a new style only when applyPrevZoenToPct is true, but always
+     * Runs on the worker thread. Builds a new style only when applyPrevZoenToPct is true, but always
      * reconciles visibility with the resulting alpha.
      */
     private void applyDynamicStyle(VectorElement vectorElement,
