@@ -4,6 +4,7 @@ import com.calvitia.corepositioning.cppObjects.swig.IMercatorZone;
 import com.calvitia.positioning.coreObjects.Entity;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Instances come only from the Builder. The click entity and the metadata can be set only through
@@ -125,6 +126,16 @@ public class MapClickEvent {
 
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = Objects.hashCode(clickType);
+        if (clickLocation != null) {
+            hash = 31 * hash + Objects.hash(clickLocation.getPropertyId(),
+                    clickLocation.getBuildingId(), clickLocation.getFloorId());
+        }
+        return hash;
     }
 
     @Override
