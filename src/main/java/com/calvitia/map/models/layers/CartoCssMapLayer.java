@@ -43,6 +43,7 @@ public class CartoCssMapLayer extends MapLayer {
     private final ZippedAssetPackage assetPackage;
     private final TreeSet<Integer> entityIds = new TreeSet<>();
     private ICalvitiaVectorTileClicked data = null;
+    private boolean destroyed = false;
 
     private final HandlerThread workerThread;
     private final HashMap<String, LayerGroup> layerGroups = new HashMap<>();
@@ -174,6 +175,7 @@ public class CartoCssMapLayer extends MapLayer {
                 applyMapPerspective(MapParams.mapPerspective);
             } catch (Exception e){
                 ErrorHelper.getError(e);
+                workerThread.quit();
                 throw e;
             }
         }
@@ -241,6 +243,9 @@ public class CartoCssMapLayer extends MapLayer {
      */
     private void addFeatures(String layerName, FeatureVector featureVector){
         synchronized (mMapLayerLock) {
+            if (destroyed)
+                return;
+
             // The language parameter is refreshed on every add, so new text uses the current
             // language code.
             decoder.setStyleParameter("lang", coreApi.config().getLanguageCode());
@@ -466,11 +471,11 @@ public class CartoCssMapLayer extends MapLayer {
         boolean changed = false;
         for (Integer entityId : entityIds) {
             // Only ids of entities on this layer are changed.
-            if (this.entityIds.contains(entityId)) {
+            if (containsEntity(entityId)) {
                 if (visible) {
-                    if (hiddenEntityIds.remove(entityId) || hiddenTextEntityIds.remove(entityId))
+                    if (hiddenEntityIds.remove(entityId) | hiddenTextEntityIds.remove(entityId))
                         changed = true;
-                } else if (hiddenEntityIds.add(entityId) || hiddenTextEntityIds.add(entityId))
+                } else if (hiddenEntityIds.add(entityId) | hiddenTextEntityIds.add(entityId))
                     changed = true;
             }
         }
@@ -482,17 +487,23 @@ public class CartoCssMapLayer extends MapLayer {
         }
     }
 
+    private boolean containsEntity(int entityId) {
+        synchronized (mMapLayerLock) {
+            return entityIds.contains(entityId);
+        }
+    }
+
     @Override
     public void setEntityVisibility(int entityId, boolean visible) {
         boolean changed = false;
-        if (!entityIds.contains(entityId))
+        if (!containsEntity(entityId))
             return;
 
         // The visibility change is applied only if the entity is on this layer.
         if (visible) {
-            if (hiddenEntityIds.remove(entityId) || hiddenTextEntityIds.remove(entityId))
+            if (hiddenEntityIds.remove(entityId) | hiddenTextEntityIds.remove(entityId))
                 changed = true;
-        } else if (hiddenEntityIds.add(entityId) || hiddenTextEntityIds.add(entityId))
+        } else if (hiddenEntityIds.add(entityId) | hiddenTextEntityIds.add(entityId))
             changed = true;
 
         if (changed) {
@@ -504,7 +515,7 @@ public class CartoCssMapLayer extends MapLayer {
     @Override
     public void setEntityTextVisibility(int entityId, boolean visible) {
         boolean changed = false;
-        if (!entityIds.contains(entityId))
+        if (!containsEntity(entityId))
             return;
 
         // Affects text only; the entity's geometry stays visible.
@@ -712,25 +723,29 @@ public class CartoCssMapLayer extends MapLayer {
             if (workerThread.isAlive())
                 workerThread.quit();
 
-        entityIds.clear();
+        synchronized (mMapLayerLock) {
+            destroyed = true;
 
-        if (decoder != null)
-            decoder.delete();
+            entityIds.clear();
 
-        if (dataSource != null)
-            dataSource.delete();
+            if (decoder != null)
+                decoder.delete();
 
-        if (tileLayer != null)
-            tileLayer.delete();
+            if (dataSource != null)
+                dataSource.delete();
 
-        for (LayerGroup layerGroups : layerGroups.values()) {
-            if (layerGroups.features != null) {
-                layerGroups.features.clear();
-                layerGroups.features = null;
+            if (tileLayer != null)
+                tileLayer.delete();
+
+            for (LayerGroup layerGroups : layerGroups.values()) {
+                if (layerGroups.features != null) {
+                    layerGroups.features.clear();
+                    layerGroups.features = null;
+                }
             }
-        }
 
-        layerGroups.clear();
+            layerGroups.clear();
+        }
 
         if (assetPackage != null)
             assetPackage.delete();
