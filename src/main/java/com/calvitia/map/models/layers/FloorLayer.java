@@ -467,8 +467,10 @@ public class FloorLayer {
      * above become no-ops.
      */
     public void onDestroy() {
-        mLayers.forEach(MapLayer::onDestroy);
-        mLayers.clear();
+        synchronized (mLayers) {
+            mLayers.forEach(MapLayer::onDestroy);
+            mLayers.clear();
+        }
         mEntityLayer = null;
         mOverlayLayer = null;
         mIconLayer = null;
