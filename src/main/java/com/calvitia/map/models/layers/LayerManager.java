@@ -45,18 +45,20 @@ public class LayerManager {
     }
 
     public void onDestroy() {
-        for (int i = 0; i < propertyLayers.size(); i++) {
-            PropertyLayers layers = propertyLayers.valueAt(i);
-            layers.onDestroy();
-        }
-        propertyLayers.clear();
+        synchronized (propertyLayers) {
+            for (int i = 0; i < propertyLayers.size(); i++) {
+                PropertyLayers layers = propertyLayers.valueAt(i);
+                layers.onDestroy();
+            }
+            propertyLayers.clear();
 
-        if (topLayer != null) {
-            topLayer.onDestroy();
-            topLayer = null;
-        }
+            if (topLayer != null) {
+                topLayer.onDestroy();
+                topLayer = null;
+            }
 
-        buildingToPropertyIds.clear();
+            buildingToPropertyIds.clear();
+        }
     }
 
     /**
@@ -75,9 +77,9 @@ public class LayerManager {
     public BuildingLayers getBuildingLayers(int buildingId) {
         // SparseIntArray.get returns 0 for a building that was never mapped, so the lookup then
         // uses property id 0.
-        int propertyId = buildingToPropertyIds.get(buildingId);
         BuildingLayers buildingLayers;
         synchronized (propertyLayers) {
+            int propertyId = buildingToPropertyIds.get(buildingId);
             PropertyLayers propertyLayer = propertyLayers.get(propertyId);
             if (propertyLayer != null) {
                 buildingLayers = propertyLayer.getBuildingLayers(buildingId);
