@@ -344,12 +344,9 @@ public class VectorElementMapLayer extends MapLayer {
     @Override
     public void removeFromMap() {
         synchronized (mMapLayerLock) {
-            // clear() returns early when there is no data source, but the layer below is still
-            // deleted.
+            // Only the data is cleared: the layer stays in the map, so the building can be drawn
+            // into it again. onDestroy takes it off the map and deletes it.
             clear();
-            if (mVectorLayer != null) {
-                mVectorLayer.delete();
-            }
         }
     }
 
@@ -483,8 +480,10 @@ public class VectorElementMapLayer extends MapLayer {
 
                 }
                 // rePlotEntities
-                boolean changed = rePlotEntities(entity, vectorElements.isSelected(), false);
-                isElementChanged = isElementChanged || changed;
+                boolean isSelected = vectorElements.isSelected();
+                vectorElements.setSelected(!isSelected);
+                boolean changed = rePlotEntities(entity, isSelected, false);
+                isElementChanged = isElementChanged || changed || hasDefaultMarker || hasLightMarker || hasDarkMarker;
             }
 
             if (isElementChanged) {
@@ -612,7 +611,7 @@ public class VectorElementMapLayer extends MapLayer {
                     }
                 }
             }
-            mDataSource.notifyElementsChanged();
+            if (mDataSource != null) mDataSource.notifyElementsChanged();
         }
     }
 
@@ -625,7 +624,7 @@ public class VectorElementMapLayer extends MapLayer {
                 if (evl == null) continue;
                 evl.setVisible(visibility);
             }
-            mDataSource.notifyElementsChanged();
+            if (mDataSource != null) mDataSource.notifyElementsChanged();
         }
     }
 
@@ -636,7 +635,7 @@ public class VectorElementMapLayer extends MapLayer {
             if (evl != null) {
                 evl.setVisible(visibility);
             }
-            mDataSource.notifyElementsChanged();
+            if (mDataSource != null) mDataSource.notifyElementsChanged();
         }
     }
 
@@ -647,7 +646,7 @@ public class VectorElementMapLayer extends MapLayer {
             if (evl != null && evl.getText() != null) {
                 evl.getText().setVisible(visibility);
             }
-            mDataSource.notifyElementsChanged();
+            if (mDataSource != null) mDataSource.notifyElementsChanged();
         }
     }
 
@@ -663,6 +662,7 @@ public class VectorElementMapLayer extends MapLayer {
             mDataSource.delete(); mDataSource = null;
         }
         if (mVectorLayer != null) {
+            if (mMapView != null) mMapView.getLayers().remove(mVectorLayer);
             mVectorLayer.delete(); mVectorLayer = null;
         }
         if (vectorElementsMap != null) {
