@@ -5,6 +5,7 @@ import android.content.Context;
 import com.carto.core.BinaryData;
 import com.carto.utils.ZippedAssetPackage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,9 +26,13 @@ public class ZippedAssetPackageHelper {
         InputStream inputStream =  null;
         try {
             inputStream =  context.getAssets().open(assetResourceName);
-            int size = inputStream.available();
-            byte[] buffer = new byte[size];
-            inputStream.read(buffer);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int count;
+            while ((count = inputStream.read(chunk)) != -1) {
+                outputStream.write(chunk, 0, count);
+            }
+            byte[] buffer = outputStream.toByteArray();
             BinaryData binaryData = new BinaryData(buffer);
             ZippedAssetPackage assetPackage = new ZippedAssetPackage(binaryData);
             assetPackageHolder = new AssetPackageHolder(assetPackage);
