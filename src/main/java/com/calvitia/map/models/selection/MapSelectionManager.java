@@ -25,6 +25,7 @@ import com.calvitia.positioning.coreObjects.PropertyInfo;
 import com.calvitia.positioning.cppObjects.local_interfaces.OnNearbyLocationChangeListener;
 import com.calvitia.positioning.interfaces.PropertyDataDownloadListener;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -42,7 +43,7 @@ public class MapSelectionManager implements OnNearbyLocationChangeListener {
     private SparseArray<Runnable> pendingRemovals = new SparseArray<>();
     private SparseArray<Runnable> pendingSelections = new SparseArray<>();
     private Context context;
-    private Set<Integer> knownPropertyIds = new HashSet<>();
+    private Set<Integer> knownPropertyIds = Collections.synchronizedSet(new HashSet<>());
 
     public MapSelectionManager(Context context, CalvitiaMapApi mapApi) {
         // The thread must be started before getLooper() is called; before it starts, getLooper()
@@ -432,7 +433,7 @@ public class MapSelectionManager implements OnNearbyLocationChangeListener {
         knownPropertyIds.remove(propertyId);
         pendingRemovals.remove(propertyId);
         // The selected property stays on the map.
-        if (selectedLocation.isPropertySelected() && propertyId != selectedLocation.getPropertyId()) {
+        if (!selectedLocation.isPropertySelected() || propertyId != selectedLocation.getPropertyId()) {
             mapApi.data().removePropertyFromMap(propertyId);
         }
     }
