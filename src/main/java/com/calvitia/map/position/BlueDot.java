@@ -325,7 +325,10 @@ public class BlueDot {
         this.headingMarker.setRotation(-angle);
 
         // Makes the heading marker and the boundary visible but leaves noHeadingMarker as it is.
-        if (enabled.get()) {
+        // Only done once a real fix with a floor has been stored, so the heading marker is in use.
+        if (enabled.get()
+                && currentPosition != INVALID_POSITION
+                && currentPosition.getFloorId() > 0) {
             if (!headingMarker.isVisible()) {
                 headingMarker.setVisible(true);
             }
