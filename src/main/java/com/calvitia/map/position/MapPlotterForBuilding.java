@@ -189,6 +189,7 @@ public class MapPlotterForBuilding {
     private void onDrawResult(MapPlotterTask plotTask, int bldId, Handler executorHandler, boolean drawRes) {
         if (drawRes) {
             (new Handler(Looper.getMainLooper())).postDelayed(() -> finishPlot(plotTask, bldId), retryDelayMs);
+            executorHandler.getLooper().quitSafely();
             return;
         }
 
@@ -202,7 +203,8 @@ public class MapPlotterForBuilding {
             }
         }
         if (needFail) {
-            (new Handler()).postDelayed(() -> failPlot(plotTask, bldId), retryDelayMs * 2);
+            (new Handler(Looper.getMainLooper())).postDelayed(() -> failPlot(plotTask, bldId), retryDelayMs * 2);
+            executorHandler.getLooper().quitSafely();
             return;
         }
 
@@ -300,8 +302,8 @@ public class MapPlotterForBuilding {
         Map<Integer, MapPolyline> polylines = bldData.getBuildingPolylines();
         Map<Integer, MapPoint> points = bldData.getBuildingPoints();
 
-        // Both maps are shared by the polygon, polyline and point steps. The icon map collects
-        // icons from all three for one loading pass.
+        // Each of the polygon, polyline and point steps groups its own features by floor. The
+        // icon map collects icons from all three for one loading pass.
         SparseArray<Map<String, FeatureVector>> floorsToPolygons = new SparseArray<>();
         Map<String, List<IconDetails>> iconsUrlsToIconDetails = new HashMap<>();
 
@@ -309,15 +311,18 @@ public class MapPlotterForBuilding {
 
         prepCallback.accept(true);
 
-        addPolylines(bldLayers, polylines, floorsToPolygons, iconsUrlsToIconDetails);
-        addPoints(bldLayers, points, floorsToPolygons, iconsUrlsToIconDetails);
+        addPolylines(bldLayers, polylines, new SparseArray<>(), iconsUrlsToIconDetails);
+        addPoints(bldLayers, points, new SparseArray<>(), iconsUrlsToIconDetails);
 
         /// icons are loaded on a separate background thread
         String icTag = UUID.randomUUID().toString();
         HandlerThread executorThread = new HandlerThread("icons_".concat(icTag));
         executorThread.start();
         Handler executorHandler = new Handler(executorThread.getLooper());
-        executorHandler.post(() -> addIcons(iconsUrlsToIconDetails, bldId));
+        executorHandler.post(() -> {
+            addIcons(iconsUrlsToIconDetails, bldId);
+            executorThread.quitSafely();
+        });
     }
 
     /**
