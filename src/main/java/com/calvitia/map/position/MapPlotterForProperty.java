@@ -275,7 +275,10 @@ public class MapPlotterForProperty {
 
             // new Handler() binds to the calling thread's looper, here the plotter thread. The
             // listeners are therefore called on that thread, delayMs after success.
-            new Handler().postDelayed(() -> notifyListenersPlotted(task, propertyId), delayMs);
+            new Handler().postDelayed(() -> {
+                notifyListenersPlotted(task, propertyId);
+                plotter.getLooper().quitSafely();
+            }, delayMs);
         } else {
             // A missing task means nobody is waiting, so the attempt is dropped without retrying.
             boolean giveUp = task == null;
@@ -328,6 +331,7 @@ public class MapPlotterForProperty {
         }
         //remove active attempts and task
         this.pendingTasks.remove(propertyId);
+        plotter.getLooper().quitSafely();
     }
 
     /**
@@ -351,13 +355,14 @@ public class MapPlotterForProperty {
 
         // now add the vector elements for map
         for (String styleId : featureVectors.keySet()) {
-            // featureVectors is shared across the three add calls. Every style id collected so far
-            // is handed to addAllGeometries here, not only polygon ones.
+            // featureVectors is shared across the three add calls. It is cleared after this loop,
+            // so only polygon style ids are handed to addAllGeometries here.
             FeatureVector featureVector = featureVectors.get(styleId);
             if (featureVector != null) {
                 layer.addAllGeometries(styleId, featureVector);
             }
         }
+        featureVectors.clear();
     }
 
     private void addPolylines(CartoCssMapLayer layer, Map<Integer, MapPolyline> linesDataMap, Map<String, FeatureVector> featureVectors, Map<String, List<IconDetails>> iconUrls) {
@@ -371,13 +376,14 @@ public class MapPlotterForProperty {
 
         // now add the vector elements for map
         for (String styleId : featureVectors.keySet()) {
-            // The map still holds polygon entries from addPolygons, so those are passed to
-            // addAllGeometries again along with polylines.
+            // Polygon entries were cleared by addPolygons, so only polylines are passed to
+            // addAllGeometries here.
             FeatureVector featureVector = featureVectors.get(styleId);
             if (featureVector != null) {
                 layer.addAllGeometries(styleId, featureVector);
             }
         }
+        featureVectors.clear();
     }
 
     private void addPoints(CartoCssMapLayer layer, Map<Integer, MapPoint> pointsDataMap, Map<String, FeatureVector> featureVectors, Map<String, List<IconDetails>> iconUrls) {
@@ -388,8 +394,8 @@ public class MapPlotterForProperty {
             }
         }
 
-        // By now featureVectors holds polygon, polyline and point entries together, and all of
-        // them are added here.
+        // Earlier polygon and polyline entries were cleared, so only point entries are added
+        // here.
         for (String styleId : featureVectors.keySet()) {
             FeatureVector featureVector = featureVectors.get(styleId);
             if (featureVector != null) {
@@ -424,6 +430,7 @@ public class MapPlotterForProperty {
 
         Handler iconHandler = new Handler(iconHandlerThread.getLooper());
         iconHandler.post(() -> addIconsToLayer(iconUrls, propertyId));
+        iconHandlerThread.quitSafely();
     }
 
     /**
@@ -467,13 +474,13 @@ public class MapPlotterForProperty {
                                 for (Object entity : icons) {
 
                                     IconDetails entityIcon = (IconDetails) entity;
-                                    // Styles are cached by size, so the orientation comes from the
-                                    // first icon seen with that size.
-                                    MarkerStyle markerStyle = zToMarkerStyleMap.get(entityIcon.getSize());
+                                    // Styles are cached by size and orientation.
+                                    BillboardOrientation orientation = entityIcon.getRotation() != null ? BillboardOrientation.BILLBOARD_ORIENTATION_GROUND : BillboardOrientation.BILLBOARD_ORIENTATION_FACE_CAMERA;
+                                    Object styleKey = entityIcon.getSize() + ":" + orientation;
+                                    MarkerStyle markerStyle = zToMarkerStyleMap.get(styleKey);
                                     if (markerStyle == null) {
-                                        BillboardOrientation orientation = entityIcon.getRotation() != null ? BillboardOrientation.BILLBOARD_ORIENTATION_GROUND : BillboardOrientation.BILLBOARD_ORIENTATION_FACE_CAMERA;
                                         markerStyle = PlotHelper.getMarkerStyleFromBitmap(bitmap, entityIcon.getSize(), BillboardScaling.BILLBOARD_SCALING_WORLD_SIZE, orientation, iconWidth, iHeight);
-                                        zToMarkerStyleMap.put(entityIcon.getSize(), markerStyle);
+                                        zToMarkerStyleMap.put(styleKey, markerStyle);
                                     }
 
                                     // floor icons are not shown on the property layer
