@@ -45,11 +45,11 @@ public class MapElementAnimation {
         this.billboard = billboard;
     }
 
-    public void registerEndPointReachedListener(EndPointReachedListener listener) {
+    public synchronized void registerEndPointReachedListener(EndPointReachedListener listener) {
         this.listeners.add(listener);
     }
 
-    public void unRegisterEndPointReachedListener(EndPointReachedListener listener) {
+    public synchronized void unRegisterEndPointReachedListener(EndPointReachedListener listener) {
         this.listeners.remove(listener);
     }
 
@@ -69,7 +69,7 @@ public class MapElementAnimation {
     /**
      * Clearing endRotation makes the next slideTo snap to its target and start a fresh executor.
      */
-    public void cancel() {
+    public synchronized void cancel() {
         startRotation = null;
         endRotation = null;
         if (executor != null && !executor.isShutdown()) {
@@ -101,7 +101,7 @@ public class MapElementAnimation {
         this.wayfinding = wayfinding;
     }
 
-    public void startFollowRoute() {
+    public synchronized void startFollowRoute() {
         routeListener = this::advanceRoute;
         listeners.add(routeListener);
         routeListener.onEndPointReached();
@@ -122,12 +122,13 @@ public class MapElementAnimation {
         slideTo(route.get(routeIndex), routeSpeed);
     }
 
-    public void stopFollowRoute() {
+    public synchronized void stopFollowRoute() {
         routeIndex = 0;
+        listeners.remove(routeListener);
         routeListener = null;
     }
 
-    public void slideTo(MapPosRotation mprTo) {
+    public synchronized void slideTo(MapPosRotation mprTo) {
         if (mprTo == null) return;
 
         // First target: start and end are equal, so the element is placed directly.
@@ -147,28 +148,28 @@ public class MapElementAnimation {
         }
     }
 
-    private void animationStep() {
+    private synchronized void animationStep() {
         double currentProgress = progress.get();
         if (currentProgress < 1.0) {
             // The floor keeps the division finite when slideTimeSec is zero or negative.
             double safeSlideTimeSec = Math.max(slideTimeSec.get(), 0.00001);
             // At 30 fps and 1.25 s, each step adds about 0.0267 and a slide takes about 38 frames.
             double deltaProgress = 1.0/((float)framesPerSec * safeSlideTimeSec);
-            double newProgress = currentProgress + deltaProgress;
+            double newProgress = Math.min(currentProgress + deltaProgress, 1.0);
             progress.set(newProgress);
             MapPosRotation newInterpolation = new MapPosRotation(startRotation, endRotation, newProgress);
             billboard.setPos(newInterpolation.position);
             billboard.setRotation(newInterpolation.rotation);
         } else {
             finished = true;
-            listeners.forEach(EndPointReachedListener::onEndPointReached);
+            new HashSet<>(listeners).forEach(EndPointReachedListener::onEndPointReached);
         }
     }
 
     /**
      * Sets slideTimeSec for later plain slideTo calls as well.
      */
-    public void slideTo(MapPosRotation mprTo, float slideSpeed) {
+    public synchronized void slideTo(MapPosRotation mprTo, float slideSpeed) {
         //cant start at the end of the line segment, start at the first
         if (startRotation == null) {
             slideTo(mprTo);
