@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -126,9 +127,13 @@ public class MapPackageDownloader {
             TransferObserver observer = transferUtility.download(fileName, file, new DownloadListener());
             // Maps the transfer id to its package so that onStateChanged can find which file and
             // package finished.
-            packageMap.put(observer.getId(), new PackageInfo(observer.getKey(), packageId));
+            synchronized (packageMap) {
+                packageMap.put(observer.getId(), new PackageInfo(observer.getKey(), packageId));
+            }
             packageManager.updatePackageStatus(packageId, MapPackageManager.PackageStatus.eInProgress);
         } catch (Exception e) {
+            Log.e(TAG, "Could not start download of " + fileName, e);
+            packageManager.updatePackageStatus(packageId, MapPackageManager.PackageStatus.eFailed);
         }
     }
 
@@ -139,6 +144,7 @@ public class MapPackageDownloader {
             copyAssetToSDCard(context.getAssets(), EMPTY_BASELAYER, sdCardPath);
             packageManager.setBaseMapLayer(context.getExternalFilesDir(null) + File.separator + EMPTY_BASELAYER);
         } catch (IOException exception) {
+            Log.e(TAG, "Could not set up the base map layer", exception);
         }
     }
 
@@ -146,17 +152,16 @@ public class MapPackageDownloader {
      * An existing destination file is never overwritten.
      */
     private void copyAssetToSDCard(AssetManager assetManager, String assetFilename, String destinationDirectory) throws IOException {
-        InputStream inputStream = assetManager.open(assetFilename);
-        File outFile = new File(destinationDirectory, assetFilename);
-        if (outFile.exists()) {
-            inputStream.close();
-            return;
+        try (InputStream inputStream = assetManager.open(assetFilename)) {
+            File outFile = new File(destinationDirectory, assetFilename);
+            if (outFile.exists()) {
+                return;
+            }
+            try (OutputStream outputStream = new FileOutputStream(outFile)) {
+                copyFile(inputStream, outputStream);
+                outputStream.flush();
+            }
         }
-        OutputStream outputStream = new FileOutputStream(outFile);
-        copyFile(inputStream, outputStream);
-        inputStream.close();
-        outputStream.flush();
-        outputStream.close();
     }
 
     private void copyFile(InputStream in, OutputStream out) throws IOException {
@@ -179,6 +184,7 @@ public class MapPackageDownloader {
                 callback.accept(false);
             }
         });
+        executor.shutdown();
     }
 
 
@@ -233,7 +239,10 @@ public class MapPackageDownloader {
 
         @Override
         public final void onStateChanged(int id, TransferState state) {
-            PackageInfo packageInfo = packageMap.get(id);
+            final PackageInfo packageInfo;
+            synchronized (packageMap) {
+                packageInfo = packageMap.get(id);
+            }
             // Ignores transfers this instance did not start or has already handled.
             if (packageInfo == null) return;
             if (state == TransferState.COMPLETED) {
@@ -241,7 +250,7 @@ public class MapPackageDownloader {
                     // A failed merge leaves the package failed, so a later request downloads it again.
                     if (!success) {
                         packageManager.updatePackageStatus(packageInfo.packageId, MapPackageManager.PackageStatus.eFailed);
-                        packageMap.remove(id);
+                        synchronized (packageMap) { packageMap.remove(id); }
                         return;
                     }
                     // Only the base layer sets the preference that stops downloadBaseMapLayer from
@@ -257,14 +266,14 @@ public class MapPackageDownloader {
                     // onComplete is posted to the main thread because this runs on the merge
                     // thread.
                     handler.post(listener::onComplete);
-                    packageMap.remove(id);
+                    synchronized (packageMap) { packageMap.remove(id); }
                 });
             } else if (state == TransferState.FAILED) {
                 packageManager.updatePackageStatus(packageInfo.packageId, MapPackageManager.PackageStatus.eFailed);
                 // The status is already eFailed here, so downloadBaseMapLayer restarts the base
                 // layer download straight away unless the preference is already set.
                 if (packageInfo.packageId == -1) downloadBaseMapLayer();
-                packageMap.remove(id);
+                synchronized (packageMap) { packageMap.remove(id); }
             }
         }
     }
