@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -313,6 +314,7 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
     public void onDestroyView() {
         if (mMapView != null) {
             mMapView.onPause();
+            if (mMainView != null) mMainView.removeView(mMapView);
             mMapView = null;
         }
         // From here, onCreateView reports the map as uninitialised until initMapView runs again.
@@ -439,7 +441,9 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
             } else {
                 mMapView.getLayers().add(mBaseLayer);
             }
-        } catch (IOException e) { /* Nothing to do */ }
+        } catch (IOException e) {
+            Log.e("BaseMapFragment", "Base map package could not be opened", e);
+        }
     }
 
     private void updateRestrictedPanning(Integer value) {
@@ -803,7 +807,7 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
     // Dynamically create layout for controls like compass and info...
     private void createMainViews(Context context) {
         // All views are built only once, keyed on mMainView. Later calls, including after
-        // onDestroyView clears mMapView, add nothing.
+        // onDestroyView clears mMapView, only add a newly created map view.
         if (mMainView == null) {
             mMainViewWithTopNotificationBar = new FrameLayout(context);
             mMainViewWithTopNotificationBar
@@ -865,6 +869,9 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
             mMainView.addView(mMapButtonsContainer);
 
             mMainViewWithTopNotificationBar.addView(mMainView);
+        } else if (mMapView != null && mMapView.getParent() == null) {
+            mMapView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mMainView.addView(mMapView, 0);
         }
     }
 
