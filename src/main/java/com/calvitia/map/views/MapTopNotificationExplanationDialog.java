@@ -32,6 +32,15 @@ public class MapTopNotificationExplanationDialog extends DialogFragment {
 
     public static final String TAG = "MapTopNotificationExplanationDialog";
 
+    private static final String ARG_TYPE = "type";
+    private static final String ARG_SENSORS = "sensors";
+
+    /**
+     * Used by the system when it recreates the fragment; type and sensors come from the arguments.
+     */
+    public MapTopNotificationExplanationDialog() {
+    }
+
     /**
      * Built through newInstance. type and sensors must be set before onCreateView, which reads
      * both.
@@ -43,12 +52,22 @@ public class MapTopNotificationExplanationDialog extends DialogFragment {
     }
 
     public static MapTopNotificationExplanationDialog newInstance(int type, List<String> sensors) {
-        return new MapTopNotificationExplanationDialog(type, sensors);
+        MapTopNotificationExplanationDialog dialog = new MapTopNotificationExplanationDialog(type, sensors);
+        Bundle args = new Bundle();
+        args.putInt(ARG_TYPE, type);
+        args.putStringArrayList(ARG_SENSORS, sensors == null ? null : new ArrayList<>(sensors));
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            type = args.getInt(ARG_TYPE);
+            sensors = args.getStringArrayList(ARG_SENSORS);
+        }
         // Lets the back key dismiss the dialog.
         setCancelable(true);
 
