@@ -109,12 +109,13 @@ public class AboutSettingFragment extends Fragment {
         List<Fragment> fragmentList = getFragmentManager().getFragments();
         for (Fragment frag : fragmentList) {
             if (frag instanceof AboutSettingFragment) {
-                // Below STARTED the removal is skipped, so a late timer never commits against a
-                // stopped screen.
-                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                    ft.remove(frag).commit();
-                }
+                ft.remove(frag);
             }
+        }
+        // Below STARTED the removal is skipped, so a late timer never commits against a
+        // stopped screen.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            ft.commit();
         }
 
     }
