@@ -260,12 +260,13 @@ public class CalvitiaCoreApi implements CoreApi {
                 String errorMessage = error.errorMessage;
 
                 initializing.set(false);
-                for (CoreInitCallback callback : initCallbacks) {
+                List<CoreInitCallback> pendingCallbacks = new ArrayList<>(initCallbacks);
+                initCallbacks.clear();
+                for (CoreInitCallback callback : pendingCallbacks) {
                     if (callback != null) {
                         callback.onFailure(error);
                     }
                 }
-                initCallbacks.clear();
             }
 
             @Override
@@ -962,7 +963,9 @@ public class CalvitiaCoreApi implements CoreApi {
                     completion.onPropertyDataReady(data);
 
                     // remove the mapping
-                    searchEntityCallbacks.remove(id);
+                    synchronized (searchEntityCallbacks) {
+                        searchEntityCallbacks.remove(id);
+                    }
                 }
 
                 public void onPropertyDataFailure(int propertyId, String error) {
@@ -976,14 +979,18 @@ public class CalvitiaCoreApi implements CoreApi {
                     completion.onPropertyDataReady(null);
 
                     // remove the mapping
-                    searchEntityCallbacks.remove(propertyId);
+                    synchronized (searchEntityCallbacks) {
+                        searchEntityCallbacks.remove(propertyId);
+                    }
                 }
             };
 
             // The map keeps the callback reachable from Java until native code answers. Keyed by
             // property id, so a second request for the same id replaces the earlier entry. If the
             // service or map data manager is missing, completion is never called.
-            searchEntityCallbacks.put(id, searchEntityCallback);
+            synchronized (searchEntityCallbacks) {
+                searchEntityCallbacks.put(id, searchEntityCallback);
+            }
 
             try {
                 CalvitiaPrivateApi calvitiaPrivateApi = getCalvitiaPrivateApi();
