@@ -94,7 +94,10 @@ public class CalvitiaCoreExecutorWorker1 extends Worker {
                     latch.await(4, TimeUnit.MINUTES);
 
                 } catch (InterruptedException e) {
-                    // The engine is destroyed only when the wait is interrupted.
+                    Thread.currentThread().interrupt();
+                    return Result.failure();
+                } finally {
+                    // The engine is destroyed once the wait ends, however it ends.
                     if (calvitiaPrivateApi != null) calvitiaPrivateApi.onDestroy();
                 }
 
@@ -110,7 +113,7 @@ public class CalvitiaCoreExecutorWorker1 extends Worker {
 
 
         Logger.wtf("doWork: NOT AN ERROR %s", result);
-        // Every path, including a null context and a failed init, ends in success, so WorkManager
+        // Every path except an interrupted wait, including a null context and a failed init, ends in success, so WorkManager
         // never retries or backs off this worker.
         return Result.success();
     }
