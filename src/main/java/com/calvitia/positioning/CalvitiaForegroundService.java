@@ -187,8 +187,9 @@ public class CalvitiaForegroundService extends LifecycleService {
     // endregion
 
     private void initializeCore(Context context, CalvitiaCoreDetail calvitiaCoreDetail, CoreApi.CoreInitCallback initializedCalvitiaCore) {
-        if (calvitiaPrivateApi != null) {
-            calvitiaPrivateApi.initializeCalvitiaPrivateApi(context, calvitiaCoreDetail, initializedCalvitiaCore);
+        CalvitiaPrivateApi api = calvitiaPrivateApi;
+        if (api != null) {
+            api.initializeCalvitiaPrivateApi(context, calvitiaCoreDetail, initializedCalvitiaCore);
         }
     }
 
@@ -271,7 +272,8 @@ public class CalvitiaForegroundService extends LifecycleService {
         }
         // FLAG_IMMUTABLE is required from Android 12. FLAG_CANCEL_CURRENT replaces an earlier
         // pending intent with request code 0.
-        PendingIntent pendingIntent = PendingIntent.getActivity(notificationContext, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = notificationIntent == null ? null
+                : PendingIntent.getActivity(notificationContext, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 0 means no icon was supplied, so none is set here.
         if (smallIconRes > 0) {
