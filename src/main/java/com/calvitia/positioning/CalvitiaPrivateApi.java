@@ -101,6 +101,8 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -170,22 +172,22 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
      */
     private boolean restrictOffPremiseScanning;
     /**
-     * Null until the first background event that finds no nearby property; after that it keeps the
-     * first listening state it saw.
+     * Null until a background event finds no nearby property; it then keeps the first listening
+     * state seen in that background period and is cleared on the next foreground event.
      */
     private Boolean wasGpsCellularListening;
     private final CalvitiaBackgroundManager backgroundManager = CalvitiaBackgroundManager.getInstance();
 
     /**
-     * LinkedList allows duplicates: a listener added twice is notified twice, and each remove
+     * The list allows duplicates: a listener added twice is notified twice, and each remove
      * takes out only one occurrence.
      */
-    private List<ValidBlueDotCallback> validBlueDotCallbacks = new LinkedList<>();
+    private List<ValidBlueDotCallback> validBlueDotCallbacks = new CopyOnWriteArrayList<>();
     /**
-     * HashSet ignores duplicate listeners, and the order in which listeners are notified is not
+     * The set ignores duplicate listeners, and the order in which listeners are notified is not
      * defined.
      */
-    private final Set<Consumer<ZoneChangeConfirmation>> zoneChangeConfirmationListeners = new HashSet<>();
+    private final Set<Consumer<ZoneChangeConfirmation>> zoneChangeConfirmationListeners = new CopyOnWriteArraySet<>();
 
     private SharedPreferences preferences;
 
@@ -260,12 +262,15 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
     /**
      * Does nothing unless off-premise scanning is restricted. Going to the background stops
      * GPS/cellular listening only when no property is nearby. Coming to the foreground restarts it
-     * only if it was listening the first time the app was seen in the background.
+     * only if it was listening when first seen in the latest background period.
      */
     private void handleBackgroundState(boolean isAppInBackground) {
         Logger.vv("handleBackgroundState: backgrounded %b, restrict offPrem %b", isAppInBackground, restrictOffPremiseScanning);
         if (!restrictOffPremiseScanning) {
             Logger.d("handleBackgroundState: bypassing controlling scanning background events for offPremisePositioning");
+            return;
+        }
+        if (calvitiaWireless == null) {
             return;
         }
         if (isAppInBackground) {
@@ -293,12 +298,13 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
                 Logger.d("<handleBackgroundState> NO CHANGE IN GPS_CELLULAR- since application in nearby_property list=%d", nearbyPropertyList.size());
             }
         } else {
-            // wasGpsCellularListening is not cleared in this method, so every foreground event
-            // keeps using the first recorded state.
+            // wasGpsCellularListening is cleared after each foreground event, so the next
+            // background period records its state afresh.
             if (wasGpsCellularListening != null && wasGpsCellularListening) {
                 Logger.d("** SERVICE-SIDE - application moved to the foreground, start listening to gps-cellular");
                 calvitiaWireless.startListeningGpsCellular();
             }
+            wasGpsCellularListening = null;
         }
     }
 
@@ -316,7 +322,7 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
     public void initializeCalvitiaPrivateApi(Context context, CalvitiaCoreDetail details, CoreApi.CoreInitCallback initCallback) {
         // Keep reference to the init callback
         mInitCallback = initCallback;
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
 
         //Get and setup the directory to store all Cpp files
         File filesDir = context.getFilesDir();
@@ -1581,7 +1587,9 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
         List<Integer> successfullyLoadedProperties = new ArrayList<>();
         try {
             successfullyLoadedProperties = future.get();
-        } catch (ExecutionException | InterruptedException e) {
+        } catch (ExecutionException e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         //Calculate the remaining unloaded properties as new list
