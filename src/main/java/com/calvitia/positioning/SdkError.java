@@ -48,8 +48,8 @@ public class SdkError {
         final StringBuilder sb = new StringBuilder("SdkError{");
         sb.append("errorCode=").append(errorCode);
         sb.append(", errorType=").append(errorType);
-        sb.append('\'');
-        sb.append(", errorMessage='").append(errorMessage).append('}');
+        sb.append(", errorMessage='").append(errorMessage);
+        sb.append('\'').append('}');
         return sb.toString();
     }
 
