@@ -47,11 +47,9 @@ public class DatabaseFileManager
         //  write new version file
         file = new File(filename);
 
-        try
+        try (OutputStream streamWriter = new FileOutputStream(file))
         {
-            OutputStream streamWriter = new FileOutputStream(file);
             streamWriter.write(data);
-            streamWriter.close();
         }
         catch (Exception e)
         {
@@ -63,11 +61,9 @@ public class DatabaseFileManager
     {
         File file = new File(filename);
 
-        try
+        try (OutputStream streamWriter = new FileOutputStream(file))
         {
-            OutputStream streamWriter = new FileOutputStream(file);
             streamWriter.write(data);
-            streamWriter.close();
         }
         catch (Exception e)
         {
@@ -88,9 +84,10 @@ public class DatabaseFileManager
             // the stream constructor throw, so the method returns null.
             buffer = new byte[(int)file.length()];
 
-            InputStream in = new FileInputStream(file);
-            in.read(buffer);
-            in.close();
+            try (InputStream in = new FileInputStream(file))
+            {
+                in.read(buffer);
+            }
         }
         catch (Exception e)
         {
@@ -147,11 +144,9 @@ public class DatabaseFileManager
 
         filename = tempFilePath;
 
-        try
+        try (OutputStream streamWriter = new FileOutputStream(tempFile))
         {
-            OutputStream streamWriter = new FileOutputStream(tempFile);
             streamWriter.write(data);
-            streamWriter.close();
         }
         catch (Exception e)
         {
