@@ -215,8 +215,8 @@ public class PropertyDataTable extends SerializedDataTable implements ICalvitiaT
             }
             Gson gson = new Gson();
 
-            // Null entries are skipped. Any exception ends the refresh silently, which can leave
-            // deletes done without the inserts.
+            // Null entries are skipped. Any exception ends the refresh and is reported, which can
+            // leave deletes done without the inserts.
             for(PropertyList.PropertyInfoResponse property : response.propertyMap.values()) {
                 if (property != null) {
                     String json = gson.toJson(property);
@@ -224,7 +224,8 @@ public class PropertyDataTable extends SerializedDataTable implements ICalvitiaT
                 }
             }
         } catch (Exception e) {
-            // Refresh failures are ignored
+            // Refresh failures are reported here
+            ErrorHelper.getError(e);
         }
     }
 
