@@ -71,6 +71,8 @@ public class SerializedDataTable {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return filePath;
@@ -86,6 +88,7 @@ public class SerializedDataTable {
                 selectionArgs, null, null, null, limit);
 
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             return null;
         }
 
@@ -194,6 +197,7 @@ public class SerializedDataTable {
                 selectionArgs, null, null, null, limit);
         // No matching row gives null, and so does an unreadable column.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             return null;
         }
 
