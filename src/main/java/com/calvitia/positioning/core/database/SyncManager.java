@@ -55,11 +55,11 @@ public class SyncManager {
             executor = Executors.newScheduledThreadPool(1);
 
         syncFuture = executor.scheduleAtFixedRate(task, 0, 30, TimeUnit.SECONDS);
+        scheduled.set(true);
     }
 
     private void runScheduledSync(CalvitiaPrivateApi calvitiaPrivateApi) {
-        // The flag is set by the first run of the periodic task, which has no initial delay. Until
-        // then cancelSchedule does nothing.
+        // The flag is set when the periodic task is scheduled, and again by each of its runs.
         scheduled.set(true);
         // Skips this tick while a pass is already running, so the timer does not queue another
         // pass behind it.
@@ -166,6 +166,7 @@ public class SyncManager {
             syncing.set(false);
             if (listener != null)
                 listener.onSyncComplete();
+            return;
         }
         // The table is read again after the pass. An empty table stops the 30-second timer;
         // otherwise the timer is started if it is not already running.
@@ -187,7 +188,7 @@ public class SyncManager {
     /**
      * In-flight tasks are not interrupted; a running sync finishes on the old executor.
      */
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         if (syncFuture != null)
             syncFuture.cancel(false);
         if (executor != null && !executor.isShutdown())
