@@ -152,9 +152,11 @@ public class UnsentDataTable implements ICalvitiaTable {
         String whereClause = " DataType=? and PropertyId=? ";
         String[] whereArgs = { String.valueOf(dataType), String.valueOf(propertyId) };
 
+        try (Cursor cursor = CalvitiaDb.getDb().query("UnsentData", new String[]{"ObjectFilePath"}, whereClause, whereArgs, null, null, null)) {
+            while (cursor.moveToNext())
+                new File(cursor.getString(0)).delete();
+        }
         CalvitiaDb.getDb().delete("UnsentData", whereClause, whereArgs);
-
-        DatabaseFileManager.cleanDir(dirName);
     }
 
     /**
