@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -53,7 +54,10 @@ class BuildingListFilesRepository {
    * thread and the caller waits on the returned Future.
    */
   public final Future<BuildingListFilesResponse> fetchBuildingListFiles(Set<PropertyDownloadManager.BuildingDownloadRequest> buildingDownloads) {
-    return Executors.newSingleThreadExecutor().submit(() -> requestBuildingListFiles(buildingDownloads));
+    final ExecutorService executor = Executors.newSingleThreadExecutor();
+    final Future<BuildingListFilesResponse> future = executor.submit(() -> requestBuildingListFiles(buildingDownloads));
+    executor.shutdown();
+    return future;
   }
 
   private BuildingListFilesResponse requestBuildingListFiles(Set<PropertyDownloadManager.BuildingDownloadRequest> buildingDownloads) throws Exception {
@@ -154,6 +158,7 @@ class BuildingListFilesRepository {
                 inputStream, CalvitiaDb.getDataDir() + "/tmp", zipFileName
             );
           } else {
+            response.close();
             throw new Exception("Error " + response.code() + ": " + response.message());
           }
         }
