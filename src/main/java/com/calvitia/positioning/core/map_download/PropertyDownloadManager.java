@@ -15,14 +15,17 @@ import com.calvitia.positioning.core.models.internal.DownloadStatus;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -34,7 +37,10 @@ public class PropertyDownloadManager {
    * A CopyOnWriteArrayList lets listeners be added while callbacks are iterating over it.
    */
   private final List<Listener> listeners = new CopyOnWriteArrayList<>();
-  private final Queue<PropertyDownloadRequest> queue = new LinkedList<>();
+  private final Queue<PropertyDownloadRequest> queue = new ConcurrentLinkedQueue<>();
+  // One worker at most, ending when idle, so a dropped manager leaves no thread behind.
+  private final ExecutorService executor =
+      new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
   private final AtomicBoolean running = new AtomicBoolean(false);
   private final AtomicBoolean cancelAll = new AtomicBoolean(false);
   private final PropertyFilesRepository propertyFilesRepository;
@@ -72,14 +78,15 @@ public class PropertyDownloadManager {
     final PropertyDownloadRequest propertyDownloadRequest = new PropertyDownloadRequest(
         propertyId, currentVersion
     );
+    cancelAll.set(false);
     // Requests are equal by propertyId only, so a property already waiting is not queued again,
     // whatever its version.
     if (!queue.contains(propertyDownloadRequest)) {
       queue.add(propertyDownloadRequest);
     }
     // A worker is started only when none is marked running.
-    if (!running.get()) {
-      Executors.newSingleThreadExecutor().execute(this::run);
+    if (running.compareAndSet(false, true)) {
+      executor.execute(this::run);
     }
   }
 
@@ -104,7 +111,7 @@ public class PropertyDownloadManager {
    */
   private void run() {
     if (queue.isEmpty()) {
-      running.set(false);
+      finishRun();
       return;
     }
     running.set(true);
@@ -196,7 +203,14 @@ public class PropertyDownloadManager {
         );
       }
     }
+    finishRun();
+  }
+
+  private void finishRun() {
     running.set(false);
+    if (!queue.isEmpty() && !cancelAll.get() && running.compareAndSet(false, true)) {
+      executor.execute(this::run);
+    }
   }
 
   /**
@@ -252,14 +266,21 @@ public class PropertyDownloadManager {
     );
     // Only status 3 is refined from the building statuses.
     if (propertyDownloadStatus.getStatus() == 3) {
-      final Set<BuildingDownloadRequest> buildingDownloads = getBuildingDownloads(propertyId);
+      final MapDataManager mapDataManager = calvitiaPrivateApi.getMapDataManager();
+      final CppPropertyInfo propertyInfo = (mapDataManager != null) ? mapDataManager.getPropertyInfo(propertyId) : null;
+      final BuildingInfoMapIterator iterator = (propertyInfo != null) ? propertyInfo.getBuildingInfoMap().getIterator() : null;
       boolean interruptedDownloading = false;
       boolean notAllDownloaded = false;
       // The first building with a matching status decides: 1, 4, -1 or 0 gives 4, and 2 gives 2.
       // Otherwise the status stays 3.
-      for (BuildingDownloadRequest buildingDownload : buildingDownloads) {
+      while (iterator != null && iterator.hasNext()) {
+        iterator.next();
+        final CppBuildingInfo cppBuildingInfo = iterator.getValue();
+        if (cppBuildingInfo == null || cppBuildingInfo.getBuildingDataMaxVersion() < 0) {
+          continue;
+        }
         final DownloadStatus status = BuildingDataTable.getInstance().getDownloadStatus(
-            buildingDownload.getBuildingId()
+            cppBuildingInfo.getBuildingId()
         );
         if (status.getStatus() == 1 ||
           status.getStatus() == 4 ||
