@@ -63,6 +63,7 @@ class PropertyFilesRepository {
             if (!response.isSuccessful()) {
                 // Thrown only to reach the catch below, so HTTP errors and I/O errors end the same
                 // way.
+                response.close();
                 throw new IOException("Error:" + response.code() + " " + response.message());
             } else {
                 json = response.body().string();
@@ -101,6 +102,7 @@ class PropertyFilesRepository {
 
         Response response = httpClient.newBuilder().build().newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new Exception("Error " + response.code() + ": " + response.message());
         }
         InputStream zipFile = response.body().byteStream();
