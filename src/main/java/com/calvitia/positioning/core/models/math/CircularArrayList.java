@@ -81,13 +81,21 @@ public class CircularArrayList <E> extends AbstractList<E> implements RandomAcce
     public void add(int i, E object)
     {
         int size = size();
+        if (i < 0 || i > size)
+        {
+            throw new IndexOutOfBoundsException();
+        }
+
         if (size == capacity())
         {
             // remove the first element to make space for a new element
             remove(0);
             // Dropping the front moves every index down by one, so the insert position moves with
             // it. add(size(), x) on a full list still appends.
-            --i;
+            if (i > 0)
+            {
+                --i;
+            }
             size = size();
         }
 
