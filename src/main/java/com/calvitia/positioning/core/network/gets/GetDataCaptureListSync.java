@@ -57,8 +57,10 @@ public class GetDataCaptureListSync {
             OkHttpClient okHttpClient = WebApiClient.getInstance().getOkHttpClient();
             Response response = okHttpClient.newCall(request).execute();
             // The exception is caught below, so a non-2xx status only turns into a null return.
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.body().close();
                 throw new CalvitiaServerException("Unexpected HTTP Response code " + response.code() + " when calling " + url + " with " + json);
+            }
 
             String strResponse = response.body().string();
             response.body().close();
