@@ -39,8 +39,10 @@ public class GetUpdatedCalibrationDataSync {
             OkHttpClient okHttpClient = WebApiClient.getInstance().getOkHttpClient();
             Response response = okHttpClient.newCall(request).execute();
 
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.close();
                 throw new CalvitiaServerException("Unexpected HTTP Response code " + response.code() + " when calling " + url);
+            }
 
             // The gzip-compressed body is read fully into memory before it is decompressed.
             byte[] compressed = response.body().bytes();
