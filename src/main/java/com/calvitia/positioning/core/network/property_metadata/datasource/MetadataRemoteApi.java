@@ -108,9 +108,9 @@ public class MetadataRemoteApi {
             // be told apart from a separator.
             httpBuilder.addQueryParameter("categories", String.join(",",params.categoryNames));
         }
-        // Location filtering is sent only when lat, lon and radius are all strictly positive.
-        // Zero, negative or missing values send no location parameters at all.
-        if (params.lat > 0.0 && params.lon > 0.0 && params.radius > 0) {
+        // Location filtering is sent only when lat and lon are non-zero and radius is strictly positive.
+        // Zero or missing values send no location parameters at all.
+        if (params.lat != 0.0 && params.lon != 0.0 && params.radius > 0) {
             httpBuilder.addQueryParameter("lat",  String.valueOf(params.lat));
             httpBuilder.addQueryParameter("long", String.valueOf(params.lon));
             httpBuilder.addQueryParameter("radius", String.valueOf(params.radius));
@@ -159,7 +159,7 @@ public class MetadataRemoteApi {
         if (params.categoryNames != null && !params.categoryNames.isEmpty()) {
             httpBuilder.addQueryParameter("categories", String.join(",",params.categoryNames));
         }
-        if (params.lat > 0.0 && params.lon > 0.0 && params.radius > 0) {
+        if (params.lat != 0.0 && params.lon != 0.0 && params.radius > 0) {
             httpBuilder.addQueryParameter("lat",  String.valueOf(params.lat));
             httpBuilder.addQueryParameter("long", String.valueOf(params.lon));
             httpBuilder.addQueryParameter("radius", String.valueOf(params.radius));
@@ -204,14 +204,13 @@ public class MetadataRemoteApi {
                 .post(body)
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody rbody = response.body();
                 if (rbody != null) {
                     String responseString = rbody.string();
                     PropertySyncResponse syncResponse = gson.fromJson(responseString, PropertySyncResponse.class);
-                    return syncResponse.syncId;
+                    return syncResponse != null ? syncResponse.syncId : null;
                 }
             }
         } catch (IOException e) {
@@ -228,8 +227,7 @@ public class MetadataRemoteApi {
                 .post(body)
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody rbody = response.body();
                 if (rbody != null) {
@@ -364,8 +362,7 @@ public class MetadataRemoteApi {
                 .get()
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody rbody = response.body();
                 if (rbody != null) {

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Parameters of a CMS search. Categories and the location filter (lat, lon and radius in metres,
- * sent only when all three are positive) are optional.
+ * sent only when lat and lon are non-zero and radius is positive) are optional.
  */
 public class SearchParams {
     public List<Integer> propertyIds;
