@@ -33,11 +33,9 @@ public class InternalStorageHelper
      */
     public int SaveFile(String fileName, byte[] data)
     {
-        try
+        try (OutputStream os = context.openFileOutput(fileName, Context.MODE_PRIVATE))
         {
-            OutputStream os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             os.write(data);
-            os.close();
             return 0;
         }
         catch (Exception e)
@@ -51,9 +49,8 @@ public class InternalStorageHelper
      */
     public byte[] ReadFile(String fileName)
     {
-        try
+        try (InputStream in = context.openFileInput(fileName))
         {
-            InputStream in = context.openFileInput(fileName);
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
             int bufferSize = 1024;
@@ -78,9 +75,8 @@ public class InternalStorageHelper
      */
     public int GetSize(String fileName)
     {
-        try
+        try (InputStream in = context.openFileInput(fileName))
         {
-            InputStream in = context.openFileInput(fileName);
             int size = 0;
             int bufferSize = 1024;
             byte[] buffer = new byte[bufferSize];
@@ -122,10 +118,16 @@ public class InternalStorageHelper
             Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null)
             {
-                cursor.moveToFirst();
-                int column_index = cursor.getColumnIndexOrThrow(proj[0]);
-                result = cursor.getString(column_index);
-                cursor.close();
+                try
+                {
+                    cursor.moveToFirst();
+                    int column_index = cursor.getColumnIndexOrThrow(proj[0]);
+                    result = cursor.getString(column_index);
+                }
+                finally
+                {
+                    cursor.close();
+                }
             }
         }
         else if ("file".equals(uri.getScheme()))
@@ -154,19 +156,18 @@ public class InternalStorageHelper
                 destinationDirectoryFile.mkdirs();
             }
 
-            InputStream in = new FileInputStream(sourceFilePath);
-            OutputStream out = new FileOutputStream(destinationDirectory + destinationFileName);
-
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1)
+            try (InputStream in = new FileInputStream(sourceFilePath);
+                 OutputStream out = new FileOutputStream(destinationDirectory + destinationFileName))
             {
-                out.write(buf, 0, len);
-            }
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1)
+                {
+                    out.write(buf, 0, len);
+                }
 
-            in.close();
-            out.flush();
-            out.close();
+                out.flush();
+            }
             new File(sourceFilePath).delete();
         }
         catch (Exception e)
@@ -230,7 +231,7 @@ public class InternalStorageHelper
     }
 
     /**
-     * Overwrites the destination, then deletes the source once transferTo returns. Both channels
+     * Overwrites the destination, then deletes the source once all of it has been transferred. Both channels
      * are closed in finally, even when an exception is thrown.
      */
     public static void moveFile(File source, File destination) throws IOException
@@ -241,7 +242,17 @@ public class InternalStorageHelper
         {
             destinationChannel = new FileOutputStream(destination).getChannel();
             sourceChannel = new FileInputStream(source).getChannel();
-            sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
+            long size = sourceChannel.size();
+            long position = 0;
+            long count;
+            while (position < size && (count = sourceChannel.transferTo(position, size - position, destinationChannel)) > 0)
+            {
+                position += count;
+            }
+            if (position < size)
+            {
+                throw new IOException("Copied " + position + " of " + size + " bytes");
+            }
             sourceChannel.close();
             source.delete();
         }
