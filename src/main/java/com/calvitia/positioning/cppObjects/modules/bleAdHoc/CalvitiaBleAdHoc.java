@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.ParcelUuid;
 
 import androidx.core.app.ActivityCompat;
@@ -75,12 +76,12 @@ public class CalvitiaBleAdHoc implements BleAdHocCallback {
 
             BleAdHocData packet = null;
 
-            // Takes the first value in the service-data map, whatever its UUID. The scan has no
-            // filter, so this length check is the only selection.
+            // Takes the service data stored under serviceUuid. The scan has no filter, so this
+            // UUID lookup and the length check are the only selection.
             byte[] packetBytes = result.getScanRecord() != null &&
                     result.getScanRecord().getServiceData() != null &&
                     result.getScanRecord().getServiceData().size() != 0 ?
-                    (byte[]) result.getScanRecord().getServiceData().values().toArray()[0] : null;
+                    result.getScanRecord().getServiceData(serviceUuid) : null;
             if (packetBytes != null &&
                     (packetBytes.length == longDataLength || packetBytes.length == shortDataLength)) {
                 BleAdHocProp bleAdHocProp = new BleAdHocProp();
@@ -114,7 +115,7 @@ public class CalvitiaBleAdHoc implements BleAdHocCallback {
                 byte[] packetBytes = result.getScanRecord() != null &&
                         result.getScanRecord().getServiceData() != null &&
                         result.getScanRecord().getServiceData().size() != 0 ?
-                        (byte[]) result.getScanRecord().getServiceData().values().toArray()[0] : null;
+                        result.getScanRecord().getServiceData(serviceUuid) : null;
                 if (packetBytes != null &&
                         (packetBytes.length == longDataLength || packetBytes.length == shortDataLength)) {
                     BleAdHocProp bleAdHocProp = new BleAdHocProp();
@@ -214,7 +215,10 @@ public class CalvitiaBleAdHoc implements BleAdHocCallback {
 
             // With null filters, every advertisement reaches scanCallback. The same callback
             // instance is needed to stop this scan.
-            scanner.startScan(null, settings, scanCallback);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+                    ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) ==
+                            PackageManager.PERMISSION_GRANTED)
+                scanner.startScan(null, settings, scanCallback);
         }
     }
 
@@ -223,8 +227,9 @@ public class CalvitiaBleAdHoc implements BleAdHocCallback {
     public void stopListeningBleAdHoc() {
         updateScanner();
 
-        if (scanAvailable && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) ==
-                PackageManager.PERMISSION_GRANTED)
+        if (scanAvailable && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+                ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) ==
+                PackageManager.PERMISSION_GRANTED))
             scanner.stopScan(scanCallback);
     }
 
