@@ -69,9 +69,13 @@ public class CalvitiaNetwork implements NetworkCallback {
                 wirelessCallback.stopListeningBle();
             }
 
-            PropertyList.Response response = propertyListSync.fetchPropertyList(request);
-            if (ble) {
-                wirelessCallback.startListeningBle();
+            PropertyList.Response response;
+            try {
+                response = propertyListSync.fetchPropertyList(request);
+            } finally {
+                if (ble) {
+                    wirelessCallback.startListeningBle();
+                }
             }
 
 
@@ -143,13 +147,14 @@ public class CalvitiaNetwork implements NetworkCallback {
             // Start download
             state.downloading = true;
             PropertyDownloadManager propertyDownloadManager = privateApi.getPropertyDownloadManager();
-            // release ignores the id it is given, so completion or failure of any enqueued
-            // property wakes this waiter. onFail also releases, and the table check below decides
-            // the result.
+            // Only completion or failure of this property wakes this waiter. onFail also
+            // releases, and the table check below decides the result.
             propertyDownloadManager.addListener(new PropertyDownloadManager.Listener() {
                 @Override
                 public void onComplete(int id) {
-                    release();
+                    if (id == propertyId) {
+                        release();
+                    }
                 }
 
                 private void release() {
@@ -167,7 +172,9 @@ public class CalvitiaNetwork implements NetworkCallback {
 
                 @Override
                 public void onFail(int id, Exception exception) {
-                    release();
+                    if (id == propertyId) {
+                        release();
+                    }
                 }
             });
             propertyDownloadManager.enqueue(propertyId);
@@ -234,7 +241,9 @@ public class CalvitiaNetwork implements NetworkCallback {
             propertyDownloadManager.addListener(new PropertyDownloadManager.Listener() {
                 @Override
                 public void onComplete(int id) {
-                    release();
+                    if (id == propertyId) {
+                        release();
+                    }
                 }
 
                 private void release() {
@@ -250,7 +259,9 @@ public class CalvitiaNetwork implements NetworkCallback {
 
                 @Override
                 public void onFail(int id, Exception exception) {
-                    release();
+                    if (id == propertyId) {
+                        release();
+                    }
                 }
             });
             propertyDownloadManager.enqueue(propertyId);
