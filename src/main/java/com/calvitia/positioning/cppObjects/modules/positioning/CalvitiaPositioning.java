@@ -59,11 +59,26 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
      */
     private ExecutorService executor;
     private ExecutorService animationExecutor;
+    private volatile Thread executorThread;
 
     public CalvitiaPositioning(Context context) {
         // Keeps the application context, so this object does not hold on to the caller's Activity
         // or Service.
         this.context = context.getApplicationContext();
+    }
+
+    /**
+     * Gives the shared executor, creating it on first use or after shutdown.
+     */
+    private synchronized ExecutorService obtainExecutor() {
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor(runnable -> {
+                Thread thread = new Thread(runnable);
+                executorThread = thread;
+                return thread;
+            });
+        }
+        return executor;
     }
 
     public Position getLastPosition() {
@@ -78,11 +93,13 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
         if (listener != null) {
             nearbyPropertiesListeners.add(listener);
 
-            // When ids are already known, the whole current set is sent through onAdded to every
-            // registered listener, including listeners added earlier.
-            if (nearbyProperties.size() > 0) {
-                nearbyPropertiesListeners.forEach(this::notifyNearbyListenerAdded);
-            }
+            // When ids are already known, a copy of the current set is sent through onAdded to the
+            // new listener, on executor after earlier queued updates.
+            obtainExecutor().execute(() -> {
+                if (nearbyProperties.size() > 0 && nearbyPropertiesListeners.contains(listener)) {
+                    notifyNearbyListenerAdded(listener);
+                }
+            });
         }
     }
 
@@ -91,7 +108,7 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
      * @param listener {@link CoreApi.LocationManager.NearbyPropertiesChangedListener}
      */
     private void notifyNearbyListenerAdded(CoreApi.LocationManager.NearbyPropertiesChangedListener listener) {
-        listener.onAdded(nearbyProperties);
+        listener.onAdded(new HashSet<>(nearbyProperties));
     }
 
     /**
@@ -204,11 +221,7 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
             return;
         }
 
-        if (executor == null || executor.isShutdown()) {
-            executor = Executors.newSingleThreadExecutor();
-        }
-
-        executor.execute(() -> dispatchPosition(position));
+        obtainExecutor().execute(() -> dispatchPosition(position));
     }
 
     /**
@@ -287,11 +300,7 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
                 positionVisible.set(visible);
             }
 
-            if (executor == null || executor.isShutdown()) {
-                executor = Executors.newSingleThreadExecutor();
-            }
-
-            executor.execute(() -> dispatchPositionVisibility(visible));
+            obtainExecutor().execute(() -> dispatchPositionVisibility(visible));
         }
     }
 
@@ -314,11 +323,7 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
 
     @Override
     public void onUserBearingChange(float bearing) {
-        if (executor == null || executor.isShutdown()) {
-            executor = Executors.newSingleThreadExecutor();
-        }
-
-        executor.execute(() -> dispatchBearing(bearing));
+        obtainExecutor().execute(() -> dispatchBearing(bearing));
     }
 
     /**
@@ -326,6 +331,13 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
      * @param bearing Heading of the device.
      */
     private void dispatchBearing(float bearing) {
+        // Forwards a bearing only when it rounds to a different whole number than the last
+        // forwarded one. For example, after 9.6 (rounds to 10), a value of 10.4 (also 10) is
+        // dropped, and 10.6 (rounds to 11) is forwarded.
+        if (lastBearing != null && Math.round(bearing) == Math.round(lastBearing)) {
+            return;
+        }
+        lastBearing = bearing;
         bearingChangeListeners.forEach(listener -> notifyBearingListener(bearing, listener));
     }
 
@@ -335,18 +347,7 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
      * @param listener A bearing listener which need notify.
      */
     private void notifyBearingListener(float bearing, CoreApi.LocationManager.BearingChangeListener listener) {
-        // Forwards a bearing only when it rounds to a different whole number than the last
-        // forwarded one. For example, after 9.6 (rounds to 10), a value of 10.4 (also 10) is
-        // dropped, and 10.6 (rounds to 11) is forwarded.
-        if (lastBearing == null) {
-            listener.accept(bearing);
-            lastBearing = bearing;
-        } else {
-            if (Math.round(bearing) != Math.round(lastBearing)) {
-                listener.accept(bearing);
-                lastBearing = bearing;
-            }
-        }
+        listener.accept(bearing);
 
     }
 
@@ -356,11 +357,7 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
         if (nearbyPropertyIds == null)
             return;
 
-        if (executor == null || executor.isShutdown()) {
-            executor = Executors.newSingleThreadExecutor();
-        }
-
-        executor.execute(() -> addNearbyPropertyIds(nearbyPropertyIds));
+        obtainExecutor().execute(() -> addNearbyPropertyIds(nearbyPropertyIds));
     }
 
     /**
@@ -396,11 +393,7 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
         if (nearbyPropertyIds == null)
             return;
 
-        if (executor == null || executor.isShutdown()) {
-            executor = Executors.newSingleThreadExecutor();
-        }
-
-        executor.execute(() -> removeNearbyPropertyIds(nearbyPropertyIds));
+        obtainExecutor().execute(() -> removeNearbyPropertyIds(nearbyPropertyIds));
     }
 
     /**
@@ -440,11 +433,11 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
         // Runs the copy on executor and blocks the caller until earlier queued add and remove
         // tasks have finished. Any failure, including interruption, yields an empty set.
         try {
-            if (executor == null || executor.isShutdown()) {
-                executor = Executors.newSingleThreadExecutor();
+            if (Thread.currentThread() == executorThread) {
+                return (HashSet<Integer>) copyNearbyProperties();
             }
 
-            Future<HashSet> future = executor.submit(this::copyNearbyProperties);
+            Future<HashSet> future = obtainExecutor().submit(this::copyNearbyProperties);
 
             return (HashSet<Integer>) future.get();
         } catch (Exception e) {
