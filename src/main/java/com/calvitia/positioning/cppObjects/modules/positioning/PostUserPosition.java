@@ -127,6 +127,7 @@ public class PostUserPosition {
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     Logger.vv("onResponse: " + response);
+                    response.close();
                 }
             });
         }
