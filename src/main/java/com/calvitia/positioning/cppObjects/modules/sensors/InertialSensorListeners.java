@@ -145,7 +145,10 @@ public class InertialSensorListeners {
     /**
      * Sensors the device lacks are passed here as null.
      */
-    private void registerSensors() {
+    private synchronized void registerSensors() {
+        if (Thread.currentThread().isInterrupted()) {
+            return;
+        }
         sensorManager.registerListener(sensorListener, accelerometer, sensorDelay);
         sensorManager.registerListener(sensorListener, magnetometer, sensorDelay);
         sensorManager.registerListener(sensorListener, gyroscope, sensorDelay);
@@ -154,17 +157,17 @@ public class InertialSensorListeners {
     }
 
     /**
-     * Unregisters on the caller's thread. shutdownNow then drops a registration task that has not
-     * started yet.
+     * Unregisters on the caller's thread. shutdownNow first drops a registration task that has not
+     * started yet and interrupts one that is waiting, so it registers nothing.
      */
-    public void stopListening() {
+    public synchronized void stopListening() {
+        if (executor != null && !executor.isShutdown())
+            executor.shutdownNow();
         sensorManager.unregisterListener(sensorListener, accelerometer);
         sensorManager.unregisterListener(sensorListener, magnetometer);
         sensorManager.unregisterListener(sensorListener, gyroscope);
         sensorManager.unregisterListener(sensorListener, gravity);
         sensorManager.unregisterListener(sensorListener, barometer);
-        if (executor != null && !executor.isShutdown())
-            executor.shutdownNow();
     }
 
     /**
