@@ -105,6 +105,7 @@ public class BleListener {
         } catch (Exception ex) {
             ErrorHelper.getError(ex);
         }
+        handler.getLooper().quitSafely();
     }
 
     /**

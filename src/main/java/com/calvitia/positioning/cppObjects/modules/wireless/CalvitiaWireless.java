@@ -126,6 +126,7 @@ public class CalvitiaWireless implements WirelessCallback,
    */
   public void onDestroy() {
     unRegisterListeners();
+    bleListener.onDestroy();
     if(executor != null && !executor.isShutdown()) executor.shutdownNow();
     executor = null;
     if(handlerThread != null && handlerThread.isAlive()) handlerThread.quit();
