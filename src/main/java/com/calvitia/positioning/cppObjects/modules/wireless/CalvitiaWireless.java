@@ -302,7 +302,9 @@ public class CalvitiaWireless implements WirelessCallback,
   private void requestOneShotLocation(final Location location, final CountDownLatch latch) {
     try {
       api.getLocationOneShot(context, value -> copyLocation(location, latch, value), true);
-    } catch (Exception ignored) { }
+    } catch (Exception ignored) {
+      copyLocation(location, latch, null);
+    }
   }
 
   /**
@@ -375,7 +377,7 @@ public class CalvitiaWireless implements WirelessCallback,
     throttleModeListener.accept(scanMode);
   }
 
-  private ExecutorService getExecutor(){
+  private synchronized ExecutorService getExecutor(){
     // Pool is sized to the processor count and recreated after shutdown, so start and add calls
     // made after onDestroy still run.
     if(executor == null || executor.isShutdown()){
