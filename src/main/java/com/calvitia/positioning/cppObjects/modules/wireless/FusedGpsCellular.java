@@ -66,7 +66,7 @@ public class FusedGpsCellular implements GoogleApiClient.ConnectionCallbacks,
 
                 // Null entries are skipped because getLocationOneShot adds callbacks without a
                 // null check.
-                for (LocationCallback callback : state.callbacks) {
+                for (LocationCallback callback : new HashSet<>(state.callbacks)) {
                     if (callback != null) {
                         callback.onLocationResult(locationResult);
                     }
@@ -76,7 +76,7 @@ public class FusedGpsCellular implements GoogleApiClient.ConnectionCallbacks,
             @Override
             public void onLocationAvailability(LocationAvailability locationAvailability) {
 
-                for (LocationCallback callback : state.callbacks) {
+                for (LocationCallback callback : new HashSet<>(state.callbacks)) {
                     if (callback != null) {
                         callback.onLocationAvailability(locationAvailability);
                     }
@@ -90,7 +90,9 @@ public class FusedGpsCellular implements GoogleApiClient.ConnectionCallbacks,
             @Override
             public void onLocationResult(LocationResult locationResult) {
 
-                for (LocationCallback callback : oneShot.callbacks) {
+                Set<LocationCallback> pending = new HashSet<>(oneShot.callbacks);
+                oneShot.callbacks.clear();
+                for (LocationCallback callback : pending) {
                     if (callback != null) {
                         callback.onLocationResult(locationResult);
                     }
@@ -100,7 +102,7 @@ public class FusedGpsCellular implements GoogleApiClient.ConnectionCallbacks,
             @Override
             public void onLocationAvailability(LocationAvailability locationAvailability) {
 
-                for (LocationCallback callback : oneShot.callbacks) {
+                for (LocationCallback callback : new HashSet<>(oneShot.callbacks)) {
                     if (callback != null) {
                         callback.onLocationAvailability(locationAvailability);
                     }
@@ -208,7 +210,7 @@ public class FusedGpsCellular implements GoogleApiClient.ConnectionCallbacks,
         } else {
             // Without fine-location permission, every subscriber receives a null LocationResult,
             // so implementations must handle null.
-            for (LocationCallback callback : state.callbacks) {
+            for (LocationCallback callback : new HashSet<>(state.callbacks)) {
                 if (callback != null) {
                     callback.onLocationResult(null);
                 }
