@@ -169,11 +169,11 @@ public class FusedGpsLocationManager {
                     .setInterval(MIN_UPDATE_INTERVAL_MILLIS);
 
 
-            FusedLocationCallback fusedCallback = new FusedLocationCallback(this, context, listener1);
+            FusedLocationCallback fusedCallback = new FusedLocationCallback(this, context, listener);
             // Callbacks are delivered on the main thread.
             fusedClient.requestLocationUpdates(request, fusedCallback, Looper.getMainLooper());
-            // The key is the wrapper listener1, not the caller's listener.
-            fusedCallbacks.put(listener1, fusedCallback);
+            // The key is the caller's listener, so removeUpdates can find it.
+            fusedCallbacks.put(listener, fusedCallback);
         }
     }
 
