@@ -165,11 +165,16 @@ public class FusedLocation implements GoogleApiClient.ConnectionCallbacks,
         buildGoogleApiClient();
         fromLastKnown = false;
         inProgress = true;
-        // With neither network nor GPS enabled the client is never connected, so no callback
-        // follows.
+        // With neither network nor GPS enabled the client is never connected, so the callback
+        // gets null at once.
         if (canGetLocation())
         {
             googleApiClient.connect();
+        }
+        else
+        {
+            reset();
+            mCallback.onLocationResult(null);
         }
     }
 
@@ -189,6 +194,11 @@ public class FusedLocation implements GoogleApiClient.ConnectionCallbacks,
         if (canGetLocation())
         {
             googleApiClient.connect();
+        }
+        else
+        {
+            reset();
+            mCallback.onLocationResult(null);
         }
     }
 
@@ -269,12 +279,13 @@ public class FusedLocation implements GoogleApiClient.ConnectionCallbacks,
     {
         try
         {
-            // Without location permission the exception is ignored, so no update and no callback
-            // follow.
+            // Without location permission the exception is caught and the callback gets null.
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
         }
         catch (SecurityException securityException)
         {
+            reset();
+            mCallback.onLocationResult(null);
         }
     }
 
@@ -333,8 +344,8 @@ public class FusedLocation implements GoogleApiClient.ConnectionCallbacks,
             }
             else //we didn't have a fresh enough or accurate enough location so request regular google one
             {
-                // lastLocation still holds the rejected stored fix, so onLocationChanged keeps it
-                // unless an update is at least as accurate.
+                // The rejected stored fix is dropped, so only live updates are compared.
+                lastLocation = null;
                 startLocationUpdates();
             }
         }
@@ -382,7 +393,7 @@ public class FusedLocation implements GoogleApiClient.ConnectionCallbacks,
         else
         {
             // A smaller accuracy value means a tighter radius; on a tie the newer fix wins.
-            if (location.getAccuracy() <= lastLocation.getAccuracy())
+            if (location != null && location.getAccuracy() <= lastLocation.getAccuracy())
             {
                 lastLocation = location;//Save the location if it is more accurate than we have seen
             }
@@ -537,11 +548,11 @@ public class FusedLocation implements GoogleApiClient.ConnectionCallbacks,
         @SuppressWarnings("MissingPermission")
         public void run()
         {
-            // Built once; it sets no update count, so updates keep arriving at 500 to 1000 ms
-            // intervals.
+            // Built once; it asks for a single update, so each registration ends after one fix.
             if (pollRequest == null)
             {
                 pollRequest = LocationRequest.create()
+                                      .setNumUpdates(1)
                                       .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                                       .setInterval(1000)
                                       .setFastestInterval(500);
