@@ -35,7 +35,6 @@ final class WifiConnectivityListener {
 
   public WifiConnectivityListener(Context context, DataListener listener){
     checkPeriod = 2000;
-    new HandlerThread("WifiConnectivityListener").start();
     this.context = context;
     this.dataListener = listener;
     wifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
