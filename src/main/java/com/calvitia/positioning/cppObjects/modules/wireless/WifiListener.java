@@ -165,9 +165,11 @@ class WifiListener {
       // SSID becomes "".
       final String bssid = result.BSSID != null ? result.BSSID.toLowerCase() : "";
       final String ssid = result.SSID != null ? result.SSID : "";
-      // The channelWidth index doubles 20 MHz per step. For example, 2 gives 2^2 * 20 = 80 and 3
-      // gives 160.
-      final int channelWidthMhz = (int) Math.pow(2.0, (double) result.channelWidth) * 20;
+      // The channelWidth index doubles 20 MHz per step up to 3. For example, 2 gives 2^2 * 20 = 80
+      // and 3 gives 160. Index 4 (80+80 MHz) counts as 160 and index 5 (320 MHz) as 320.
+      final int widthIndex = result.channelWidth == ScanResult.CHANNEL_WIDTH_80MHZ_PLUS_MHZ ? 3
+          : (result.channelWidth == 5 ? 4 : result.channelWidth);
+      final int channelWidthMhz = (int) Math.pow(2.0, (double) widthIndex) * 20;
       final WifiData model = new WifiData(bssid, ssid, result.level, 0.0f, 1, result.frequency,
           result.centerFreq0, result.centerFreq1, channelWidthMhz);
       wifiDataVector.add(model);
