@@ -18,7 +18,7 @@ public class CoreSqliteHelper extends SQLiteOpenHelper {
     public  String TAG;
 
     protected CoreSqliteHelper() {
-        super(null, null, 0, null);
+        super(null, null, null, DATABASE_VERSION);
     }
 
     @Override
