@@ -24,6 +24,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.calvitia.positioning.R;
@@ -75,6 +77,7 @@ public class PermissionChecks {
                 // Geocoder.getFromLocation does blocking I/O, so it runs on a worker thread rather
                 // than the listener's thread.
                 executor.execute(() -> resolveAddress(geocoder, location));
+                executor.shutdown();
             }
 
             private void resolveAddress(Geocoder geocoder, Location location) {
@@ -108,6 +111,11 @@ public class PermissionChecks {
                 snackbar.show();
             }
         };
+        activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                locationManager.removeUpdates(locationListener);
+            }
+        });
     }
 
     /**
@@ -194,9 +202,9 @@ public class PermissionChecks {
                 CalvitiaDialog.show(activity, displayMessage, btn, new DialogListener() {
                     @Override
                     public void OnPositiveClick(Dialog dialog) {
-                        // Requests use the retry code only when the location rationale was shown.
+                        // Requests use the retry code whenever a rationale was shown.
                         // A denial after that sets the fully-denied flag.
-                        requestPermissions(shouldShowLocation, permissions);
+                        requestPermissions(true, permissions);
                     }
 
                     @Override
@@ -235,6 +243,9 @@ public class PermissionChecks {
         switch (requestCode) {
             case requestCodeNormal:
             case requestCodeRetry: {
+                if (grantResults.length == 0) {
+                    return true;
+                }
                 boolean allGranted = true;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -295,7 +306,11 @@ public class PermissionChecks {
                 builder.setMessage(activity.getApplicationContext().getString(R.string.enable_bluetooth_improve_accuracuy))
                         .setPositiveButton(activity.getApplicationContext().getString(R.string.enable), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                adapter.enable();
+                                if (Build.VERSION.SDK_INT >= 31) {
+                                    activity.startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
+                                } else {
+                                    adapter.enable();
+                                }
                             }
                         })
                         .setNegativeButton(activity.getApplicationContext().getString(R.string.desable), new DialogInterface.OnClickListener() {

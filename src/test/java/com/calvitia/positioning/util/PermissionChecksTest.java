@@ -133,9 +133,9 @@ public class PermissionChecksTest {
         assertEquals(Arrays.asList(activity.getString(R.string.permission_location_and_bluetooth_rationale_message),
                 activity.getString(R.string.permission_location_rationale_message),
                 activity.getString(R.string.permission_bluetooth_rationale_message)), messages);
-        // Only a rationale that named the location leads to a retry request.
+        // Any rationale leads to a retry request, whose denial sets the fully-denied flag.
         latestDialogButton(R.id.btn_popup_positive).performClick();
-        assertEquals(103, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(104, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test
@@ -151,8 +151,8 @@ public class PermissionChecksTest {
                 ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(adapter.isEnabled());
-        assertTrue(checks.checkBluetoothPermissions());
+        // Apps can't switch Bluetooth on themselves on API 31 and above: the settings open.
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     private PermissionChecks newChecks() {
