@@ -326,6 +326,10 @@ public class CalvitiaCampusTemplateMainActivity extends AppCompatActivity
      * reaches the callback with true. It replaces any listener set on the side menu before.
      */
     private void closeSideMenu(OnActionCompleteCallback onActionCompleteCallback) {
+        if (mBinding.sideMenu.sideMenuParent.getCurrentState() == mBinding.sideMenu.sideMenuParent.getStartState()) {
+            onActionCompleteCallback.onActionComplete(true);
+            return;
+        }
         mBinding.sideMenu.sideMenuParent.setTransitionListener(new MotionLayout.TransitionListener() {
             @Override
             public void onTransitionStarted(MotionLayout motionLayout, int i, int i1) {
@@ -337,6 +341,7 @@ public class CalvitiaCampusTemplateMainActivity extends AppCompatActivity
 
             @Override
             public void onTransitionCompleted(MotionLayout motionLayout, int i) {
+                motionLayout.setTransitionListener(null);
                 onActionCompleteCallback.onActionComplete(true);
             }
 
@@ -1941,6 +1946,7 @@ public class CalvitiaCampusTemplateMainActivity extends AppCompatActivity
 
                 this.setupCalvitiaSdk((success) -> {
                     if (success) {
+                        setupLocMarketingSdk(calvitiaMapUiApi.getMapApi().getCoreApi());
                         locMarketing.onNewIntent(newIntent);
                     }
                 });
