@@ -89,6 +89,11 @@ public class CalvitiaSdkController implements MapUiApi {
   private PermissionChecks permissionChecks;
 
   /**
+   * Thread that carries out language changes, quit on destroy
+   */
+  private HandlerThread languageHandlerThread;
+
+  /**
    * Every visibility change is posted to the main looper, so callers on any thread can use it to
    * reach views.
    */
@@ -291,6 +296,7 @@ public class CalvitiaSdkController implements MapUiApi {
                   // thread.
                   HandlerThread langHandlerThread = new HandlerThread("LanguageSupport");
                   langHandlerThread.start();
+                  languageHandlerThread = langHandlerThread;
 
                   // LiveData observers must be registered on the main thread.
                   new Handler(Looper.getMainLooper()).post(() -> {
@@ -347,6 +353,10 @@ public class CalvitiaSdkController implements MapUiApi {
     itineraryEnabled.set(false);
     initialized.set(false);
     TagsRepository.onDestroy();
+    if (languageHandlerThread != null) {
+      languageHandlerThread.quitSafely();
+      languageHandlerThread = null;
+    }
     if (!apiInjected)
       mapApi.onDestroy();
   }
@@ -398,7 +408,11 @@ public class CalvitiaSdkController implements MapUiApi {
    * Applies the language change on the given background thread instead of the main thread.
    * */
   private void startLanguageHandler(HandlerThread languageThread, String lang) {
-    new Handler(languageThread.getLooper()).post(() -> {
+    Looper looper = languageThread.getLooper();
+    if (looper == null) {
+      return;
+    }
+    new Handler(looper).post(() -> {
       applyLanguageCode(lang);
     });
   }
@@ -423,11 +437,11 @@ public class CalvitiaSdkController implements MapUiApi {
     // The comparison uses the direction and locale captured at initialization. Any language other
     // than ar, pt or fr falls back to en; for example, "de" gives "en".
     if (currentLayoutDirection != newLayoutDirection || !locale.getLanguage().equals(newLocale.getLanguage())) {
-      if (locale.getLanguage().startsWith("ar") ) {
+      if (newLocale.getLanguage().startsWith("ar") ) {
         applyLanguageCode("ar");
-      }else if (locale.getLanguage().startsWith("pt") ) {
+      }else if (newLocale.getLanguage().startsWith("pt") ) {
         applyLanguageCode("pt");
-      }else if (locale.getLanguage().startsWith("fr") ) {
+      }else if (newLocale.getLanguage().startsWith("fr") ) {
         applyLanguageCode("fr");
       }else {
         applyLanguageCode("en");
@@ -482,7 +496,12 @@ public class CalvitiaSdkController implements MapUiApi {
 
   @Override
   public void chooseMercatorZone(Consumer<MercatorZone> priceTagPositionCallback) {
-    shownMapFragment().chooseMercatorZone(priceTagPositionCallback);
+    MapFragment shown = shownMapFragment();
+    if (shown != null) {
+      shown.chooseMercatorZone(priceTagPositionCallback);
+    } else if (priceTagPositionCallback != null) {
+      priceTagPositionCallback.accept(null);
+    }
   }
 
   /**
