@@ -57,6 +57,7 @@ public class TagsRepository {
                 instance.mExecutorService.shutdownNow();
 
             instance.mExecutorService = null;
+            instance.tagsDbHelper.close();
         }
 
         // The next getInstance builds a new repository with a new helper. A caller still holding
@@ -300,7 +301,7 @@ public class TagsRepository {
 
     // HELPERS ===========================
 
-    private ExecutorService getExecutorService() {
+    private synchronized ExecutorService getExecutorService() {
 
         // Recreated lazily after onDestroy or shutdown, so calls made after onDestroy still run
         // instead of being rejected.
