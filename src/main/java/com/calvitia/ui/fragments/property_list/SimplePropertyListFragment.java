@@ -49,6 +49,8 @@ public class SimplePropertyListFragment extends Fragment {
 
     private String searchQuery = "";
 
+    private Timer pollTimer;
+
     public interface SimplePropertyListFragmentListener {
         void onPropertySelected();
     }
@@ -130,6 +132,7 @@ public class SimplePropertyListFragment extends Fragment {
         if (is) {
             // poll every second until the property infos are loaded, then refresh the list once
             final Timer timer = new Timer();
+            pollTimer = timer;
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -140,7 +143,9 @@ public class SimplePropertyListFragment extends Fragment {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                updateList();
+                                if (getView() != null) {
+                                    updateList();
+                                }
                             }
                         });
                         // Cancelling after the first non-empty read refreshes the list once. Later
@@ -150,6 +155,15 @@ public class SimplePropertyListFragment extends Fragment {
                 }
             }, 0, 1000);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
+        super.onDestroyView();
     }
 
     public void setMapDataSelectionListener(SimplePropertyListFragmentListener listener) {
