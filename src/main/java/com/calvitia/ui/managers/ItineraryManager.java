@@ -53,6 +53,7 @@ public class ItineraryManager {
 
     private MutableLiveData<ConsumableEvents.Event<String>> messages = new MutableLiveData<>();
     private MutableLiveData<List<ItineraryStop>> stops = new MutableLiveData<List<ItineraryStop>>(new ArrayList<>());
+    private List<ItineraryStop> batchStops;
 
     public ItineraryManager(Context context, MapApi mapApi, SearchRepository searchRepository) {
         // Only application contexts are kept, so this object never holds on to an Activity.
@@ -103,9 +104,8 @@ public class ItineraryManager {
         }
 
         // getValue() returns the last value delivered on the main thread. A list posted with
-        // postValue but not yet dispatched is not seen here, which also affects successive calls
-        // from addAll.
-        List<ItineraryStop> currentStops = stops.getValue();
+        // postValue but not yet dispatched is not seen here, so addAll keeps its own running list.
+        List<ItineraryStop> currentStops = null != batchStops ? batchStops : stops.getValue();
 
         int currentCount = currentStops.size();
 
@@ -133,6 +133,9 @@ public class ItineraryManager {
 
         PreferenceManager.getInstance(context).saveItineraryList(filteredStops);
         stops.postValue(filteredStops);
+        if (null != batchStops) {
+            batchStops = filteredStops;
+        }
         CalvitiaAnalyticsApi.getInstance().addMapAnalyticsEvent(stop.getSearchable(), MapAnalyticsActionType.ADD_TO_ITINERARY);
         return true;
     }
@@ -142,14 +145,19 @@ public class ItineraryManager {
     }
 
     public void addAll(List<ItineraryStop> stops) {
-        for (ItineraryStop stop : stops) {
-            add(stop);
+        batchStops = new ArrayList<>(this.stops.getValue());
+        try {
+            for (ItineraryStop stop : stops) {
+                add(stop);
+            }
+        } finally {
+            batchStops = null;
         }
     }
 
     private boolean containsStop(ItineraryStop stop) {
         // Equality is ItineraryStop.equals over the current value, placeholders included.
-        for (ItineraryStop itineraryStop : new ArrayList<>(stops.getValue())) {
+        for (ItineraryStop itineraryStop : new ArrayList<>(null != batchStops ? batchStops : stops.getValue())) {
             if (itineraryStop.equals(stop)) {
                 return true;
             }
@@ -240,6 +248,7 @@ public class ItineraryManager {
         } else if (currentStops.size() == 1) {
             currentStops.add(ItineraryStop.createEmptyStop());
         }
+        PreferenceManager.getInstance(context).saveItineraryList(currentStops);
         stops.postValue(currentStops);
     }
 
