@@ -33,13 +33,15 @@ public class UserPropertyChangeLiveData extends LiveData<UserPropertyChangeLiveD
     TransitionInside transitionInside = new TransitionInside(inBuildingId);
     //don't update if the transition is same
     if (currentTransition.equals(transitionInside)) return;
+    currentTransition = transitionInside;
     postValue(transitionInside);
   }
 
   public void goOutdoor() {
     //don't update if the transition is same
     if (currentTransition instanceof TransitionOutside) return;
-    postValue(new TransitionOutside());
+    currentTransition = new TransitionOutside();
+    postValue(currentTransition);
   }
 
   /**
