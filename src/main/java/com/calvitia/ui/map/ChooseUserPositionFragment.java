@@ -109,12 +109,15 @@ public class ChooseUserPositionFragment extends BaseFragment<MapViewModel> {
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     String alertDialogMessage = getString(R.string.pan_the_map_to_set_location);
-    // The instruction dialog appears each time the view is created. The pin is shown right after
-    // it.
-    new AlertDialog.Builder(getContext())
-      .setMessage(alertDialogMessage)
-      .setPositiveButton(android.R.string.ok, (dialog, which) -> onDialogOkClicked(dialog, which))
-      .show();
+    // When the arguments ask for it, the instruction dialog appears each time the view is created.
+    // The pin is shown right after it.
+    Bundle args = getArguments();
+    if (args == null || args.getBoolean(ARG_SHOW_ALERT_FIRST, true)) {
+      new AlertDialog.Builder(getContext())
+        .setMessage(alertDialogMessage)
+        .setPositiveButton(android.R.string.ok, (dialog, which) -> onDialogOkClicked(dialog, which))
+        .show();
+    }
     centerMercatorPin.showCenterMercatorPin(true);
   }
 
