@@ -37,6 +37,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /**
@@ -136,11 +137,20 @@ public abstract class CommonViewModel extends BaseViewModel {
    */
   private void retrievePropertyInfos(Consumer<Map<Integer, PropertyInfo>> fetchCompleteConsumer) {
     AtomicInteger counter = new AtomicInteger();
+    AtomicBoolean done = new AtomicBoolean(false);
+    AtomicReference<ScheduledFuture<?>> self = new AtomicReference<>();
     // Ticks start at once and repeat every second. Each tick cancels the schedule before handing
     // the map on, so the consumer gets the first fetched map. A null or empty map is treated by
     // the caller as failure.
     scheduledFuture = getScheduledExecutorService().scheduleAtFixedRate(() -> {
       Map<Integer, PropertyInfo> infos;
+
+      if (done.getAndSet(true)) {
+        ScheduledFuture<?> own = self.get();
+        if (own != null)
+          own.cancel(false);
+        return;
+      }
 
       counter.getAndIncrement();
       // Counter thresholds are in one-second ticks. Past 10 ticks (about 10 s) the congestion
@@ -152,10 +162,12 @@ public abstract class CommonViewModel extends BaseViewModel {
 
       infos = coreApi.propertyManager().getInfos();
 
-      if (scheduledFuture != null)
-        scheduledFuture.cancel(true);
+      ScheduledFuture<?> own = self.get();
+      if (own != null)
+        own.cancel(true);
       fetchCompleteConsumer.accept(infos);
     }, 0, 1, TimeUnit.SECONDS);
+    self.set(scheduledFuture);
   }
 
   public void initPositioningOrPropertiesSetup() {
