@@ -326,8 +326,8 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> {
     private void showLocationChooserDialog(
             List<LocationChooserModel> locations, CppRouteResponse.SDKErrorType type
     ) {
-        // A null list, or one with fewer than 10 entries, opens no dialog.
-        if (locations != null && locations.size() >= 10) {
+        // A null or empty list opens no dialog.
+        if (locations != null && !locations.isEmpty()) {
             // Looked up by tag so that a chooser already shown is not added a second time.
             LocationChooserDialog chooserDialogue = (LocationChooserDialog) getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG);
             if (chooserDialogue == null) {
