@@ -201,6 +201,9 @@ public class LocationChooserDialog extends DialogFragment implements LocationCho
         }
 
         // Add the remaining named destinations of the building that are not already listed.
+        if (nearbyEntityZonesDistance.isEmpty() || nearbyEntityZonesDistance.get(0).getEntityZone() == null) {
+            return locationChooserModels;
+        }
         int buildingId = nearbyEntityZonesDistance.get(0).getEntityZone().getBuildingId();
         BuildingData buildingData = coreApi.buildingManager().getCachedBuildingData(buildingId);
         if (buildingData != null) {
