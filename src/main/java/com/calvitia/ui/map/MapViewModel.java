@@ -86,7 +86,7 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
      */
     private final MutableLiveData<HashMap<Integer, DistanceTime>> routeNodeDistanceTimeMapLiveData = new MutableLiveData<>(new HashMap<>());
     private final MutableLiveData<IMercatorZone> createTag = new MutableLiveData<>();
-    private SingleLiveEvent<Boolean> navigateToEntityDetails;
+    private SingleLiveEvent<Boolean> navigateToEntityDetails = new SingleLiveEvent<>();
     private MapStatus previousStatus = null;
     private MapClickEvent previousClickEvent = null;
     private final SingleLiveEvent<SearchResult> multiLocationLiveData = new SingleLiveEvent<>();
