@@ -124,7 +124,7 @@ public class PropertyInfoFragment extends Fragment implements MapBuildingInfoDia
         } else {
             binding.tvfloorName.setText(floorName);
         }
-        binding.tvfloorName.setVisibility(View.GONE);
+        binding.tvfloorName.setVisibility(TextUtils.isEmpty(floorName) ? View.GONE : View.VISIBLE);
     }
 
     @Override
