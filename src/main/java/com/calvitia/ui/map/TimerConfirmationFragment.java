@@ -81,7 +81,8 @@ public class TimerConfirmationFragment extends BottomSheetDialogFragment {
 
         binding = DataBindingUtil.inflate(inflater, R.layout.timer_confirmation_fragment, container, false);
         binding.tvChangeFloorQuestion.setText(message);
-        binding.btNegativeButton.setText(R.string.no);
+        binding.btNegativeButton.setText(negativeButtonText);
+        binding.btPositiveButton.setTitle(positiveButtonText);
         binding.btPositiveButton.setListener(new TimerButton.Listener() {
             @Override
             public final void onClick() {
