@@ -67,6 +67,13 @@ public class ReachedDestinationOnMapFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARG_END_MESSAGE, endMessage);
+        outState.putLong(ARG_DISMISS_DELAY_MS, delayMs);
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.calvitia_notify_dialog_fragment_new, container, false);
 
@@ -102,14 +109,18 @@ public class ReachedDestinationOnMapFragment extends DialogFragment {
     private void onCloseClicked(View v) {
         if (!dismissed) {
             dismissAllowingStateLoss();
-            listener.onDismiss();
+            if (listener != null) {
+                listener.onDismiss();
+            }
         }
     }
 
     private void onCancelClicked(View v) {
         if (!dismissed) {
             dismissAllowingStateLoss();
-            listener.onDismiss();
+            if (listener != null) {
+                listener.onDismiss();
+            }
         }
     }
 
@@ -118,7 +129,9 @@ public class ReachedDestinationOnMapFragment extends DialogFragment {
         // is gone.
         if (getView() != null && !dismissed) {
             dismissAllowingStateLoss();
-            listener.onDismiss();
+            if (listener != null) {
+                listener.onDismiss();
+            }
         }
     }
 
