@@ -49,6 +49,11 @@ public class ChooseEntityInABuildingDialogFragment extends DialogFragment {
      * The searchable, building id, listener and core API live only on this instance and are not in
      * the argument bundle. newInstance is the entry point.
      */
+    public ChooseEntityInABuildingDialogFragment() {
+        this.buildingId = 0;
+        this.coreApi = null;
+    }
+
     private ChooseEntityInABuildingDialogFragment(@NonNull ISearchable searchable, int buildingId, Listener listener, CoreApi coreApi){
         this.searchable = searchable;
         this.listener = listener;
@@ -141,10 +146,10 @@ public class ChooseEntityInABuildingDialogFragment extends DialogFragment {
         // poi name
         binding.tvExploreLocationPropertyName.setText(searchable.getName());
 
-        // Runs after the adapter already holds the items. Each fetch waits on this thread for its
-        // result. The rows observe each model's live data, so they update when the posted name
+        // Runs after the adapter already holds the items. The fetches run one after another on a
+        // background thread. The rows observe each model's live data, so they update when the posted name
         // arrives.
-        list.forEach(this::loadNearbyLandmark);
+        new Thread(() -> list.forEach(this::loadNearbyLandmark)).start();
     }
 
     private void onLocationSelected(MultiLocationModel model){
