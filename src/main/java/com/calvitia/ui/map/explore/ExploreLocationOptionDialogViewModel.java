@@ -157,5 +157,6 @@ public class ExploreLocationOptionDialogViewModel extends BaseViewModel {
             // setting them.
             result.accept(list);
         });
+        executor.shutdown();
     }
 }
