@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +39,10 @@ public class MultiLocationsSearchableAdapter extends RecyclerView.Adapter<MultiL
 
         private final MultiLocationsSearchableAdapter.Listener listener;
 
+        private final Observer<String> landmarkObserver = this::showNearbyLandmark;
+
+        private LiveData<String> observedLandmarkName;
+
         SearchEntityMultiLocationsViewHolder(SearchEntityMultiLocationsItemviewBinding binding, MultiLocationsSearchableAdapter.Listener listener) {
             super(binding.getRoot());
             this.binding = binding;
@@ -53,17 +59,25 @@ public class MultiLocationsSearchableAdapter extends RecyclerView.Adapter<MultiL
             if (distance != null) {
                 // Floors to whole metres, so 12.9 shows as 12.
                 binding.tvDistance.setText(context.getString(R.string.distance_m, (int) Math.floor(distance.floatValue())));
+            } else {
+                binding.tvDistance.setText("");
             }
 
             // properties
             binding.tvBuildingName.setText(model.getBuildingName());
             binding.tvFloorName.setText(model.getFloorName());
 
+            if (observedLandmarkName != null) {
+                observedLandmarkName.removeObserver(landmarkObserver);
+                observedLandmarkName = null;
+            }
+
             if (owner != null) {
                 // Each bind adds an observer on the model's live data, which drops it when the
                 // owner is destroyed. An already set value is delivered right away. Without an
                 // owner, the landmark line and its progress bar are hidden.
-                model.getNearByLandmarkName().observe(owner, this::showNearbyLandmark);
+                observedLandmarkName = model.getNearByLandmarkName();
+                observedLandmarkName.observe(owner, landmarkObserver);
             } else {
                 binding.tvNearbyLandmarks.setText("");
                 binding.tvNearbyLandmarks.setVisibility(View.GONE);
