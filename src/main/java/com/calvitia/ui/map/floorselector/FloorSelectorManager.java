@@ -286,12 +286,13 @@ public class FloorSelectorManager {
 		final int indexCurrentFloor = indexOf(selectedFloor);
 		try {
 			// At the top floor, this index equals the size, and the throw is swallowed as a no-op.
-			// Only the field and the listener change here; the adapter highlight and the text are
-			// not updated.
+			// The field, the adapter highlight, the text and the edge buttons are updated, and the
+			// listener is notified.
 			final FloorInfo floorAbove = floors.get(indexCurrentFloor + 1);
 			FloorInfo current = floors.get(indexCurrentFloor);
 			listener.onFloorItemSelected(current, floorAbove);
-			selectedFloor = floorAbove;
+			setSelectedFloor(floorAbove);
+			showChangerButtonsByParent(floorAbove);
 		}catch (IndexOutOfBoundsException e){
 
 		}
@@ -305,7 +306,8 @@ public class FloorSelectorManager {
 			final FloorInfo floorBelow = floors.get(indexCurrentFloor - 1);
 			FloorInfo current = floors.get(indexCurrentFloor);
 			listener.onFloorItemSelected(current, floorBelow);
-			selectedFloor = floorBelow;
+			setSelectedFloor(floorBelow);
+			showChangerButtonsByParent(floorBelow);
 		}catch (IndexOutOfBoundsException e){
 
 		}
