@@ -501,7 +501,7 @@ public class MapViewModel extends CommonViewModel implements IItineraryUserActio
     public void onDestinationReached(Waypoint waypoint){
         mapApi.data().deselectEntity();
         selectedTag = null;
-        getItineraryManager().removeEntity(waypoint);
+        if (waypoint != null) getItineraryManager().removeEntity(waypoint);
     }
 
     /**

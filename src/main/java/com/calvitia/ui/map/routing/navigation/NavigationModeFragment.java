@@ -63,8 +63,8 @@ public class NavigationModeFragment extends BaseFragment<MapViewModel> {
     public static NavigationModeFragment newInstance(Listener listener) {
         Bundle args = new Bundle();
         NavigationModeFragment fragment = new NavigationModeFragment();
-        // onCreate and onDestroy call the listener without a null check, so newInstance needs a
-        // non-null listener. It is not saved in the arguments.
+        // onCreate and onDestroy skip the listener when it is null, as it is after the system
+        // recreates the fragment. It is not saved in the arguments.
         fragment.listener = listener;
         fragment.setArguments(args);
         return fragment;
@@ -102,7 +102,7 @@ public class NavigationModeFragment extends BaseFragment<MapViewModel> {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        listener.onNavigationModeCreated();
+        if (listener != null) listener.onNavigationModeCreated();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class NavigationModeFragment extends BaseFragment<MapViewModel> {
         TextToSpeechHelper.getInstance().shutdown();
 
         mapApi.mapView().data().enableEntitySelection(true);
-        listener.onNavigationModeDestroyed();
+        if (listener != null) listener.onNavigationModeDestroyed();
 
         topFragment = null;
         bottomFragment = null;
@@ -208,7 +208,6 @@ public class NavigationModeFragment extends BaseFragment<MapViewModel> {
 
             @Override
             public void onDestinationReached(@Nullable Waypoint waypoint) {
-                waypoint.getName();
                 // The lambda can only capture effectively final locals, so the message is held in
                 // a reference. It stays "" when no building or entity message matches, and the
                 // dialog then gets an empty message.
@@ -220,7 +219,7 @@ public class NavigationModeFragment extends BaseFragment<MapViewModel> {
                         try {
                             if (result.get() != null) {
                                 if (result.get().getBuildingRoutingMessages() != null) {
-                                    if (waypoint.getEntityZones() != null) {
+                                    if (waypoint != null && waypoint.getEntityZones() != null && !waypoint.getEntityZones().isEmpty()) {
                                         // The building is matched by id, and the entity by the
                                         // first entity zone of the waypoint. If several entries
                                         // match, any one of them may be used.
@@ -242,6 +241,9 @@ public class NavigationModeFragment extends BaseFragment<MapViewModel> {
 
                             // The spoken text is always the generic reached string. The looked-up
                             // end message goes only to the dialog.
+                            // notify viewModel about destination reached
+                            ((MapViewModel) mViewModel).onDestinationReached(waypoint);
+                            if (!isAdded()) return;
                             TextToSpeechHelper.getInstance().say(getContext(), getString(R.string.reached_destination_message));
                             TextToSpeechHelper.getInstance().shutdown();
 
@@ -265,9 +267,6 @@ public class NavigationModeFragment extends BaseFragment<MapViewModel> {
                                     dialogFragment.show(fm, ReachedDestinationOnMapFragment.TAG);
                                 }
                             }
-
-                            // notify viewModel about destination reached
-                            ((MapViewModel) mViewModel).onDestinationReached(waypoint);
 
                         } catch (ExecutionException e) {
                             // If the lookup fails, nothing after it runs, including the dialog and
