@@ -111,8 +111,8 @@ public class RoutePreviewBottomFragment extends BaseFragment<MapViewModel> {
             binding.btnGo.setEnabled(false);
             binding.btnGo.setText(R.string.go_with_alert);
         }
-        // The observer can only re-enable Go; a false value leaves the button, its text and the
-        // error message as they are.
+        // The observer updates Go only on a true value; a false value leaves the button, its text
+        // and the error message as they are.
         mViewModel.getIsUserPositionAvailable().observe(
                 getViewLifecycleOwner(),
                 this::onUserPositionChanged);
@@ -163,7 +163,7 @@ public class RoutePreviewBottomFragment extends BaseFragment<MapViewModel> {
         } else {
             binding.layoutViewAlerts.alertsContainer.setVisibility(View.GONE);
         }
-        // The error message is only ever shown here, never hidden.
+        // The error message is shown here when Go starts disabled.
         if (!shouldEnableGoButton) {
             binding.tvNavigateError.setVisibility(View.VISIBLE);
         }
@@ -181,7 +181,12 @@ public class RoutePreviewBottomFragment extends BaseFragment<MapViewModel> {
     private void onUserPositionChanged(Boolean available) {
         // Only a true value changes the button; false leaves its current state.
         if (available) {
-            binding.btnGo.setEnabled(mViewModel.isUserAtRouteProperty(route));
+            boolean enable = coreApi != null &&
+                    coreApi.sensorManager().getValidBlueDotStatus() == ValidBlueDotErrorType.kNoError &&
+                    mViewModel.isUserAtRouteProperty(route);
+            binding.btnGo.setEnabled(enable);
+            binding.btnGo.setText(enable ? R.string.go : R.string.go_with_alert);
+            binding.tvNavigateError.setVisibility(enable ? View.GONE : View.VISIBLE);
         }
     }
 
