@@ -170,6 +170,9 @@ public class RoutePreviewFragment extends BaseFragment<MapViewModel> implements 
   @Override
   public void onResume() {
     super.onResume();
+    if (routingResponse == null) {
+      return;
+    }
     // Entity selection stays off while the preview is shown and is turned back on in onDestroy.
     // This method runs on every resume, so fresh top and bottom fragments are built each time.
     mapApi.mapView().data().enableEntitySelection(false);
@@ -314,7 +317,9 @@ public class RoutePreviewFragment extends BaseFragment<MapViewModel> implements 
     mapApi.wayfinding().clearAllRoutes();
     mapApi.mapView().data().enableEntitySelection(true);
 
-    listener.onRoutePreviewDestroyed();
+    if (listener != null) {
+      listener.onRoutePreviewDestroyed();
+    }
     super.onDestroy();
   }
 
