@@ -101,7 +101,7 @@ public class RoutePreviewTopPagerAdapter extends PagerAdapter {
 
   @Override
   public int getItemPosition(@NonNull Object object) {
-    return super.getItemPosition(object);
+    return POSITION_NONE;
   }
 
   @Override
