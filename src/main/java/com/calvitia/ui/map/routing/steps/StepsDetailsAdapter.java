@@ -137,7 +137,7 @@ public class StepsDetailsAdapter extends RecyclerView.Adapter<StepsDetailsAdapte
       }
 
         binding.ivInstructionDirection.setImageResource(instruction.drawableResId);
-      // Rows without a distance/time leave tvDistanceTime unchanged.
+      // Rows without a distance/time show an empty tvDistanceTime.
       if(row.distanceTime != null) {
         DistanceStringHelper.Distance distance;
         // Any unit other than metric (1), unset included, selects imperial, as on the other screens.
@@ -162,6 +162,8 @@ public class StepsDetailsAdapter extends RecyclerView.Adapter<StepsDetailsAdapte
               .getString(R.string.string_comma_string, distance.asString(), distanceTimeText);
         }
         binding.tvDistanceTime.setText(distanceTimeText);
+      } else {
+        binding.tvDistanceTime.setText("");
       }
 
       if(row.highlighted){
