@@ -51,6 +51,7 @@ public class StepsFragment extends BaseFragment<MapViewModel> implements OnMapNo
     private Listener listener;
     private ShowAlertsListListener alertsListListener;
     private StepsHeaderAdapter headerAdapter;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     public StepsFragment() {
     }
@@ -116,6 +117,12 @@ public class StepsFragment extends BaseFragment<MapViewModel> implements OnMapNo
         CalvitiaAnalyticsApi.getInstance().updateScreen("MAP:ROUTE_PREVIEW_STEPS");
     }
 
+    @Override
+    public void onDestroyView() {
+        CalvitiaMapNotification.removeListener(this);
+        super.onDestroyView();
+    }
+
     private void onMinimizeClick(View ignored) {
         if (getActivity() != null) {
             getActivity().onBackPressed();
@@ -145,7 +152,10 @@ public class StepsFragment extends BaseFragment<MapViewModel> implements OnMapNo
             binding.tabLayout.setVisibility(View.VISIBLE);
         }
 
-        binding.viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            binding.viewPager2.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int i) {
                 binding.tvStepsPrev.setEnabled(true);
@@ -165,7 +175,8 @@ public class StepsFragment extends BaseFragment<MapViewModel> implements OnMapNo
                 // highlight.
                 showRoute(StepsFragment.this, i, routingResponse);
             }
-        });
+        };
+        binding.viewPager2.registerOnPageChangeCallback(pageChangeCallback);
 
         binding.tvStepsPrev.setOnClickListener(this::onPrevClick);
         binding.tvStepsNext.setOnClickListener(v -> onNextClick(routes, v));
@@ -184,7 +195,7 @@ public class StepsFragment extends BaseFragment<MapViewModel> implements OnMapNo
             binding.viewPager2.post(() -> selectPage(curPage));
         }
 
-        if (routes != null) {
+        if (routes != null && !routes.isEmpty()) {
             // Alerts always come from the first route, whichever page is selected.
             Route route = routes.get(0);
             List<String> routeAlerts = route.getAlertIds();
