@@ -74,8 +74,15 @@ public class StepsHeaderAdapter extends RecyclerView.Adapter<StepsHeaderAdapter.
         }
 
         public void bind(Route data) {
+            binding.setSelectedRoute(null);
+            binding.setDistanceTime(null);
+            binding.tvFromDestination.setText("");
+            binding.tvSegmentFloor.setText("");
+            binding.tvDistance.setText("");
+            binding.tvTime.setText("");
+
             // An unsuccessful route, one without segments, or one without an estimate leaves the
-            // row unbound.
+            // row empty.
             if (!data.isSuccessful()) {
                 return;
             }
