@@ -383,8 +383,7 @@ public class EntityDetailFragment extends Fragment {
     private void onFavoriteCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             viewModel.saveAsFavorite(true);
-            // The flag is cleared only on the checked branch. An unchecked change always shows the
-            // removed toast.
+            // The flag is cleared on either branch, so a programmatic change shows no toast.
             if (suppressFavoriteToast) {
                 suppressFavoriteToast = false;
             } else {
@@ -392,7 +391,11 @@ public class EntityDetailFragment extends Fragment {
             }
         } else {
             viewModel.saveAsFavorite(false);
-            Toast.makeText(getContext(), getString(R.string.removed), Toast.LENGTH_SHORT).show();
+            if (suppressFavoriteToast) {
+                suppressFavoriteToast = false;
+            } else {
+                Toast.makeText(getContext(), getString(R.string.removed), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -614,6 +617,7 @@ public class EntityDetailFragment extends Fragment {
     private void setOpenCloseStatus(Spannable openCloseStatus) {
         // A status that is only whitespace is treated as missing.
         if (openCloseStatus == null || openCloseStatus.toString().trim().length() == 0) {
+            binding.layoutSelectedEntityFragment.openCloseStatus.setText("");
             binding.layoutSelectedEntityFragment.openCloseStatus.setVisibility(View.GONE);
         } else {
             binding.layoutSelectedEntityFragment.openCloseStatus.setVisibility(View.VISIBLE);
@@ -741,10 +745,9 @@ public class EntityDetailFragment extends Fragment {
     }
 
     private void showLocationChooser(final List<LocationChooserModel> locations, final CppRouteResponse.SDKErrorType errorDialogToShow) {
-        // The chooser appears only when there are at least 10 locations; with fewer or null,
-        // nothing is shown. The lookup by tag keeps a second dialog from opening if one already
-        // exists.
-        if (locations != null && locations.size() >= 10) {
+        // The chooser appears only when there are locations; with none or null, nothing is shown.
+        // The lookup by tag keeps a second dialog from opening if one already exists.
+        if (locations != null && !locations.isEmpty()) {
             LocationChooserDialog fragment = (LocationChooserDialog) getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG);
             if (fragment == null) {
                 fragment = LocationChooserDialog.newInstance(coreApi, errorDialogToShow, new LocationChooserDialog.EventListener() {
