@@ -118,13 +118,17 @@ public class MapOverlayDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.listener.onResume();
+        if (this.listener != null) {
+            this.listener.onResume();
+        }
     }
 
     @Override
     public void onStop() {
         // The listener is told before the superclass stops. In onResume it is told after.
-        this.listener.onStop();
+        if (this.listener != null) {
+            this.listener.onStop();
+        }
         super.onStop();
     }
 
@@ -265,19 +269,15 @@ public class MapOverlayDetailFragment extends Fragment {
     }
 
     /**
-     * The " | " separator is added only when the field already shows text. For example, "2 km"
-     * becomes " | 2 km". An empty value hides the field.
+     * An empty value hides the field.
      */
     private void setDistance(String v) {
         if (!TextUtils.isEmpty(v)) {
 
             v = String.format(Locale.getDefault(), getString(R.string.distance_1arg), v);
 
-            if (binding.tvSubTitle2a.getText().length() > 0) {
-                v = " | " + v;
-            }
-
             binding.tvSubTitle2a.setText(v);
+            binding.tvSubTitle2a.setVisibility(View.VISIBLE);
         } else {
             binding.tvSubTitle2a.setVisibility(View.GONE);
         }
@@ -302,11 +302,11 @@ public class MapOverlayDetailFragment extends Fragment {
     }
 
     /**
-     * The dialog is shown only for a non-null list of at least 10 entries. If a dialog with this
-     * tag is already attached, no second one is created.
+     * The dialog is shown only for a non-null, non-empty list. If a dialog with this tag is
+     * already attached, no second one is created.
      */
     private void showLocationChooserDialog(List<LocationChooserModel> models, CppRouteResponse.SDKErrorType errorType) {
-        if (models == null || models.size() < 10) {
+        if (models == null || models.isEmpty()) {
             return;
         }
 
