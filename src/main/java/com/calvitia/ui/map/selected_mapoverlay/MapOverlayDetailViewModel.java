@@ -184,4 +184,12 @@ public class MapOverlayDetailViewModel extends AndroidViewModel {
         }
         return mExecutorService;
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
+    }
 }
