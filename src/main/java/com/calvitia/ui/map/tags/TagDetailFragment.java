@@ -118,12 +118,12 @@ public class TagDetailFragment extends Fragment {
 
         // Paired with onTagDetailFragmentDestroyed in onDestroy, so the listener sees every
         // created instance go away.
-        listener.onTagDetailFragmentCreated();
+        if (listener != null) listener.onTagDetailFragmentCreated();
     }
 
     @Override
     public void onDestroy() {
-        listener.onTagDetailFragmentDestroyed();
+        if (listener != null) listener.onTagDetailFragmentDestroyed();
         super.onDestroy();
     }
 
@@ -166,7 +166,7 @@ public class TagDetailFragment extends Fragment {
 
     private void onEditClick(View v) {
         // Passes the current LiveData value as is. It is null if the tag has not loaded yet.
-        listener.editTag(viewModel.getTagLiveData().getValue());
+        if (listener != null) listener.editTag(viewModel.getTagLiveData().getValue());
     }
 
     private void onDeleteClick(View v) {
@@ -190,7 +190,7 @@ public class TagDetailFragment extends Fragment {
     }
 
     private void onDeleteConfirmed(Tag tag, DialogInterface dialog, int which) {
-        listener.deleteTag(tag);
+        if (listener != null) listener.deleteTag(tag);
     }
 
     private void moveMapToZone(MercatorZone mercatorZone) {
@@ -204,16 +204,17 @@ public class TagDetailFragment extends Fragment {
     }
 
     private void updateFavoriteCheckbox(Boolean isFavorite) {
-        // Only pushes the value when it differs from the box. A change made this way still reaches
+        // Only pushes the value when it differs from the box. A change made this way does not reach
         // onFavoriteChanged.
         if (binding.cbFavorite.isChecked() != isFavorite) {
+            binding.cbFavorite.setOnCheckedChangeListener(null);
             binding.cbFavorite.setChecked(isFavorite);
+            binding.cbFavorite.setOnCheckedChangeListener(this::onFavoriteChanged);
         }
     }
 
     /**
-     * Runs for user taps and for changes from updateFavoriteCheckbox. Each one saves the state and
-     * shows a toast.
+     * Runs for user taps. Each one saves the state and shows a toast.
      */
     private void onFavoriteChanged(CompoundButton button, boolean isChecked) {
         if (isChecked) {
@@ -347,14 +348,10 @@ public class TagDetailFragment extends Fragment {
     private void showDistance(String distanceInMeters) {
         if (!TextUtils.isEmpty(distanceInMeters)) {
             String distance = String.format(Locale.getDefault(), getString(R.string.distance_1arg), distanceInMeters);
-            // If the field already has text, the new value starts with " | " and replaces that
-            // text.
-            if (binding.tvSubTitle2a.getText().length() > 0) {
-                distance = " | " + distance;
-            }
             binding.tvSubTitle2a.setText(distance);
+            binding.tvSubTitle2a.setVisibility(View.VISIBLE);
         } else {
-            // Hidden when empty. Nothing here makes the field visible again.
+            // Hidden when empty.
             binding.tvSubTitle2a.setVisibility(View.GONE);
         }
     }
@@ -373,8 +370,8 @@ public class TagDetailFragment extends Fragment {
 
     private void showLocationChooser(List<LocationChooserModel> models,
                                      CppRouteResponse.SDKErrorType errorType) {
-        // With null or fewer than 10 choices, no chooser is shown.
-        if (models == null || models.size() < 10) {
+        // With null or no choices, no chooser is shown.
+        if (models == null || models.isEmpty()) {
             return;
         }
 
