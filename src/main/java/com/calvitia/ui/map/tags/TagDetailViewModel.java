@@ -222,5 +222,13 @@ public class TagDetailViewModel extends AndroidViewModel {
 
         return mExecutorService;
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
+    }
     //endregion
 }
