@@ -70,8 +70,8 @@ public class TagsListFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // The listener is notified before super.onDestroy and is read without a null check.
-        listener.onTagsListFragmentDestroyed();
+        // The listener is notified before super.onDestroy, if one was set.
+        if (listener != null) listener.onTagsListFragmentDestroyed();
         super.onDestroy();
     }
 
@@ -88,7 +88,7 @@ public class TagsListFragment extends Fragment {
         // The show-tag option is read once here. Later changes to it do not update the switch.
         showTagOption = mapViewModel.getShowTagOptionLiveData().getValue();
 
-        if (showTagOption != null && showTagOption) {
+        if (showTagOption != null && showTagOption && listener != null) {
             listener.onTagsListFragmentCreated();
         }
 
