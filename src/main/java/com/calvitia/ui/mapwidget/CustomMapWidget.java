@@ -58,9 +58,11 @@ public class CustomMapWidget {
                                 // Only holders laid out now get a listener; the rest are wired
                                 // when a scroll stops.
                                 if ((vh == null)) continue;
-                                final int position = i;
-                                ((RecyclerView.ViewHolder) vh).itemView.setOnClickListener(view1 ->
-                                        CustomMapWidget.this.onLayoutClickListener.onViewGroupItemClicked(position));
+                                ((RecyclerView.ViewHolder) vh).itemView.setOnClickListener(view1 -> {
+                                    int position = vh.getAdapterPosition();
+                                    if (position != RecyclerView.NO_POSITION)
+                                        CustomMapWidget.this.onLayoutClickListener.onViewGroupItemClicked(position);
+                                });
                             }
                         }
                     }, 1000);
@@ -77,9 +79,11 @@ public class CustomMapWidget {
 
                                     RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(i);
                                     if ((vh == null)) continue;
-                                    final int position = i;
-                                    ((RecyclerView.ViewHolder) vh).itemView.setOnClickListener(view1 ->
-                                            CustomMapWidget.this.onLayoutClickListener.onViewGroupItemClicked(position));
+                                    ((RecyclerView.ViewHolder) vh).itemView.setOnClickListener(view1 -> {
+                                        int position = vh.getAdapterPosition();
+                                        if (position != RecyclerView.NO_POSITION)
+                                            CustomMapWidget.this.onLayoutClickListener.onViewGroupItemClicked(position);
+                                    });
                                 }
                             }
                         }
