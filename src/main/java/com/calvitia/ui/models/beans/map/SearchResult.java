@@ -207,6 +207,7 @@ public class SearchResult extends BaseObservable implements ISearchable {
     public boolean equals(@Nullable Object obj) {
         // obj must be a SearchResult, because it is cast without a type check.
         if (obj == null) return false;
+        if (this == obj) return true;
 
         SearchResult other = (SearchResult) obj;
         if (other.getSearchEntity() == null || this.searchEntity == null) return false;
