@@ -88,4 +88,9 @@ public class PlanMyRouteItem {
 
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
 }
