@@ -87,7 +87,7 @@ public class RecentSearchResultsRepository {
    */
   public void putRecentSearchItem(int buildingId, SearchResultItem item) {
     if (isRecentItem(item)) {
-      Map<String, SearchResultItem> items = loadItems(String.valueOf(item.getPropertyId()));
+      Map<String, SearchResultItem> items = loadItems(String.valueOf(buildingId));
 
       String typeAsString = SearchResultItemType.asString(item.type);
       items.put(new RecentKey(typeAsString, item.text).toString(), item);
