@@ -219,6 +219,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 CustomBindingAdapters.loadImageUrl(binding.imageView, item.iconUrl);
             } else if (item.iconDrawableRes > 0) {
                 binding.imageView.setImageResource(item.iconDrawableRes);
+            } else {
+                binding.imageView.setImageDrawable(null);
             }
             binding.imageView.setVisibility(View.VISIBLE);
 
@@ -246,6 +248,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Gson gson = new Gson();
             String jsonItem = gson.toJson(item);
             repository.putRecentSearchItem(item.getPropertyId(), item);
+            // A row kept across queries is not bound again, so the adapter's current query is read.
+            RecyclerView.Adapter<?> adapter = getBindingAdapter();
+            String query = adapter instanceof SearchResultAdapter ? ((SearchResultAdapter) adapter).query : this.query;
             switch (viewType) {
                 case 21: // property
                     // Property and building rows need a numeric id. Any other id throws
