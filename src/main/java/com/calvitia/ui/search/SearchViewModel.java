@@ -39,6 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -75,7 +76,7 @@ public class SearchViewModel extends BaseViewModel {
 
     private Future<?> searchTask;
 
-    private final List<String> filteredByCategoryIds = new ArrayList<>();
+    private final List<String> filteredByCategoryIds = new CopyOnWriteArrayList<>();
     private SearchConfig searchConfig;
 
     private SearchViewModel(Application application,
@@ -357,7 +358,7 @@ public class SearchViewModel extends BaseViewModel {
             SearchResultItem sectionHeader = new SearchResultItem(0,
                     getApplication().getString(R.string.map_overlays),
                     propertyId);
-            resultItems.add(sectionHeader);
+            resultItems.add(0, sectionHeader);
         }
         List<SearchResultItem> overlaySearchItems =
                 mapOverlayItems.stream()
@@ -371,9 +372,9 @@ public class SearchViewModel extends BaseViewModel {
                             resultItem.setIcon(R.drawable.itinerary_destination);
                             return resultItem;
                         }).collect(Collectors.toList());
-        // Up to 3 overlay items are inserted at index 0, ahead of every section already in the
-        // list. Their header is appended at the end.
-        resultItems.addAll(0, overlaySearchItems);
+        // Up to 3 overlay items are inserted right after their header at index 0, ahead of every
+        // section already in the list.
+        resultItems.addAll(mapOverlayItems.isEmpty() ? 0 : 1, overlaySearchItems);
     }
 
     private void fillTags(List<Tag> allTags, PropertyInfo propertyInfo, List<SearchResultItem> resultItems) {
@@ -472,9 +473,12 @@ public class SearchViewModel extends BaseViewModel {
             return;
         }
 
-        // This flag is computed here but is never read in this method.
+        // Nothing is added unless type 31 is included.
         boolean isBuildingTypeInSearch =
                 searchConfig.includedTypes.contains(31);
+        if (!isBuildingTypeInSearch) {
+            return;
+        }
 
         if (searchables.size() > 0) {
             SearchResultItem sectionHeader = new SearchResultItem(0,
@@ -666,7 +670,7 @@ public class SearchViewModel extends BaseViewModel {
             return false;
         }
 
-        if (!filteredByCategoryIds.contains(id)) {
+        if (!filteredByCategoryIds.contains(id.trim())) {
             return filteredByCategoryIds.add(id.trim());
         }
 
@@ -674,13 +678,13 @@ public class SearchViewModel extends BaseViewModel {
     }
 
     /**
-     * Removal compares the exact string. Null, empty or absent ids return false.
+     * Removal compares the trimmed string, as it was added. Null, empty or absent ids return false.
      */
     public boolean removeFromFilteredCategories(String id) {
         if (TextUtils.isEmpty(id)) {
             return false;
         }
-        return filteredByCategoryIds.remove(id);
+        return filteredByCategoryIds.remove(id.trim());
     }
 
     private void fillProperties(CoreApi coreApi, List<Integer> propertyIds, String query,
@@ -763,6 +767,17 @@ public class SearchViewModel extends BaseViewModel {
             searchExecutorService = Executors.newSingleThreadExecutor();
         }
         return searchExecutorService;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (mExecutorService != null) {
+            mExecutorService.shutdownNow();
+        }
+        if (searchExecutorService != null) {
+            searchExecutorService.shutdownNow();
+        }
     }
 
     /**
