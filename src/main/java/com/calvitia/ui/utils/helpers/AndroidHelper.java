@@ -65,7 +65,7 @@ public class AndroidHelper {
         View v = activity.getCurrentFocus();
         if (v != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInputFromInputMethod(v.getWindowToken(), 0);
+            imm.showSoftInput(v, 0);
         }
     }
 
@@ -73,7 +73,7 @@ public class AndroidHelper {
     public static void showKeyboard(Context context, View view) {
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
     }
 
@@ -391,10 +391,10 @@ public class AndroidHelper {
             } else {
                 sectorAngle = startAngle + (i + 1) * stepAngle;
             }
-            int btnCenterX = (int) Math.round(centerX + distanceToViewCenter * Math.cos(sectorAngle));
+            int btnCenterX = (int) Math.round(centerX + distanceToViewCenter * Math.cos(Math.toRadians(sectorAngle)));
             // Subtracting the sine makes a positive angle point up the screen, because screen Y
             // grows downward.
-            int btnCenterY = (int) Math.round(centerY - distanceToViewCenter * Math.sin(sectorAngle)); // screen coordinate system
+            int btnCenterY = (int) Math.round(centerY - distanceToViewCenter * Math.sin(Math.toRadians(sectorAngle))); // screen coordinate system
             radialButtonCenterPoints.add(new Point(btnCenterX, btnCenterY));
         }
 
