@@ -35,10 +35,14 @@ public class TextToSpeechHelper {
             return;
         }
 
-        // Until the engine reports ready, each call builds an engine whose init callback speaks
-        // this text. Texts for which setLanguage fails, or init errors, are dropped silently.
+        // Until the engine reports ready, each call replaces the engine with one whose init callback
+        // speaks this text. Texts for which setLanguage fails, or init errors, are dropped silently.
         if (!ready) {
-            tts = new TextToSpeech(context,
+            if (tts != null) {
+                tts.shutdown();
+            }
+            final TextToSpeech[] engine = new TextToSpeech[1];
+            engine[0] = tts = new TextToSpeech(context,
                     new TextToSpeech.OnInitListener() {
                         @Override
                         public void onInit(int status) {
@@ -49,7 +53,10 @@ public class TextToSpeechHelper {
 
                             // Speaks in the device's default locale. If that language is missing
                             // or unsupported, ready stays false.
-                            final int result = tts.setLanguage(Locale.getDefault());
+                            if (engine[0] != tts) {
+                                return;
+                            }
+                            final int result = engine[0].setLanguage(Locale.getDefault());
                             switch (result) {
                                 case TextToSpeech.LANG_MISSING_DATA:
                                 case TextToSpeech.LANG_NOT_SUPPORTED:
