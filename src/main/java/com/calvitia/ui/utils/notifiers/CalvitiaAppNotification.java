@@ -20,20 +20,30 @@ public class CalvitiaAppNotification {
     }
 
     public static void addListener(OnAppNotifiedListener listener) {
-        listeners.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
     }
 
     public static void addListenerAndPost(OnAppNotifiedListener listener) {
-        listeners.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
         post(Type.StartListening);
     }
 
     public static void removeListener(OnAppNotifiedListener listener) {
-        listeners.remove(listener);
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
     }
 
     public static void post(Type type) {
-        for (OnAppNotifiedListener listener : listeners) {
+        ArrayList<OnAppNotifiedListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        for (OnAppNotifiedListener listener : snapshot) {
             // Main-thread callers get synchronous delivery in list order. Other threads only queue
             // one Runnable per listener, so delivery from there happens later.
             if (Looper.myLooper() == Looper.getMainLooper()) {
