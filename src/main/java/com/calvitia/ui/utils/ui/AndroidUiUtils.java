@@ -69,9 +69,9 @@ public class AndroidUiUtils {
     public static int dpToPx(Context context, int dp) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float xDpi = metrics.xdpi;
-        // The scale is the physical horizontal dpi over 160, not the logical density. At xdpi 320,
-        // 10 dp gives 20 px.
+        float xDpi = metrics.densityDpi;
+        // The scale is the logical density dpi over 160, not the physical horizontal dpi. At
+        // densityDpi 320, 10 dp gives 20 px.
         float dpi = xDpi / DisplayMetrics.DENSITY_DEFAULT;
         return Math.round(dp * dpi);
     }
@@ -79,10 +79,10 @@ public class AndroidUiUtils {
     public static int pxToDp(Context context, int px) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float xDpi = metrics.xdpi;
+        float xDpi = metrics.densityDpi;
         float dpi = xDpi / DisplayMetrics.DENSITY_DEFAULT;
-        // Inverse of dpToPx with the same xdpi scale. At xdpi 320, 21 px gives 10.5, which rounds
-        // to 11 dp.
+        // Inverse of dpToPx with the same density scale. At densityDpi 320, 21 px gives 10.5, which
+        // rounds to 11 dp.
         return Math.round(px / dpi);
     }
 
