@@ -123,6 +123,7 @@ public class RoundedCornerLayout extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        bounds.set(0, 0, w, h);
         updatePath();
     }
 
