@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
         TextView sizeText;
         ImageView actionIcon;
         ProgressBar progressBar;
+        Runnable retry;
 
         DatabaseDataViewHolder(View v) {
             super(v);
@@ -107,16 +109,17 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
     }
 
     /**
-     * A DownloadStatus stored as the tag of the last inflated row takes precedence over asking the
-     * property manager.
+     * A DownloadStatus stored, with its property id, as the tag of the last inflated row takes
+     * precedence for that property over asking the property manager.
      */
     private void bindDownloadState(DatabaseDataViewHolder holder, int position) {
         DownloadStatus downloadStatus;
         int propertyId = properties.get(position).getPropertyId();
 
+        holder.itemView.removeCallbacks(holder.retry);
         Object tag = currentView.getTag();
-        if(tag != null){
-            downloadStatus = (DownloadStatus) tag;
+        if(tag instanceof Pair && ((Pair<?, ?>) tag).first.equals(propertyId)){
+            downloadStatus = (DownloadStatus) ((Pair<?, ?>) tag).second;
         }else{
             downloadStatus = coreApi.propertyManager().getDownloadStatus(propertyId);
         }
@@ -127,7 +130,9 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
             // until the status changes.
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.actionIcon.setVisibility(View.GONE);
-            new Handler().postDelayed(() -> this.retryBind(holder, position), 1000L);
+            holder.itemLayout.setOnClickListener(null);
+            holder.retry = () -> this.retryBind(holder, position);
+            holder.itemView.postDelayed(holder.retry, 1000L);
         }else if (downloadStatus.getStatus() == 3 ||
                 downloadStatus.getStatus() == 4) {
             bindComplete(holder, position);
@@ -204,6 +209,7 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
         holder.actionIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_download_stop));
         holder.progressBar.setVisibility(View.GONE);
         holder.actionIcon.setVisibility(View.VISIBLE);
+        holder.itemLayout.setOnClickListener(null);
         holder.actionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,6 +244,7 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
                 // Computed in double so fetchedBytes * 100 cannot overflow int. For example, 512
                 // of 2048 bytes gives 25.0, which is shown as 25%.
                 int percent = (int) Math.round(fetchedBytes * 100.0 / totalBytes);
+                if (holder.getAdapterPosition() != position) return;
                 holder.sizeText.setText(context.getString(R.string.property_data_before_percent_in_progress) + percent + "%");
             }
         });
@@ -254,12 +261,12 @@ public class SimplePropertyListRecyclerAdapter extends RecyclerView.Adapter<Simp
                 @Override
                 public final void onComplete(int propertyId) {
                     new Handler(Looper.getMainLooper()).postDelayed(
-                            this::markComplete, notifyDelayMs);
+                            () -> markComplete(propertyId), notifyDelayMs);
                 }
 
-                private void markComplete() {
+                private void markComplete(int propertyId) {
                     // Marks completion through the shared row tag, then rebinds every row.
-                    currentView.setTag(new DownloadStatus((short) 3));
+                    currentView.setTag(new Pair<>(propertyId, new DownloadStatus((short) 3)));
                     notifyDataSetChanged();
                 }
 
