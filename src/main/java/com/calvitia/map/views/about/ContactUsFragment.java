@@ -61,9 +61,10 @@ public class ContactUsFragment extends Fragment {
                     // Removes every ContactUsFragment in this manager, not just this instance.
                     for (Fragment f1 : fragmentList) {
                         if (f1 instanceof ContactUsFragment) {
-                            ft1.remove(f1).commit();
+                            ft1.remove(f1);
                         }
                     }
+                    ft1.commit();
                 }
             }
         });
@@ -80,9 +81,10 @@ public class ContactUsFragment extends Fragment {
                             ContactUsFragment.this.getFragmentManager().getFragments();
                     for (Fragment f1 : fragmentList) {
                         if (f1 instanceof ContactUsFragment) {
-                            ft1.remove(f1).commit();
+                            ft1.remove(f1);
                         }
                     }
+                    ft1.commit();
                 }
 
                 // Returning true consumes the gesture, so views underneath never receive it.
@@ -101,9 +103,10 @@ public class ContactUsFragment extends Fragment {
                             ContactUsFragment.this.getFragmentManager().getFragments();
                     for (Fragment f1 : fragmentList) {
                         if (f1 instanceof ContactUsFragment) {
-                            ft1.remove(f1).commit();
+                            ft1.remove(f1);
                         }
                     }
+                    ft1.commit();
                 }
 
                 return true;
