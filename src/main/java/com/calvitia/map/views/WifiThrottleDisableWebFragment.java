@@ -138,6 +138,7 @@ public class WifiThrottleDisableWebFragment extends DialogFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.isSuccessful()) {
                     uiHandler.post(() -> showUrl(url));
                 } else {
