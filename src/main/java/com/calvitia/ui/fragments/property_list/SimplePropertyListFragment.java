@@ -127,9 +127,9 @@ public class SimplePropertyListFragment extends Fragment {
 
         // Polling starts only when infos are null or empty at view creation. If they are already
         // loaded, no timer is created.
-        boolean is = coreApi.propertyManager().getInfos() == null ||
+        boolean infosMissing = coreApi.propertyManager().getInfos() == null ||
                 coreApi.propertyManager().getInfos().size() == 0;
-        if (is) {
+        if (infosMissing) {
             // poll every second until the property infos are loaded, then refresh the list once
             final Timer timer = new Timer();
             pollTimer = timer;
@@ -309,5 +309,123 @@ public class SimplePropertyListFragment extends Fragment {
 
     public void setItineraryManager(ItineraryManager manager) {
         this.itineraryManager = manager;
+    }
+
+    /**
+     * Orders PropertyInfo by long name ignoring case. A null long name throws NullPointerException, so
+     * callers filter those out.
+     */
+    static final class LongNameComparator implements Comparator {
+        final SimplePropertyListFragment fragment;
+
+        @Override
+        public final int compare(Object info1, Object info2) {
+            PropertyInfo first = (PropertyInfo) info1;
+            PropertyInfo second = (PropertyInfo) info2;
+            return first.getLongName().compareToIgnoreCase(second.getLongName());
+        }
+
+        LongNameComparator(SimplePropertyListFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * A true first flag in onCached clears itinerary state. onPlotted moves the camera and, on
+     * success, notifies the listener once.
+     */
+    static final class PropertySelectionListener extends MapApi.DefaultSelectPropertyListener {
+        final SimplePropertyListFragment fragment;
+
+        @Override
+        public final void onCached(boolean success, int propertyId) {
+            super.onCached(success, propertyId);
+            if (success) {
+                PreferenceManager.getInstance(fragment.getContext()).clearItineraryPreferences();
+                if (fragment.itineraryManager != null) {
+                    fragment.itineraryManager.reset();
+                }
+            }
+        }
+
+        @Override
+        public final void onPlotted(boolean success, int propertyId) {
+            super.onPlotted(success, propertyId);
+            // Read through mapApiOf because mapApi is private to the fragment.
+            MapApi mapApi = SimplePropertyListFragment.mapApiOf(fragment);
+            mapApi.mapView().camera().centerMapOnProperty(propertyId);
+            mapApi.mapView().camera().setCameraFollowUser(false);
+            if (success) {
+                if (fragment.listener != null) {
+                    fragment.listener.onPropertySelected();
+                    // Cleared so onPropertySelected fires at most once per registered listener.
+                    fragment.listener = null;
+                }
+                if (mapApi.mapView().data().getSelectedLocation().isBuildingSelected()) {
+                    mapApi.data().setSelectedBuilding(
+                            mapApi.mapView().data().getSelectedLocation().getBuildingId());
+                }
+            }
+        }
+
+        PropertySelectionListener(SimplePropertyListFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * Polls property infos on the Timer thread and returns until they are non-empty. It then posts one
+     * updateList to the main thread and cancels the timer.
+     */
+    static final class PropertyInfosPollTask extends TimerTask {
+        final SimplePropertyListFragment fragment;
+        final Timer timer;
+
+
+        @Override
+        public final void run() {
+            if (fragment.coreApi.propertyManager().getInfos() == null ||
+                    fragment.coreApi.propertyManager().getInfos().size() == 0) {
+                return;
+            }
+            Handler uiHandler = new Handler(Looper.getMainLooper());
+            uiHandler.post(new Runnable() {
+
+                @Override
+                public final void run() {
+                    fragment.updateList();
+                }
+            });
+
+            timer.cancel();
+        }
+
+        PropertyInfosPollTask(SimplePropertyListFragment fragment, Timer timer) {
+            this.fragment = fragment;
+            this.timer = timer;
+        }
+    }
+
+    static final class ConnectionCheckCallback implements OnActionCompleteCallback {
+        final SimplePropertyListFragment fragment;
+
+        @Override
+        public final void onActionComplete(boolean success) {
+            Context context = fragment.getContext();
+            // A null context means the fragment is detached, so no view is touched.
+            if (context == null)
+                return;
+            // The text shows only when infos are null.
+            fragment.noPropertyFoundText.setVisibility(fragment.coreApi.propertyManager().getInfos() == null ? View.VISIBLE : View.INVISIBLE);
+            if (success) {
+                fragment.noPropertyFoundText.setText(context.getString(R.string.simple_property_list_not_found_internet));
+            } else {
+                fragment.noPropertyFoundText.setText(context.getString(R.string.simple_property_list_not_found_licence));
+            }
+        }
+
+        ConnectionCheckCallback(SimplePropertyListFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }
