@@ -56,9 +56,32 @@ public class CalvitiaAppNotification {
             } else {
                 // Deliver on the main thread when posted from elsewhere
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new CalvitiaAppNotification$5(listener, type));
+                handler.post(new PostedNotification(listener, type));
             }
         }
     }
 
+    /**
+     * Runnable queued on the main looper by post(). It carries the listener and type captured at post
+     * time.
+     */
+    private static final class PostedNotification implements Runnable {
+        final OnAppNotifiedListener listener;
+        final Type type;
+
+        PostedNotification(OnAppNotifiedListener listener, Type type) {
+            this.listener = listener;
+            this.type = type;
+        }
+
+        public final void run() {
+            // Null entries are logged and skipped rather than called.
+            if (this.listener == null) {
+                Logger.wtf("run: Cannot find listener to post. Please make sure you call addListener() before.");
+                return;
+            }
+
+            this.listener.onAppNotified(this.type);
+        }
+    }
 }
