@@ -43,7 +43,14 @@ public class FloorChooserDialog extends DialogFragment {
 
   private FloorChooserDialogBinding binding;
   private FloorChooserDialogListener listener;
-  private List<FloorInfo> floors;
+  private List<FloorInfo> floors = new ArrayList<>();
+
+  /**
+   * Used by the system when it recreates the dialog. Floors and listener are not restored, so it
+   * closes.
+   */
+  public FloorChooserDialog() {
+  }
 
   public FloorChooserDialog(@NonNull Map<Integer, FloorInfo> floors, @NonNull FloorChooserDialogListener listener) {
     // Copies the map values into a new list, so the caller's map is not reordered.
@@ -64,6 +71,9 @@ public class FloorChooserDialog extends DialogFragment {
 
     // Back press or an outside tap dismisses the dialog without calling the listener.
     setCancelable(true);
+    if (listener == null) {
+      dismissAllowingStateLoss();
+    }
   }
 
   @Override
