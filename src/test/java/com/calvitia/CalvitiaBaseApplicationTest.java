@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -42,5 +43,19 @@ public class CalvitiaBaseApplicationTest {
 
         assertFalse(coreApi.isInitialized());
         assertNotSame(coreApi, app.getCoreApi(app));
+    }
+
+    @Test
+    public void destroyingOneOfTwoScreensOfTheSameClassKeepsTheCoreApi() throws Exception {
+        CalvitiaBaseApplication app = (CalvitiaBaseApplication) SdkHost.app();
+        CoreApi coreApi = SdkHost.coreApi();
+        SdkHost.initializeBehindLicence(coreApi);
+
+        ActivityController<MapScreen> first = Robolectric.buildActivity(MapScreen.class).setup();
+        Robolectric.buildActivity(MapScreen.class).setup();
+        first.pause().stop().destroy();
+
+        assertTrue(coreApi.isInitialized());
+        assertSame(coreApi, app.getCoreApi(app));
     }
 }

@@ -52,6 +52,14 @@ public class AlertsSchedulerTest {
         assertFalse(AlertsScheduler.isOn(fridays, at("2024-01-05T04:00:00Z")));
     }
 
+    @Test
+    public void dailyWindowMayCrossMidnight() {
+        AlertsResponse.Alert nightShift = alert("{\"schedule\":{\"timeZone\":\"UTC\",\"startTime\":\"22:00\",\"endTime\":\"06:00\"}}");
+        assertTrue(AlertsScheduler.isOn(nightShift, at("2024-01-05T23:00:00Z")));
+        assertTrue(AlertsScheduler.isOn(nightShift, at("2024-01-06T03:00:00Z")));
+        assertFalse(AlertsScheduler.isOn(nightShift, at("2024-01-06T12:00:00Z")));
+    }
+
     private static AlertsResponse.Alert alert(String json) {
         return new Gson().fromJson(json, AlertsResponse.Alert.class);
     }

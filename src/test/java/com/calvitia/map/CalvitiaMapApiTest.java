@@ -498,6 +498,29 @@ public class CalvitiaMapApiTest {
                 && visibleBoundary(top).getStyle().getColor().getB() == 0x66, 5_000));
     }
 
+    @Test
+    public void aBuildingTakenOffTheMapAndDrawnAgainStillShowsAPin() throws Exception {
+        startMap();
+        selectCampus();
+        MapApi.DataSources data = mapApi.mapView().data();
+        data.setSelectedBuilding(10);
+        assertTrue(SdkHost.waitWhileTimePasses(() -> mapApi.isBuildingPlotted(10), 10_000));
+
+        // As on a tap on the building next door: the Arts Building's drawing is taken off the map;
+        // selected again, it is drawn again.
+        mapApi.removeBuildingFromMap(10, false);
+        data.setSelectedBuilding(20);
+        assertTrue(SdkHost.waitWhileTimePasses(() -> data.getSelectedLocation().getBuildingId() == 20, 10_000));
+        data.setSelectedBuilding(10);
+        assertTrue(SdkHost.waitWhileTimePasses(() -> mapApi.isBuildingPlotted(10)
+                && data.getSelectedLocation().getBuildingId() == 10, 10_000));
+
+        mapApi.mapView().customPlot().setMapPin(new MercatorZone(1, 10, 101, HALL_X, HALL_Y));
+        VectorElementMapLayer pins = mapApi.mapView().layers().getBuildingLayers(10).getFloorLayer(101).getPinLayer();
+        assertFalse(pins.isNull());
+        assertNotNull(visibleMarker(pins));
+    }
+
     /** The visible marker of the layer (the blue dot or a pin); null when none shows. */
     public static Marker visibleMarker(VectorElementMapLayer layer) {
         VectorElementVector all = layer.getAll();

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.LocationManager;
 
 import com.calvitia.corepositioning.cppObjects.swig.IZone;
+import com.calvitia.corepositioning.cppObjects.swig.LatLng;
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
 import com.calvitia.corepositioning.cppObjects.swig.Position;
+import com.calvitia.positioning.cppObjects.modules.wireless.CalvitiaWireless;
 import com.calvitia.testing.SdkHost;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -111,6 +115,35 @@ public class LocationManagerTest {
         assertFalse(locations.getLastPositionVisibility());
         assertEquals(Collections.singletonList(Collections.singleton(1)), nearbyRemoved);
         assertTrue(locations.getNearbyProperties().isEmpty());
+    }
+
+    @Test
+    public void aBearingChangeReachesEveryBearingListener() throws Exception {
+        CoreApi coreApi = SdkHost.coreApi();
+        SdkHost.initializeBehindLicence(coreApi);
+        CoreApi.LocationManager locations = coreApi.locationManager();
+        List<Float> otherBearings = new CopyOnWriteArrayList<>();
+        locations.addBearingChangeListener(bearings::add);
+        locations.addBearingChangeListener(otherBearings::add);
+
+        // Walking west from Science Hall into the Arts Building.
+        SdkHost.deliverFusedLocation(coreApi, SdkHost.locationAt(SCIENCE_X, SCIENCE_Y, 5));
+        SdkHost.deliverFusedLocation(coreApi, SdkHost.locationAt(ARTS_X, ARTS_Y, 5));
+        assertTrue(SdkHost.waitFor(() -> !bearings.isEmpty() && !otherBearings.isEmpty(), 5_000));
+        assertEquals(bearings.get(0), otherBearings.get(0));
+    }
+
+    @Test
+    public void withoutFineLocationTheLatestGpsLocationIsTheNoFixMarker() throws Exception {
+        CoreApi coreApi = SdkHost.coreApi();
+        SdkHost.initializeUntilLicence(coreApi);
+        shadowOf(SdkHost.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        CalvitiaWireless wireless = ((CalvitiaCoreApi) coreApi).getCalvitiaPrivateApi().getCalvitiaWireless();
+
+        // Asked off the test thread, so a call that never returns fails the test instead of hanging it.
+        LatLng latest = SdkHost.await(CompletableFuture.supplyAsync(wireless::getLatestGpsLocation));
+        assertEquals(0, latest.getLatitude(), 0);
+        assertEquals(0, latest.getLongitude(), 0);
     }
 
     @Test

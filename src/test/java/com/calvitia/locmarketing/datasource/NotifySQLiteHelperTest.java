@@ -53,6 +53,15 @@ public class NotifySQLiteHelperTest {
         assertNull(db.getCampaignsResponse(903));
     }
 
+    @Test
+    public void noPropertiesHaveNoCampaigns() {
+        NotifySQLiteHelper db = NotifySQLiteHelper.getInstance(SdkHost.app());
+        db.saveCampaigns(903, Collections.singletonList(campaign("c4", "Tea")));
+
+        assertEquals(0, db.getCount(Collections.emptyList()));
+        assertEquals(Collections.emptyList(), db.getCampaigns(Collections.<Integer>emptyList()));
+    }
+
     private static Campaign campaign(String id, String title) {
         return new Gson().fromJson("{\"_id\":\"" + id + "\",\"name\":\"" + id + "\",\"creatives\":[{\"title\":\"" + title + "\"}]}", Campaign.class);
     }

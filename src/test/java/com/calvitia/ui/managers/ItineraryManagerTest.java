@@ -99,6 +99,29 @@ public class ItineraryManagerTest {
     }
 
     @Test
+    public void aRemovedStopStaysRemovedWhenTheAppStartsAgain() throws Exception {
+        UiHost.HostActivity activity = UiHost.withProperty1();
+        MapApi mapApi = activity.mapUiApi.getMapApi();
+        ItineraryManager itinerary = activity.mapUiApi.itineraryManager();
+        List<ItineraryStop> places = placesOfProperty1(mapApi);
+        settle();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(itinerary.add(places.get(i)));
+            settle();
+        }
+
+        itinerary.removeStop(places.get(1));
+        settle();
+        List<String> expected = names(itinerary);
+        assertFalse(expected.contains(places.get(1).getName()));
+
+        ItineraryManager reopened = new ItineraryManager(SdkHost.app(), mapApi,
+                ((CalvitiaSdkController) activity.mapUiApi).getSearchRepository());
+        settle();
+        assertEquals(expected, names(reopened));
+    }
+
+    @Test
     public void aMoveBeyondTheLastStopIsIgnored() {
         SdkHost.coreApi();
         ItineraryManager itinerary = CalvitiaSdkController.newInstance(SdkHost.app()).itineraryManager();

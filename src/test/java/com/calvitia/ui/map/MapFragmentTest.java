@@ -92,12 +92,32 @@ public class MapFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.floorChangerUp).getVisibility());
 
         root.findViewById(R.id.floorChangerUp).performClick();
+        // The tap itself names the floor chosen, before the map's report that follows it.
+        assertEquals(arts.getFloorInfo(102).getShortName(), current.getText().toString());
         assertTrue(MapScreenHost.waitFor(() -> selectedFloor(mapApi) == 102
                 && arts.getFloorInfo(102).getShortName().equals(current.getText().toString()), 10_000));
 
         root.findViewById(R.id.floorChangerDown).performClick();
+        assertEquals(arts.getFloorInfo(101).getShortName(), current.getText().toString());
         assertTrue(MapScreenHost.waitFor(() -> selectedFloor(mapApi) == 101
                 && arts.getFloorInfo(101).getShortName().equals(current.getText().toString()), 10_000));
+    }
+
+    @Test
+    public void propertyInfoShowsTheFloorTheMapReports() throws Exception {
+        MapScreenHost host = MapScreenHost.startBehindLicence(1);
+        MapApi mapApi = host.activity.provideCalvitiaUiApi().getMapApi();
+        BuildingInfo arts = host.coreApi.propertyManager().getInfo(1).getBuildingInfos().get(10);
+        mapApi.mapView().data().switchFloor(10, 101);
+        assertTrue(MapScreenHost.waitFor(() -> mapApi.mapView().data().getSelectedLocation().getBuildingId() == 10
+                && selectedFloor(mapApi) == 101 && host.childIn(R.id.propertyInfoContainer) instanceof PropertyInfoFragment
+                && host.childIn(R.id.propertyInfoContainer).getView() != null, 10_000));
+        View info = host.childIn(R.id.propertyInfoContainer).requireView();
+
+        mapApi.mapView().data().switchFloor(10, 102);
+        assertTrue(MapScreenHost.waitFor(() ->
+                (arts.getFloorInfo(102).getShortName() + ",").equals(text(info, R.id.tvfloorName)), 10_000));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.tvfloorName).getVisibility());
     }
 
     @Test
