@@ -30,7 +30,6 @@ public class CalvitiaBaseApplication extends Application {
             @Override
             public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 this.activeActivities.add(activity.getLocalClassName() + "@" + System.identityHashCode(activity));
-                Integer.valueOf(this.activeActivities.size());
             }
 
             @Override
@@ -56,7 +55,6 @@ public class CalvitiaBaseApplication extends Application {
             @Override
             public final void onActivityDestroyed(Activity activity) {
                 this.activeActivities.remove(activity.getLocalClassName() + "@" + System.identityHashCode(activity));
-                Integer.valueOf(this.activeActivities.size());
                 // Teardown needs both an empty set and an existing CoreApi; clearing the field
                 // lets getCoreApi create a fresh one later.
                 if (this.activeActivities.isEmpty() && CalvitiaBaseApplication.this.coreApi != null) {

@@ -77,7 +77,6 @@ public class AlertsManagerImpl implements AlertsManager {
      * before the periodic sync is scheduled.
      */
     private AlertsManagerImpl(Context context, CoreApi coreApi) {
-        context.getApplicationContext();
         this.alertRepository = new AlertsRepository(context.getApplicationContext());
         this.alertScheduler = new AlertsScheduler(coreApi, this.alertRepository);
         ((CalvitiaCoreApi) coreApi).coreAlerts().addAlertEventListener(this.alertEventCallback);
@@ -116,7 +115,6 @@ public class AlertsManagerImpl implements AlertsManager {
      * arguments until onDestroy clears the instance.
      */
     public static synchronized AlertsManager getInstance(Context context, CoreApi coreApi) {
-        context.getApplicationContext();
         if (instance == null) {
             instance = new AlertsManagerImpl(context.getApplicationContext(), coreApi);
         }

@@ -301,7 +301,6 @@ public class CalvitiaCoreApi implements CoreApi {
                     mCalvitiaForegroundService = binder.getCalvitiaForegroundService();
 
                     if (mCalvitiaForegroundService != null) {
-                        Thread.currentThread().getName();
                         // Initialization finishes asynchronously inside the service, which reports
                         // through coreInitCallback.
                         mCalvitiaForegroundService.init(context, coreInitCallback, fCalvitiaCoreDetail);
@@ -330,8 +329,6 @@ public class CalvitiaCoreApi implements CoreApi {
                 public void onBindingDied(ComponentName name) {
                 }
             };
-
-            Thread.currentThread().getName();
 
             // BIND_AUTO_CREATE creates the service if it is not running. A false return means no
             // binding was made, so failure is reported right away and the flag stays false.

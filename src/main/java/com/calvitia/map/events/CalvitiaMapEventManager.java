@@ -372,11 +372,6 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
                 int floorId = (int) variant.getObjectElement("FLOOR_ID").getLong();
                 int entityId = (int) variant.getObjectElement("ENTITY_ID").getLong();
                 boolean isSelectable = variant.getObjectElement("IS_SELECTABLE").getBool();
-                Boolean.valueOf(isSelectable);
-                Integer.valueOf(propertyId);
-                Integer.valueOf(buildingId);
-                Integer.valueOf(floorId);
-                Integer.valueOf(entityId);
 
                 if (propertyId <= 0) {
                     propertyId = -1;
@@ -457,7 +452,6 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
         // Selection side effects happen only for single taps with automated processing enabled.
         // Otherwise listeners get the raw entity.
         if (automatedClickProcessing.get() && clickType == com.calvitia.map.models.events.ClickType.CLICK_TYPE_SINGLE) {
-            Boolean.valueOf(automatedClickProcessing.get());
 
             if (clickedEntity != null) {
                 if (clickedEntity.getBuildingId() > 0) {
@@ -541,7 +535,6 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
      * @param allowNonSearchableEntities - flag used to determine if non searchable entities should be allowed to be selected or not
      */
     public void setAllowNonSearchableEntitySelecting(boolean allowNonSearchableEntities) {
-        Boolean.valueOf(allowNonSearchableEntities);
         this.allowNonSearchableEntities.set(allowNonSearchableEntities);
     }
 
@@ -551,7 +544,6 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
      * @param state enable/disable flag state.
      */
     public void changeAutomatedClickProcessingState(boolean state) {
-        Boolean.valueOf(state);
 
         automatedClickProcessing.set(state);
     }

@@ -25,7 +25,6 @@ public class MapOverlayItems {
      * nothing. Also sets each item's position as a side effect.
      */
     public static VectorElementVector convert(List<MapOverlayItem> drawableItems, float currentZoom) {
-        Integer.valueOf(drawableItems.size());
 
         VectorElementVector elements = new VectorElementVector();
         for (MapOverlayItem mapOverlay : drawableItems) {
@@ -43,7 +42,6 @@ public class MapOverlayItems {
             }
         }
 
-        Long.valueOf(elements.size());
         return elements;
     }
 }

@@ -184,7 +184,6 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
         mNotificationAdapter = new MapTopNotificationAdapter(new MapTopNotificationAdapter.Listener() {
             @Override
             public void onInfoClicked(MapTopNotification topNotification, int position) {
-                Integer.valueOf(position);
                 switch (topNotification.notificationType) {
                     case TOP_NOTIFICATION_TYPE_MISSING_SENSORS_ERROR:
                     case TOP_NOTIFICATION_TYPE_UNRELIABLE_DATA_ERROR:
@@ -706,7 +705,6 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
         if (list == null) {
             return;
         }
-        Integer.valueOf(list.size());
 
         boolean missingSensorList = !list.isEmpty();
 
@@ -1196,7 +1194,6 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
 
     private void applyMyLocationButtonVisibility(boolean baseVisibility)
     {
-        Boolean.valueOf(baseVisibility);
         // A hidden last position forces the button hidden whatever was requested, and
         // mMyLocationVisible is then left unchanged.
         if (!mapApi.getCoreApi().locationManager().getLastPositionVisibility()) {

@@ -29,7 +29,6 @@ public class UserPropertyChangeLiveData extends LiveData<UserPropertyChangeLiveD
    * the main thread, and rapid posts may collapse into the last one.
    */
   public void goInside(int inBuildingId) {
-    Integer.valueOf(inBuildingId);
     TransitionInside transitionInside = new TransitionInside(inBuildingId);
     //don't update if the transition is same
     if (currentTransition.equals(transitionInside)) return;

@@ -311,7 +311,6 @@ public class ItineraryFragment extends BaseFragment<MapViewModel> {
     }
 
     private void showPropertyDestinations(int propertyId, CppRouteResponse.SDKErrorType type) {
-        Integer.valueOf(propertyId);
         // The lookup is asynchronous, and its results go straight to the chooser.
         coreApi.propertyManager().getSearchEntityListByPropertyId(propertyId,searchEntities -> {
             showLocationChooser(type, searchEntities);

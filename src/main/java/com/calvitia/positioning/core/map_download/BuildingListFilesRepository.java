@@ -110,7 +110,6 @@ class BuildingListFilesRepository {
    * check.
    */
   public final void processBuildingDataItems(BuildingListFilesResponse buildingListFilesResponse, int propertyId, Callback callback) {
-    Integer.valueOf(propertyId);
     // With no building items the property is complete at once.
     if (buildingListFilesResponse.buildingDataItems.isEmpty()) {
       callback.onSuccessfullyComplete(propertyId);
@@ -190,7 +189,7 @@ class BuildingListFilesRepository {
             }
 
             private void deleteZipFile() {
-              Boolean.valueOf(new File(filePath).delete());
+              new File(filePath).delete();
             }
 
             @Override

@@ -62,7 +62,6 @@ public class PropertyDownloadManager {
   }
 
   public void enqueue(int propertyId) {
-    Integer.valueOf(propertyId);
 
     // Check if the propertyId exists in the property info map
     MapDataManager mapDataManager = calvitiaPrivateApi.getMapDataManager();
@@ -135,11 +134,6 @@ public class PropertyDownloadManager {
             .mapToLong(buildingDataItem -> buildingDataItem.dataItems.size()).sum();
         // The progress total covers property and building files together, e.g. 4 + 8 = 12.
         final int totalFilesCount = propertyFilesCount + buildingFilesCount;
-
-        Integer.valueOf(propertyDownloadRequest.getPropertyId());
-        Integer.valueOf(propertyFilesCount);
-        Integer.valueOf(buildingFilesCount);
-        Integer.valueOf(totalFilesCount);
 
         // Building data is processed only after the property files succeed.
         propertyFilesRepository.downloadPropertyFiles(propertyFilesResponse, new PropertyFilesRepository.Callback() {
@@ -218,7 +212,6 @@ public class PropertyDownloadManager {
    * when no property info is available.
    */
   private Set<BuildingDownloadRequest> getBuildingDownloads(int propertyId) {
-    Integer.valueOf(propertyId);
     final Set<BuildingDownloadRequest> result = new HashSet<>();
 
     // Check if property info exists
@@ -227,7 +220,6 @@ public class PropertyDownloadManager {
     if (propertyInfo == null) return result;
 
     final BuildingInfoMap buildingInfoMap = propertyInfo.getBuildingInfoMap();
-    Long.valueOf(buildingInfoMap.size());
     final BuildingInfoMapIterator iterator = buildingInfoMap.getIterator();
     while (iterator.hasNext()) {
       iterator.next();
@@ -257,7 +249,6 @@ public class PropertyDownloadManager {
   }
 
   public void delete(int propertyId) {
-    Integer.valueOf(propertyId);
   }
 
   public DownloadStatus getPropertyDownloadStatus(int propertyId) {
@@ -300,7 +291,6 @@ public class PropertyDownloadManager {
         propertyDownloadStatus.setStatus((short) 4);
       }
     }
-    Integer.valueOf(propertyId);
     return propertyDownloadStatus;
   }
 

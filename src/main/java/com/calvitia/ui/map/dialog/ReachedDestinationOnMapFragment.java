@@ -40,7 +40,6 @@ public class ReachedDestinationOnMapFragment extends DialogFragment {
     public static ReachedDestinationOnMapFragment newInstance(String endMessage,
                                                               long dismissDelayMs,
                                                               Listener listener) {
-        Long.valueOf(dismissDelayMs);
         ReachedDestinationOnMapFragment fragment = new ReachedDestinationOnMapFragment();
         Bundle args = new Bundle();
         args.putString(ARG_END_MESSAGE, endMessage);

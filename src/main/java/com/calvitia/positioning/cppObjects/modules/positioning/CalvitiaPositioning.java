@@ -290,7 +290,6 @@ public class CalvitiaPositioning implements BearingCallback, NearbyLocationChang
             return;
         }
 
-        Boolean.valueOf(visible);
 
         // Dispatches only when the value changes. Repeated calls with the same value are ignored.
         if (positionVisible == null || positionVisible.get() != visible) {
