@@ -155,10 +155,7 @@ public class NotifySQLiteHelper extends SQLiteOpenHelper {
                 sb.append(",");
             }
         }
-        String csv = sb.toString();
-        csv.substring(0, Math.max(0, csv.length() - 1));
-
-        return csv;
+        return sb.toString();
     }
 
     /**
