@@ -98,11 +98,7 @@ public class RoutePreviewBottomFragment extends BaseFragment<MapViewModel> {
         binding.btnViewSteps.setOnClickListener(this::onViewStepsClick);
         binding.btnGo.setOnClickListener(this::onGoClick);
 
-        // Go is enabled only with a core API, a blue dot reporting no error, and the user at the
-        // route's property.
-        boolean shouldEnableGoButton = coreApi != null &&
-                coreApi.sensorManager().getValidBlueDotStatus() == ValidBlueDotErrorType.kNoError &&
-                mViewModel.isUserAtRouteProperty(route);
+        boolean shouldEnableGoButton = shouldEnableGoButton();
 
         if (shouldEnableGoButton) {
             binding.btnGo.setEnabled(true);
@@ -178,12 +174,20 @@ public class RoutePreviewBottomFragment extends BaseFragment<MapViewModel> {
         mViewModel.showNavigationView();
     }
 
+    /**
+     * Go is enabled only with a core API, a blue dot reporting no error, and the user at the
+     * route's property.
+     */
+    private boolean shouldEnableGoButton() {
+        return coreApi != null &&
+                coreApi.sensorManager().getValidBlueDotStatus() == ValidBlueDotErrorType.kNoError &&
+                mViewModel.isUserAtRouteProperty(route);
+    }
+
     private void onUserPositionChanged(Boolean available) {
         // Only a true value changes the button; false leaves its current state.
         if (available) {
-            boolean enable = coreApi != null &&
-                    coreApi.sensorManager().getValidBlueDotStatus() == ValidBlueDotErrorType.kNoError &&
-                    mViewModel.isUserAtRouteProperty(route);
+            boolean enable = shouldEnableGoButton();
             binding.btnGo.setEnabled(enable);
             binding.btnGo.setText(enable ? R.string.go : R.string.go_with_alert);
             binding.tvNavigateError.setVisibility(enable ? View.GONE : View.VISIBLE);
