@@ -381,21 +381,12 @@ public class EntityDetailFragment extends Fragment {
     }
 
     private void onFavoriteCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked) {
-            viewModel.saveAsFavorite(true);
-            // The flag is cleared on either branch, so a programmatic change shows no toast.
-            if (suppressFavoriteToast) {
-                suppressFavoriteToast = false;
-            } else {
-                Toast.makeText(getContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
-            }
+        viewModel.saveAsFavorite(isChecked);
+        // The flag is cleared whichever way the box went, so a programmatic change shows no toast.
+        if (suppressFavoriteToast) {
+            suppressFavoriteToast = false;
         } else {
-            viewModel.saveAsFavorite(false);
-            if (suppressFavoriteToast) {
-                suppressFavoriteToast = false;
-            } else {
-                Toast.makeText(getContext(), getString(R.string.removed), Toast.LENGTH_SHORT).show();
-            }
+            Toast.makeText(getContext(), getString(isChecked ? R.string.saved : R.string.removed), Toast.LENGTH_SHORT).show();
         }
     }
 
