@@ -58,11 +58,7 @@ public class CustomMapWidget {
                                 // Only holders laid out now get a listener; the rest are wired
                                 // when a scroll stops.
                                 if ((vh == null)) continue;
-                                ((RecyclerView.ViewHolder) vh).itemView.setOnClickListener(view1 -> {
-                                    int position = vh.getAdapterPosition();
-                                    if (position != RecyclerView.NO_POSITION)
-                                        CustomMapWidget.this.onLayoutClickListener.onViewGroupItemClicked(position);
-                                });
+                                setItemClickListener(vh);
                             }
                         }
                     }, 1000);
@@ -79,11 +75,7 @@ public class CustomMapWidget {
 
                                     RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(i);
                                     if ((vh == null)) continue;
-                                    ((RecyclerView.ViewHolder) vh).itemView.setOnClickListener(view1 -> {
-                                        int position = vh.getAdapterPosition();
-                                        if (position != RecyclerView.NO_POSITION)
-                                            CustomMapWidget.this.onLayoutClickListener.onViewGroupItemClicked(position);
-                                    });
+                                    setItemClickListener(vh);
                                 }
                             }
                         }
@@ -97,6 +89,18 @@ public class CustomMapWidget {
                 }
             }
         }
+    }
+
+    /**
+     * The row reports the position it holds when tapped; a row no longer in the adapter reports
+     * nothing.
+     */
+    private void setItemClickListener(RecyclerView.ViewHolder vh) {
+        vh.itemView.setOnClickListener(view1 -> {
+            int position = vh.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION)
+                onLayoutClickListener.onViewGroupItemClicked(position);
+        });
     }
 
     public interface OnLayoutClickListener {
