@@ -215,9 +215,7 @@ public class CalvitiaBleAdHoc implements BleAdHocCallback {
 
             // With null filters, every advertisement reaches scanCallback. The same callback
             // instance is needed to stop this scan.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
-                    ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) ==
-                            PackageManager.PERMISSION_GRANTED)
+            if (canScan())
                 scanner.startScan(null, settings, scanCallback);
         }
     }
@@ -227,10 +225,17 @@ public class CalvitiaBleAdHoc implements BleAdHocCallback {
     public void stopListeningBleAdHoc() {
         updateScanner();
 
-        if (scanAvailable && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
-                ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) ==
-                PackageManager.PERMISSION_GRANTED))
+        if (scanAvailable && canScan())
             scanner.stopScan(scanCallback);
+    }
+
+    /**
+     * BLUETOOTH_SCAN exists from API 31; below it, scanning needs no such permission.
+     */
+    private boolean canScan() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+                ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) ==
+                        PackageManager.PERMISSION_GRANTED;
     }
 
 
