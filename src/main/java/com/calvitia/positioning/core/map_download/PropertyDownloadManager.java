@@ -13,6 +13,7 @@ import com.calvitia.positioning.core.database.PropertyDataTable;
 import com.calvitia.positioning.core.models.internal.DownloadStatus;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -213,21 +214,7 @@ public class PropertyDownloadManager {
    */
   private Set<BuildingDownloadRequest> getBuildingDownloads(int propertyId) {
     final Set<BuildingDownloadRequest> result = new HashSet<>();
-
-    // Check if property info exists
-    MapDataManager mapDataManager = calvitiaPrivateApi.getMapDataManager();
-    final CppPropertyInfo propertyInfo = (mapDataManager != null) ? mapDataManager.getPropertyInfo(propertyId) : null;
-    if (propertyInfo == null) return result;
-
-    final BuildingInfoMap buildingInfoMap = propertyInfo.getBuildingInfoMap();
-    final BuildingInfoMapIterator iterator = buildingInfoMap.getIterator();
-    while (iterator.hasNext()) {
-      iterator.next();
-      final CppBuildingInfo cppBuildingInfo = iterator.getValue();
-      // Buildings with missing info or a negative maximum data version are skipped.
-      if (cppBuildingInfo == null || cppBuildingInfo.getBuildingDataMaxVersion() < 0) {
-        continue;
-      }
+    for (CppBuildingInfo cppBuildingInfo : getBuildingInfos(propertyId)) {
       final short status = BuildingDataTable.getInstance().getDownloadStatus(
           cppBuildingInfo.getBuildingId()
       ).getStatus();
@@ -248,6 +235,31 @@ public class PropertyDownloadManager {
     return result;
   }
 
+  /**
+   * The property's buildings in map order. The list is empty when no property info is available.
+   */
+  private List<CppBuildingInfo> getBuildingInfos(int propertyId) {
+    final List<CppBuildingInfo> result = new ArrayList<>();
+
+    // Check if property info exists
+    MapDataManager mapDataManager = calvitiaPrivateApi.getMapDataManager();
+    final CppPropertyInfo propertyInfo = (mapDataManager != null) ? mapDataManager.getPropertyInfo(propertyId) : null;
+    if (propertyInfo == null) return result;
+
+    final BuildingInfoMap buildingInfoMap = propertyInfo.getBuildingInfoMap();
+    final BuildingInfoMapIterator iterator = buildingInfoMap.getIterator();
+    while (iterator.hasNext()) {
+      iterator.next();
+      final CppBuildingInfo cppBuildingInfo = iterator.getValue();
+      // Buildings with missing info or a negative maximum data version are skipped.
+      if (cppBuildingInfo == null || cppBuildingInfo.getBuildingDataMaxVersion() < 0) {
+        continue;
+      }
+      result.add(cppBuildingInfo);
+    }
+    return result;
+  }
+
   public void delete(int propertyId) {
   }
 
@@ -257,19 +269,11 @@ public class PropertyDownloadManager {
     );
     // Only status 3 is refined from the building statuses.
     if (propertyDownloadStatus.getStatus() == 3) {
-      final MapDataManager mapDataManager = calvitiaPrivateApi.getMapDataManager();
-      final CppPropertyInfo propertyInfo = (mapDataManager != null) ? mapDataManager.getPropertyInfo(propertyId) : null;
-      final BuildingInfoMapIterator iterator = (propertyInfo != null) ? propertyInfo.getBuildingInfoMap().getIterator() : null;
       boolean interruptedDownloading = false;
       boolean notAllDownloaded = false;
       // The first building with a matching status decides: 1, 4, -1 or 0 gives 4, and 2 gives 2.
       // Otherwise the status stays 3.
-      while (iterator != null && iterator.hasNext()) {
-        iterator.next();
-        final CppBuildingInfo cppBuildingInfo = iterator.getValue();
-        if (cppBuildingInfo == null || cppBuildingInfo.getBuildingDataMaxVersion() < 0) {
-          continue;
-        }
+      for (CppBuildingInfo cppBuildingInfo : getBuildingInfos(propertyId)) {
         final DownloadStatus status = BuildingDataTable.getInstance().getDownloadStatus(
             cppBuildingInfo.getBuildingId()
         );
