@@ -133,27 +133,7 @@ public class SimplePropertyListFragment extends Fragment {
             // poll every second until the property infos are loaded, then refresh the list once
             final Timer timer = new Timer();
             pollTimer = timer;
-            timer.scheduleAtFixedRate(new TimerTask() {
-                @Override
-                public void run() {
-                    // This runs on the Timer's own thread, so the refresh is posted to the main
-                    // looper because updateList touches views.
-                    if (coreApi.propertyManager().getInfos() != null
-                            && coreApi.propertyManager().getInfos().size() != 0) {
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (getView() != null) {
-                                    updateList();
-                                }
-                            }
-                        });
-                        // Cancelling after the first non-empty read refreshes the list once. Later
-                        // changes to the infos are not picked up by this timer.
-                        timer.cancel();
-                    }
-                }
-            }, 0, 1000);
+            timer.scheduleAtFixedRate(new PropertyInfosPollTask(this, timer), 0, 1000);
         }
     }
 
@@ -206,14 +186,7 @@ public class SimplePropertyListFragment extends Fragment {
                     }
                 }
             }
-            Collections.sort(propertyInfoList, new Comparator<Object>() {
-                @Override
-                public int compare(Object o1, Object o2) {
-                    PropertyInfo info1 = (PropertyInfo) o1;
-                    PropertyInfo info2 = (PropertyInfo) o2;
-                    return info1.getLongName().compareToIgnoreCase(info2.getLongName());
-                }
-            });
+            Collections.sort(propertyInfoList, new LongNameComparator(this));
             List<PropertyInfo> containsSearchedPropertyInfoList = new ArrayList<>();
             for (int i = 0; i < remainingSearchedPropertyInfoList.size(); i++) {
                 PropertyInfo propertyInfo = remainingSearchedPropertyInfoList.get(i);
@@ -225,14 +198,7 @@ public class SimplePropertyListFragment extends Fragment {
                 }
             }
             if (containsSearchedPropertyInfoList.size() > 0) {
-                Collections.sort(containsSearchedPropertyInfoList, new Comparator<Object>() {
-                    @Override
-                    public int compare(Object o1, Object o2) {
-                        PropertyInfo info1 = (PropertyInfo) o1;
-                        PropertyInfo info2 = (PropertyInfo) o2;
-                        return info1.getLongName().compareToIgnoreCase(info2.getLongName());
-                    }
-                });
+                Collections.sort(containsSearchedPropertyInfoList, new LongNameComparator(this));
                 // Contains matches always follow all prefix matches, and each group is sorted on
                 // its own: "mall" gives "Mall A", "Mall B", then "City Mall".
                 propertyInfoList.addAll(containsSearchedPropertyInfoList);
@@ -241,69 +207,12 @@ public class SimplePropertyListFragment extends Fragment {
 
         SimplePropertyListRecyclerAdapter adapter =
                 new SimplePropertyListRecyclerAdapter(getContext(), propertyInfoList,
-                        new MapApi.DefaultSelectPropertyListener() {
-                            @Override
-                            public void onCached(boolean forCurrentLocation, int propertyId) {
-                                super.onCached(forCurrentLocation, propertyId);
-                                // Only a cache for the current location clears saved itinerary
-                                // preferences and resets the itinerary manager, if one was set.
-                                if (forCurrentLocation) {
-                                    PreferenceManager.getInstance(getContext()).clearItineraryPreferences();
-                                    if (itineraryManager != null) {
-                                        itineraryManager.reset();
-                                    }
-                                }
-                            }
-
-                            @Override
-                            public void onPlotted(boolean success, int propertyId) {
-                                super.onPlotted(success, propertyId);
-                                // The camera centers on the property and stops following the user
-                                // even when plotting failed.
-                                mapApi.mapView().camera().centerMapOnProperty(propertyId);
-                                mapApi.mapView().camera().setCameraFollowUser(false);
-                                if (success) {
-                                    // The listener fires at most once because it is cleared after
-                                    // the first successful plot. A later selection needs
-                                    // setMapDataSelectionListener again.
-                                    if (listener != null) {
-                                        listener.onPropertySelected();
-                                        listener = null;
-                                    }
-                                    if (mapApi.mapView().data().getSelectedLocation().isBuildingSelected()) {
-                                        mapApi.data().setSelectedBuilding(
-                                                mapApi.mapView().data().getSelectedLocation().getBuildingId());
-                                    }
-                                }
-                            }
-                        }, mMapUiApi);
+                        new PropertySelectionListener(this), mMapUiApi);
         propertyRecyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         Context context = getContext();
         if (context != null) {
-            AndroidHelper.checkConnectionAndNotify(context, new OnActionCompleteCallback() {
-                @Override
-                public void onActionComplete(boolean success) {
-                    // The callback may arrive after detach, so the context is read again before
-                    // touching views.
-                    Context context = getContext();
-                    if (context == null) {
-                        return;
-                    }
-
-                    // The message shows only when infos are null, and an empty map keeps it
-                    // invisible. A true result selects the internet string, false the licence
-                    // string.
-                    noPropertyFoundText.setVisibility(coreApi.propertyManager().getInfos() == null ? View.VISIBLE : View.INVISIBLE);
-                    if (success) {
-                        noPropertyFoundText.setText(
-                                context.getString(R.string.simple_property_list_not_found_internet));
-                    } else {
-                        noPropertyFoundText.setText(
-                                context.getString(R.string.simple_property_list_not_found_licence));
-                    }
-                }
-            });
+            AndroidHelper.checkConnectionAndNotify(context, new ConnectionCheckCallback(this));
         }
     }
 
@@ -331,16 +240,16 @@ public class SimplePropertyListFragment extends Fragment {
     }
 
     /**
-     * A true first flag in onCached clears itinerary state. onPlotted moves the camera and, on
+     * A cache for the current location clears itinerary state. onPlotted moves the camera and, on
      * success, notifies the listener once.
      */
     static final class PropertySelectionListener extends MapApi.DefaultSelectPropertyListener {
         final SimplePropertyListFragment fragment;
 
         @Override
-        public final void onCached(boolean success, int propertyId) {
-            super.onCached(success, propertyId);
-            if (success) {
+        public final void onCached(boolean forCurrentLocation, int propertyId) {
+            super.onCached(forCurrentLocation, propertyId);
+            if (forCurrentLocation) {
                 PreferenceManager.getInstance(fragment.getContext()).clearItineraryPreferences();
                 if (fragment.itineraryManager != null) {
                     fragment.itineraryManager.reset();
@@ -393,7 +302,9 @@ public class SimplePropertyListFragment extends Fragment {
 
                 @Override
                 public final void run() {
-                    fragment.updateList();
+                    if (fragment.getView() != null) {
+                        fragment.updateList();
+                    }
                 }
             });
 
