@@ -495,10 +495,7 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
         new Handler(clickThread.getLooper()).post(() -> {
 
             if (onClickSuccessful) {
-                synchronized (mapClickListeners) {
-                    mapClickListeners.forEach(l -> new Handler(Looper.getMainLooper()).post(() -> l.onMapClickEvent(mapClickEvent)
-                    ));
-                }
+                postToClickListeners(mapClickEvent);
             } else {
                 // Deliver later only if no newer click replaced this one in the meantime
                 new Handler(clickThread.getLooper()).postDelayed(() -> {
@@ -514,10 +511,7 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
                             MapClickEvent lastClickEvent = last.second;
 
                             if (lastClickEvent.equals(mapClickEvent)) {
-                                synchronized (mapClickListeners) {
-                                    mapClickListeners.forEach(l -> new Handler(Looper.getMainLooper()).post(() -> l.onMapClickEvent(lastClickEvent)
-                                    ));
-                                }
+                                postToClickListeners(lastClickEvent);
                             }
                         }
                     }
@@ -526,6 +520,15 @@ public class CalvitiaMapEventManager implements ICalvitiaMapEventListener, ICalv
             }
 
         });
+    }
+
+    /**
+     * Posts the event to each click listener on the main looper.
+     */
+    private void postToClickListeners(MapClickEvent mapClickEvent) {
+        synchronized (mapClickListeners) {
+            mapClickListeners.forEach(l -> new Handler(Looper.getMainLooper()).post(() -> l.onMapClickEvent(mapClickEvent)));
+        }
     }
 
     /**
