@@ -53,19 +53,7 @@ public class ContactUsFragment extends Fragment {
 
                 // When detached there is no fragment manager, so the browser still opens but
                 // nothing is removed.
-                if (getFragmentManager() != null) {
-                    FragmentTransaction ft1 =
-                            ContactUsFragment.this.getFragmentManager().beginTransaction();
-                    List<Fragment> fragmentList =
-                            ContactUsFragment.this.getFragmentManager().getFragments();
-                    // Removes every ContactUsFragment in this manager, not just this instance.
-                    for (Fragment f1 : fragmentList) {
-                        if (f1 instanceof ContactUsFragment) {
-                            ft1.remove(f1);
-                        }
-                    }
-                    ft1.commit();
-                }
+                removeContactUsFragments();
             }
         });
 
@@ -74,18 +62,7 @@ public class ContactUsFragment extends Fragment {
         contactUsLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (getFragmentManager() != null) {
-                    FragmentTransaction ft1 =
-                            ContactUsFragment.this.getFragmentManager().beginTransaction();
-                    List<Fragment> fragmentList =
-                            ContactUsFragment.this.getFragmentManager().getFragments();
-                    for (Fragment f1 : fragmentList) {
-                        if (f1 instanceof ContactUsFragment) {
-                            ft1.remove(f1);
-                        }
-                    }
-                    ft1.commit();
-                }
+                removeContactUsFragments();
 
                 // Returning true consumes the gesture, so views underneath never receive it.
                 return true;
@@ -96,23 +73,31 @@ public class ContactUsFragment extends Fragment {
         otherPlaceLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (getFragmentManager() != null) {
-                    FragmentTransaction ft1 =
-                            ContactUsFragment.this.getFragmentManager().beginTransaction();
-                    List<Fragment> fragmentList =
-                            ContactUsFragment.this.getFragmentManager().getFragments();
-                    for (Fragment f1 : fragmentList) {
-                        if (f1 instanceof ContactUsFragment) {
-                            ft1.remove(f1);
-                        }
-                    }
-                    ft1.commit();
-                }
+                removeContactUsFragments();
 
                 return true;
             }
         });
 
         return rootView;
+    }
+
+    /**
+     * Removes every ContactUsFragment in this manager, not just this instance, in one transaction.
+     * When detached there is no fragment manager, and nothing is removed.
+     */
+    private void removeContactUsFragments() {
+        if (getFragmentManager() != null) {
+            FragmentTransaction ft1 =
+                    ContactUsFragment.this.getFragmentManager().beginTransaction();
+            List<Fragment> fragmentList =
+                    ContactUsFragment.this.getFragmentManager().getFragments();
+            for (Fragment f1 : fragmentList) {
+                if (f1 instanceof ContactUsFragment) {
+                    ft1.remove(f1);
+                }
+            }
+            ft1.commit();
+        }
     }
 }
