@@ -117,8 +117,8 @@ public class CalvitiaCoreWorker extends ListenableWorker {
             @NonNull
             @Override
             public ListenableFuture<Result> startWork() {
-                // getFuture runs this resolver at once on the calling thread. The one-minute latch
-                // wait below therefore happens before startWork returns.
+                // getFuture runs this resolver at once on the calling thread, the main thread. The
+                // one-minute latch wait below runs on the worker's background executor instead.
                 return CallbackToFutureAdapter.getFuture(completer -> {
 
                     // A completer keeps only its first result; later set calls return false. A
@@ -218,19 +218,21 @@ public class CalvitiaCoreWorker extends ListenableWorker {
                                     }
                                 });
 
-                                try {
-                                    boolean countedDown = latch.await(1, TimeUnit.MINUTES);
-                                    if (!countedDown) {
-                                        Logger.recordCustomKey("calvitiaPrivateApi init", "failure, latch timeout");
+                                getBackgroundExecutor().execute(() -> {
+                                    try {
+                                        boolean countedDown = latch.await(1, TimeUnit.MINUTES);
+                                        if (!countedDown) {
+                                            Logger.recordCustomKey("calvitiaPrivateApi init", "failure, latch timeout");
+                                            callback.onFail();
+                                        }
+
+                                    } catch (InterruptedException e) {
+
+                                        Logger.recordCustomKey("calvitiaPrivateApi init", "failure, latch interruptedException");
+
                                         callback.onFail();
                                     }
-
-                                } catch (InterruptedException e) {
-
-                                    Logger.recordCustomKey("calvitiaPrivateApi init", "failure, latch interruptedException");
-
-                                    callback.onFail();
-                                }
+                                });
                             }
 
 

@@ -275,10 +275,12 @@ public class CalvitiaForegroundService extends LifecycleService {
         PendingIntent pendingIntent = notificationIntent == null ? null
                 : PendingIntent.getActivity(notificationContext, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        // 0 means no icon was supplied, so none is set here.
-        if (smallIconRes > 0) {
-            builder.setSmallIcon(Icon.createWithResource(notificationContext, smallIconRes));
+        // 0 means no icon was supplied. A foreground notification needs one, so the app's icon
+        // is shown, or the platform's location icon when the app has none.
+        if (smallIconRes <= 0) {
+            smallIconRes = getApplicationInfo().icon > 0 ? getApplicationInfo().icon : android.R.drawable.ic_menu_mylocation;
         }
+        builder.setSmallIcon(Icon.createWithResource(notificationContext, smallIconRes));
 
         builder.setContentTitle(contentTitle);
         builder.setContentText(contentText);

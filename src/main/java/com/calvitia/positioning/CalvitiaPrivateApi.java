@@ -1392,6 +1392,20 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
         // Cleared first so isInitialized reads false during teardown and a later initializeCore
         // can start again.
         mIsInitialized.set(false);
+        //Destroy executors, before the core, so that no task calls into a deleted core
+        if (mExecutorService != null && !mExecutorService.isShutdown()) {
+            // shutdownNow drops queued tasks and interrupts the running one, so sensor and
+            // wireless data not yet delivered is discarded. The running one is waited for.
+            mExecutorService.shutdownNow();
+            try {
+                mExecutorService.awaitTermination(1, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+                // Only when this runs on that executor, which shutdownNow has just interrupted.
+            }
+        }
+        if (mExecutorScheduleService != null && !mExecutorScheduleService.isShutdown()) {
+            mExecutorScheduleService.shutdownNow();
+        }
         //Destroy CPP Object if exists
         if (cpp != null && !cpp.isBeingDestroyed()) {
             // Every callback is cleared before delete so the core holds no references to Java
@@ -1490,16 +1504,6 @@ public class CalvitiaPrivateApi implements ValidBlueDotCallback {
 
         //Stop background app foreground listener
         backgroundManager.stop();
-
-        //Destroy executors
-        if (mExecutorService != null && !mExecutorService.isShutdown()) {
-            // shutdownNow drops queued tasks and interrupts the running one, so sensor and
-            // wireless data not yet delivered is discarded.
-            mExecutorService.shutdownNow();
-        }
-        if (mExecutorScheduleService != null && !mExecutorScheduleService.isShutdown()) {
-            mExecutorScheduleService.shutdownNow();
-        }
 
         //system garbage collection
         System.gc();

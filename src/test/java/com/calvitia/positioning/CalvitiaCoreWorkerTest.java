@@ -17,6 +17,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
 import com.calvitia.backend.BackendServer;
+import com.calvitia.corepositioning.cppObjects.swig.CalvitiaPositioningCpp;
 import com.calvitia.positioning.core.network.WebApiClient;
 import com.calvitia.testing.SdkHost;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -27,10 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,11 +88,12 @@ public class CalvitiaCoreWorkerTest {
         backend.reset();
         CalvitiaCoreWorker worker = newWorker();
 
-        // WorkManager calls startWork on the main thread, which it blocks until the engine is up.
-        CompletableFuture<Void> licensed = CompletableFuture.runAsync(() -> grantLicenceWhenAsked(worker));
+        // WorkManager calls startWork on the main thread: it returns at once, while the engine starts.
         ListenableFuture<ListenableWorker.Result> result = worker.startWork();
-        licensed.get(1, TimeUnit.SECONDS);
+        assertFalse(result.isDone());
+        grantLicenceWhenAsked(worker);
         CalvitiaPrivateApi privateApi = worker.calvitiaPrivateApi;
+        assertTrue(SdkHost.waitFor(() -> engineInitialized(privateApi.getCpp()), 10_000));
         SdkHost.gpsFix(privateApi, ARTS_X, ARTS_Y, 5);
 
         assertTrue(SdkHost.waitFor(result::isDone, 10_000));
@@ -138,9 +141,20 @@ public class CalvitiaCoreWorkerTest {
         }
     }
 
+    /** Whether the engine has loaded its properties and told the worker it is up. */
+    private static boolean engineInitialized(CalvitiaPositioningCpp engine) {
+        try {
+            Field initialized = CalvitiaPositioningCpp.class.getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            return initialized.getBoolean(engine);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static CalvitiaCoreWorker newWorker() {
         WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
-                new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, WorkerFactory.getDefaultWorkerFactory(), null, null);
+                new WorkerParameters.RuntimeExtras(), 0, ForkJoinPool.commonPool(), null, WorkerFactory.getDefaultWorkerFactory(), null, null);
         return new CalvitiaCoreWorker(SdkHost.app(), parameters);
     }
 }

@@ -46,6 +46,8 @@ public class CalvitiaForegroundServiceTest {
 
         Notification notification = shadowOf(notifications).getNotification(NOTIFICATION_ID);
         assertNotNull(notification);
+        // The app gives no icon of its own: the platform's stands in, as the notification needs one.
+        assertEquals(android.R.drawable.ic_menu_mylocation, notification.getSmallIcon().getResId());
         NotificationChannel channel = notifications.getNotificationChannel(notification.getChannelId());
         assertEquals("com.calvitia.positioning", channel.getId());
         assertEquals(NotificationManager.IMPORTANCE_LOW, channel.getImportance());

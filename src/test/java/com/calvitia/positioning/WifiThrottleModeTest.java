@@ -70,6 +70,17 @@ public class WifiThrottleModeTest {
         assertTrue(heardAfterRemoval.isEmpty());
     }
 
+    @Test
+    public void aStoredUnavailableModeKeepsItsListenerAtTheNextStart() {
+        // An earlier run lost scanning and stored -1 (unavailable).
+        SdkHost.app().getSharedPreferences("CALVITIA_PREFERENCES", Context.MODE_PRIVATE).edit()
+                .putString("WIFI_SCAN_MODE", "-1").commit();
+        CalvitiaCoreApi coreApi = (CalvitiaCoreApi) SdkHost.coreApi();
+        SdkHost.InitRecorder init = SdkHost.initialize(coreApi);
+        assertTrue(SdkHost.waitFor(() -> init.messages.contains(MessageType.CHECK_LICENCE), 10_000));
+        assertEquals(Integer.valueOf(-1), coreApi.getWifiThrottleMode());
+    }
+
     private static ScanResult accessPoint() {
         ScanResult result = new ScanResult();
         result.BSSID = "AA:BB:CC:DD:EE:FF";

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class CoreSdkDiagnosisRepo {
 
-    private CoreSqliteHelper coreSqliteHelper;
+    private CoreSqliteHelper coreSqliteHelper = new CoreSqliteHelper();
 
     public List<CoreSqliteHelper.CoreSdkDiagnosisRow> getAllCoreSdkDiagnosisRow(){
         List<CoreSqliteHelper.CoreSdkDiagnosisRow> rows = coreSqliteHelper.getAllCoreSdkDiagnosisRow();

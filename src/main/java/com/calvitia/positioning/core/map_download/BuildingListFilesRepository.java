@@ -78,19 +78,17 @@ class BuildingListFilesRepository {
       final Request request = new Request.Builder().url(url).post(body).build();
       final Response response = okHttpClient.newCall(request).execute();
       final String json = response.body().string();
-      // A non-2xx status gives an empty response rather than an exception, so callers see zero
-      // building items. The body is read before the status is checked.
+      // A non-2xx status throws like an I/O error, so the download fails instead of completing
+      // without its buildings. The body is read before the status is checked.
       if (!response.isSuccessful()) {
-        response.code();
-        response.message();
-        return new BuildingListFilesResponse();
+        throw new IOException("Error:" + response.code() + " " + response.message());
       }
       final BuildingListFilesResponse buildingListFilesResponse = new Gson().fromJson(json, BuildingListFilesResponse.class);
       // Largest buildings come first, e.g. totalSizeKb 20, 900, 350 becomes 900, 350, 20.
       buildingListFilesResponse.buildingDataItems.sort(BuildingListFilesRepository::compareBySizeDesc);
       return buildingListFilesResponse;
     } catch (IOException | JsonParseException ex) {
-      return new BuildingListFilesResponse();
+      throw ex;
     }
   }
 

@@ -45,11 +45,10 @@ class PropertyFilesRepository {
     }
 
     /**
-     * Posts the property id and current version. A non-2xx status or any IOException returns a
-     * default-constructed PropertyFilesResponse instead of throwing, so callers cannot tell a
-     * failed request from an empty result.
+     * Posts the property id and current version. A non-2xx status or any IOException throws, so
+     * callers can tell a failed request from an empty result.
      */
-    public final PropertyFilesResponse requestPropertyFiles(PropertyDownloadManager.PropertyDownloadRequest downloadRequest) {
+    public final PropertyFilesResponse requestPropertyFiles(PropertyDownloadManager.PropertyDownloadRequest downloadRequest) throws IOException {
         String url = Params.posDataUrl + "MapData/PropertyFiles/";
         PropertyFilesRequest request = new PropertyFilesRequest.Builder(privateApi, authenticationManager, new CalvitiaLibraryVersion())
                 .setMapDataId(downloadRequest.getPropertyId())
@@ -70,7 +69,7 @@ class PropertyFilesRepository {
                 responseDto = new Gson().fromJson(json, PropertyFilesResponse.class);
             }
         } catch (IOException e) {
-            responseDto = new PropertyFilesResponse();
+            throw e;
         }
         return responseDto;
     }

@@ -108,6 +108,13 @@ public class PropertyDownloadManagerTest {
         // A property whose building lost its data is no longer fully downloaded.
         BuildingDataTable.getInstance().deleteBuildingData(20);
         assertEquals(DownloadStatus.UPDATE_AVAILABLE, properties.getDownloadStatus(1).getStatus());
+
+        // With the server out of reach, its download fails instead of completing without the building.
+        BackendServer.stop();
+        Recorder offline = new Recorder();
+        properties.startDownload(1, offline);
+        assertTrue(SdkHost.waitFor(() -> offline.ended() == 1, 20_000));
+        assertEquals(List.of(1), offline.failed);
     }
 
     private static void awaitQuietly(CountDownLatch latch) {

@@ -80,9 +80,9 @@ public class CalvitiaWireless implements WirelessCallback,
       wifiListener = new UnavailableWifiListener(context, this, this, calibrationMode);
     }
 
-    // On R and later the platform reports whether throttling is on, and that result picks the mode
-    // instead of the resolved one.
-    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+    // Otherwise, on R and later the platform reports whether throttling is on, and that result
+    // picks the mode instead of the resolved one.
+    else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       final boolean enabled = ((WifiManager) context.getApplicationContext().getSystemService(
         Context.WIFI_SERVICE)).isScanThrottleEnabled();
       // If scan throttling is disabled, the system scans unthrottled
