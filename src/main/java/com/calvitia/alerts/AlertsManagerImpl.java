@@ -40,6 +40,12 @@ public class AlertsManagerImpl implements AlertsManager {
     private final AlertsRepository alertRepository;
     private final AlertsScheduler alertScheduler;
     /**
+     * The core and the listeners added to it, kept so onDestroy removes them.
+     */
+    private final CoreApi coreApi;
+    private CalvitiaCoreApi.PropertyDataListener propertyDataListener;
+    private CoreApi.LocationManager.PositionChangeListener positionChangeListener;
+    /**
      * -1 means no property is known yet; updateSync ignores any value of 0 or below.
      */
     private final AtomicInteger userPositionPropertyId = new AtomicInteger(-1);
@@ -79,11 +85,12 @@ public class AlertsManagerImpl implements AlertsManager {
     private AlertsManagerImpl(Context context, CoreApi coreApi) {
         this.alertRepository = new AlertsRepository(context.getApplicationContext());
         this.alertScheduler = new AlertsScheduler(coreApi, this.alertRepository);
+        this.coreApi = coreApi;
         ((CalvitiaCoreApi) coreApi).coreAlerts().addAlertEventListener(this.alertEventCallback);
         // Sets up schedulers for the last known property right away, then follows position
         // changes.
         setupAlertsForUserPosition(coreApi);
-        coreApi.propertyManager().addPropertyDataListener(new CalvitiaCoreApi.PropertyDataListener() {
+        coreApi.propertyManager().addPropertyDataListener(propertyDataListener = new CalvitiaCoreApi.PropertyDataListener() {
             @Override
             protected void onUnloadPropertyData(int propertyId) {
                 AlertsManagerImpl.this.alertScheduler.tearDownAlertSchedulers(propertyId);
@@ -138,7 +145,7 @@ public class AlertsManagerImpl implements AlertsManager {
             this.alertScheduler.setupAlertSchedulers(lastKnownPosition.getPropertyId());
             this.userPositionPropertyId.set(lastKnownPosition.getPropertyId());
         }
-        coreApi.locationManager().addPositionChangeListener(position -> {
+        coreApi.locationManager().addPositionChangeListener(positionChangeListener = position -> {
             if (position != null) {
                 int propertyId = position.getPropertyId();
                 // Schedulers are rebuilt only when the property id changes, not on every position
@@ -216,6 +223,9 @@ public class AlertsManagerImpl implements AlertsManager {
 
     @Override
     public void onDestroy() {
+        ((CalvitiaCoreApi) coreApi).coreAlerts().removeAlertEventListener(this.alertEventCallback);
+        coreApi.propertyManager().removePropertyDataListener(propertyDataListener);
+        coreApi.locationManager().removePositionChangeListener(positionChangeListener);
         AlertsScheduler alertsScheduler = this.alertScheduler;
         if (alertsScheduler != null) {
             alertsScheduler.onDestroy();

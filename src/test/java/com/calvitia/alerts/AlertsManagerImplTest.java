@@ -143,6 +143,17 @@ public class AlertsManagerImplTest {
         alertsManager.sendFirebaseTokenForEmergencyAlerts(SdkHost.app(), "test-push-token");
         assertTrue(SdkHost.waitFor(() -> backend.receivedCount("/analytics/firebase/PostUserFirebaseToken") == 1, 5_000));
         assertTrue(backend.received("/analytics/firebase/PostUserFirebaseToken").get(0).contains("\"FirebaseToken\":\"test-push-token\""));
+
+        // The home screen closes and opens again: only the new manager hears the next trigger.
+        alertsManager.onDestroy();
+        alertsManager = AlertsManagerImpl.getInstance(SdkHost.app(), coreApi);
+        List<String> atLocationAgain = new CopyOnWriteArrayList<>();
+        alertsManager.setUserAtLocationCallback((alert, autoDismissed) -> atLocationAgain.add(alert.alertId));
+        assertTrue(SdkHost.waitFor(() -> !alertsManager.getOngoingAlertsForProperty(1).isEmpty(), 10_000));
+        SdkHost.gpsFix(coreApi, QUAD[0], QUAD[1], 5);
+        SdkHost.gpsFix(coreApi, LECTURE_HALL[0], LECTURE_HALL[1], 5);
+        assertTrue(SdkHost.waitFor(() -> !atLocationAgain.isEmpty(), 5_000));
+        assertEquals(1, atLocation.size());
     }
 
     private static Set<String> ids(java.util.Collection<? extends BaseAlert> alerts) {
