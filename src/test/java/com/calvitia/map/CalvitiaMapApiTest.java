@@ -33,6 +33,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.carto.core.MapPos;
+import com.carto.core.Variant;
 import com.carto.datasources.GeoJSONVectorTileDataSource;
 import com.carto.geometry.Feature;
 import com.carto.geometry.FeatureCollection;
@@ -438,6 +439,43 @@ public class CalvitiaMapApiTest {
             assertTrue(decoderOf(layer).getCompiledStyleSet().toString().contains("styleName=darkstyle"));
             assertEquals("true", decoderOf(layer).getStyleParameter("use_3d"));
         }
+
+        // A new language rebuilds the texts in it, in place of the old ones.
+        mapApi.mapView().data().setSelectedBuilding(10);
+        assertTrue(SdkHost.waitWhileTimePasses(() -> mapApi.isBuildingPlotted(10)
+                && textLanguages(campusCartoLayers(), 1003).size() == 1, 10_000));
+        config.setLanguageCode("fr");
+        assertTrue(SdkHost.waitWhileTimePasses(() -> textLanguages(campusCartoLayers(), 1003).contains("fr"), 5_000));
+        assertEquals(List.of("fr"), textLanguages(campusCartoLayers(), 1003));
+    }
+
+    /** The languages of the entity's texts in the layers' data. */
+    private static List<String> textLanguages(List<MapLayer> layers, int entityId) {
+        List<String> languages = new ArrayList<>();
+        try {
+            Field dataSource = CartoCssMapLayer.class.getDeclaredField("dataSource");
+            dataSource.setAccessible(true);
+            for (MapLayer layer : layers) {
+                GeoJSONVectorTileDataSource source = (GeoJSONVectorTileDataSource) dataSource.get(layer);
+                for (int i = 0; i < 20; i++) {
+                    FeatureCollection features;
+                    try {
+                        features = source.getLayerFeatureCollection(i);
+                    } catch (IndexOutOfBoundsException e) {
+                        continue;
+                    }
+                    for (int f = 0; features != null && f < features.getFeatureCount(); f++) {
+                        Variant properties = features.getFeature(f).getProperties();
+                        if (properties.getObjectElement("ENTITY_ID").getLong() == entityId && properties.getObjectElement("lang") != null) {
+                            languages.add(properties.getObjectElement("lang").getString());
+                        }
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return languages;
     }
 
     @Test

@@ -150,6 +150,10 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
      * onDestroyView match the one added in onViewCreated.
      */
     private final MapApi.MapEventListener mMapEventListener = this::onMapEvent;
+    /**
+     * Kept for the same reason, so onDestroy removes the one registered for the location button.
+     */
+    private final CoreApi.LocationManager.PositionVisibilityListener mPositionVisibilityListener = this::onMyLocationVisibilityChanged;
     protected ConstraintLayout mUserLayoutContainer;
     protected Button mMyLocationButton;
     protected ImageButton mCompassButton;
@@ -326,6 +330,9 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
 
     @Override
     public void onDestroy() {
+        if (mapApi != null) {
+            mapApi.getCoreApi().locationManager().removePositionVisibilityChange(mPositionVisibilityListener);
+        }
         super.onDestroy();
     }
 
@@ -1153,9 +1160,9 @@ public abstract class BaseMapFragment extends Fragment implements MapViewAndBase
 
         // Listen out if mode changes
         CoreApi coreApi = mapApi.getCoreApi();
-        // The listener is registered each time this method runs. Its callbacks go through
-        // updateMyLocationButtonVisibility, which posts to the main thread.
-        coreApi.locationManager().addPositionVisibilityChange(this::onMyLocationVisibilityChanged);
+        // The same listener is registered each time this method runs, and removed in onDestroy. Its
+        // callbacks go through updateMyLocationButtonVisibility, which posts to the main thread.
+        coreApi.locationManager().addPositionVisibilityChange(mPositionVisibilityListener);
     }
 
     private void onMyLocationButtonClicked(View view)

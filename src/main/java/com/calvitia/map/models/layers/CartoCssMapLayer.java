@@ -461,6 +461,10 @@ public class CartoCssMapLayer extends MapLayer {
                 if (featureVector == null)
                     continue;
 
+                // The old text features go, so the new ones replace them instead of piling up.
+                LayerGroup oldText = layerGroups.get(layerName);
+                if (oldText != null)
+                    oldText.features.clear();
                 addAllGeometries(layerName, featureVector);
             }
         }
