@@ -46,9 +46,17 @@ public class LocationChooserDialog extends DialogFragment implements LocationCho
     public static final String TAG = LocationChooserDialog.class.getSimpleName();
     private LocationChooserDialogBinding binding;
     private EventListener listener;
-    private List<LocationChooserModel> locations;
+    private List<LocationChooserModel> locations = new ArrayList<>();
     private CoreApi coreApi;
     private final CppRouteResponse.SDKErrorType errorType;
+
+    /**
+     * Used by the system when it recreates the dialog. Its listener and locations are not
+     * restored, so it closes.
+     */
+    public LocationChooserDialog() {
+        this(null, null, null);
+    }
 
     public LocationChooserDialog(CoreApi coreApi, EventListener listener, CppRouteResponse.SDKErrorType errorType) {
         this.listener = listener;
@@ -72,6 +80,9 @@ public class LocationChooserDialog extends DialogFragment implements LocationCho
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(true);
+        if (listener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -418,8 +418,8 @@ public class MapFragment extends BaseFragment<MapViewModel>
         // MapParams style and perspective are process-wide static fields. They are loaded from
         // preferences here and written back in onDestroyView, so choices from the themes popup
         // survive recreation.
-        MapParams.baseMapStyle = PreferenceManager.getInstance(context).getMapTypeOption();
-        MapParams.mapPerspective = PreferenceManager.getInstance(context).getMapPerspective();
+        MapParams.baseMapStyle = PreferenceManager.getInstance(requireContext()).getMapTypeOption();
+        MapParams.mapPerspective = PreferenceManager.getInstance(requireContext()).getMapPerspective();
 
         // As the primary navigation fragment, this fragment's child manager gets back stack pops
         // first.
@@ -1384,7 +1384,7 @@ public class MapFragment extends BaseFragment<MapViewModel>
 
     /**
      * Returns false when the caller should fall back to picking a place manually: a null list, no
-     * distances, or fewer than 10 locations. Also returns true when a chooser is already showing,
+     * distances, or no locations. Also returns true when a chooser is already showing,
      * without replacing it.
      */
     private boolean processSelectNearbyEntityListEvent(@Nullable final SelectNearbyEntityList selectNearbyEntityList) {
@@ -1403,8 +1403,8 @@ public class MapFragment extends BaseFragment<MapViewModel>
                 .collect(Collectors.toList());
 
         final List<LocationChooserModel> locations = LocationChooserDialog.from(coreEntityZoneDistances, coreApi);
-        // For example, 9 locations return false, and the caller then opens the manual picker.
-        if (locations == null || locations.size() < 10) {
+        // No locations return false, and the caller then opens the manual picker.
+        if (locations == null || locations.isEmpty()) {
             return false;
         }
 

@@ -83,6 +83,10 @@ public class TimerConfirmationFragment extends BottomSheetDialogFragment {
         binding.tvChangeFloorQuestion.setText(message);
         binding.btNegativeButton.setText(negativeButtonText);
         binding.btPositiveButton.setTitle(positiveButtonText);
+        // 0 means no timeout was set, and the button keeps its own.
+        if (timeout > 0) {
+            binding.btPositiveButton.setTimeout(timeout);
+        }
         binding.btPositiveButton.setListener(new TimerButton.Listener() {
             @Override
             public final void onClick() {

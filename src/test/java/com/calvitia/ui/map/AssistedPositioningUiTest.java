@@ -69,8 +69,14 @@ public class AssistedPositioningUiTest {
         assertTrue(MapScreenHost.waitFor(() -> !positions.isEmpty() && last(positions).getFloorId() == 102
                 && selectedFloor(mapApi) == 102, 10_000));
 
-        // "Incorrect location": fewer than ten places nearby, so the user picks the spot on the map.
+        // "Incorrect location": the places nearby are offered; the user picks the spot on the map instead.
         popupItem(button, 1).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> host.mapFragment().getChildFragmentManager()
+                .findFragmentByTag(LocationChooserDialog.TAG) instanceof LocationChooserDialog
+                && host.mapFragment().getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG).getView() != null, 5_000));
+        View chooser = host.mapFragment().getChildFragmentManager().findFragmentByTag(LocationChooserDialog.TAG).requireView();
+        assertTrue(((RecyclerView) chooser.findViewById(R.id.rvLocationList)).getAdapter().getItemCount() > 0);
+        chooser.findViewById(R.id.btnSetLocationManually).performClick();
         assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.map_bottom_sheet_container) instanceof ChooseUserPositionFragment
                 && host.childIn(R.id.map_bottom_sheet_container).getView() != null, 5_000));
         MercatorZone centre = mapApi.mapView().camera().getMapFocusZone();

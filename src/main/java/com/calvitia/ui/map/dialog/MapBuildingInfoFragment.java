@@ -31,6 +31,13 @@ public class MapBuildingInfoFragment extends DialogFragment {
 
 
     /**
+     * Used by the system when it recreates the dialog. The building and listener are not restored,
+     * so it closes.
+     */
+    public MapBuildingInfoFragment() {
+    }
+
+    /**
      * The building and listener live only in fields, not in the arguments bundle, so they exist
      * only on the instance built by newInstance.
      */
@@ -51,13 +58,16 @@ public class MapBuildingInfoFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Cancelling with back closes the dialog without going through the listener.
         setCancelable(true);
+        if (buildingInfo == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.map_building_info_fragment, container, false);
 
-        if (getContext() != null) {
+        if (getContext() != null && buildingInfo != null) {
             StringBuilder bldInfo = new StringBuilder();
             // Newlines in the description become spaces, so only the separators appended below
             // break lines.

@@ -57,7 +57,7 @@ public class TagCreationDialogFragment extends DialogFragment {
 
     /**
      * Listener and view model live only in these fields, not in the arguments Bundle. An instance
-     * built with the no-arg constructor has neither.
+     * built with the no-arg constructor has neither, and closes in onCreate.
      */
     public TagCreationDialogFragment(Listener listener, MapViewModel viewModel) {
         this.listener = listener;
@@ -98,6 +98,15 @@ public class TagCreationDialogFragment extends DialogFragment {
 
         f.setArguments(b);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog the system recreated has no listener or view model, so it closes.
+        if (listener == null || viewModel == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

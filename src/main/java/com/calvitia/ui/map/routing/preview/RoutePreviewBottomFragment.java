@@ -93,6 +93,10 @@ public class RoutePreviewBottomFragment extends BaseFragment<MapViewModel> {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A fragment the system recreated has no route, and shows none.
+        if (route == null) {
+            return;
+        }
         binding.setLifecycleOwner(getViewLifecycleOwner());
 
         binding.btnViewSteps.setOnClickListener(this::onViewStepsClick);

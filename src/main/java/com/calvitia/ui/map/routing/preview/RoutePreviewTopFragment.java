@@ -94,6 +94,10 @@ public class RoutePreviewTopFragment extends BaseFragment<MapViewModel> {
   @Override
   public void onViewCreated(final View view, final Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    // A fragment the system recreated has no routes, and shows none.
+    if (routingResponse == null) {
+      return;
+    }
 
     binding.setLifecycleOwner(getViewLifecycleOwner());
 
