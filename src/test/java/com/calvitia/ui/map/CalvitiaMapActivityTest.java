@@ -1,6 +1,7 @@
 package com.calvitia.ui.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,14 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calvitia.corepositioning.cppObjects.swig.MercatorZone;
+import com.calvitia.map.views.about.attribution.AttributionActivity;
+import com.calvitia.positioning.CalvitiaCoreApi;
+import com.calvitia.positioning.CalvitiaPrivateApi;
+import com.calvitia.positioning.CoreApi;
 import com.calvitia.testing.SdkHost;
 import com.calvitia.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +71,30 @@ public class CalvitiaMapActivityTest {
         awaitPositionChooser(host).findViewById(R.id.btnCancel).performClick();
         assertTrue(MapScreenHost.waitFor(() -> answers.size() == 2, 5_000));
         assertEquals("cancel", answers.get(1));
+    }
+
+    @Test
+    public void aClosedMapScreenLeavesNoListenerOnTheCore() throws Exception {
+        MapScreenHost first = MapScreenHost.startBehindLicence(1);
+        Set<?> visibilityListeners = visibilityListeners(first.coreApi);
+        assertFalse(visibilityListeners.isEmpty());
+        // Another screen of the app keeps the core up while the map screen closes.
+        Robolectric.buildActivity(AttributionActivity.class).create();
+
+        first.controller.pause().stop().destroy();
+
+        // The map screen's listeners go with it.
+        assertTrue(visibilityListeners.isEmpty());
+    }
+
+    /** The core's position visibility listeners, which the map's location button is among. */
+    private static Set<?> visibilityListeners(CoreApi coreApi) throws Exception {
+        Field positioning = CalvitiaPrivateApi.class.getDeclaredField("mCalvitiaPositioning");
+        positioning.setAccessible(true);
+        Object module = positioning.get(((CalvitiaCoreApi) coreApi).getCalvitiaPrivateApi());
+        Field listeners = module.getClass().getDeclaredField("positionVisibilityListeners");
+        listeners.setAccessible(true);
+        return (Set<?>) listeners.get(module);
     }
 
     private static View awaitPositionChooser(MapScreenHost host) {
