@@ -283,23 +283,32 @@ public class CalvitiaMapApiTest {
             if (!(layer.getDataSource() instanceof GeoJSONVectorTileDataSource)) {
                 continue;
             }
-            GeoJSONVectorTileDataSource source = (GeoJSONVectorTileDataSource) layer.getDataSource();
-            for (int i = 0; i < 20; i++) {
-                FeatureCollection features;
-                try {
-                    features = source.getLayerFeatureCollection(i);
-                } catch (IndexOutOfBoundsException e) {
-                    continue;
-                }
-                for (int f = 0; features != null && f < features.getFeatureCount(); f++) {
-                    Feature feature = features.getFeature(f);
-                    if (feature.getProperties().getObjectElement("ENTITY_ID").getLong() == entityId) {
-                        return new Object[]{layer, feature};
-                    }
-                }
+            List<Feature> features = entityFeatures((GeoJSONVectorTileDataSource) layer.getDataSource(), entityId);
+            if (!features.isEmpty()) {
+                return new Object[]{layer, features.get(0)};
             }
         }
         return null;
+    }
+
+    /** The entity's features in the data source, in the order of its layers. */
+    private static List<Feature> entityFeatures(GeoJSONVectorTileDataSource source, int entityId) {
+        List<Feature> found = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            FeatureCollection features;
+            try {
+                features = source.getLayerFeatureCollection(i);
+            } catch (IndexOutOfBoundsException e) {
+                continue;
+            }
+            for (int f = 0; features != null && f < features.getFeatureCount(); f++) {
+                Feature feature = features.getFeature(f);
+                if (feature.getProperties().getObjectElement("ENTITY_ID").getLong() == entityId) {
+                    found.add(feature);
+                }
+            }
+        }
+        return found;
     }
 
     @Test
@@ -456,19 +465,10 @@ public class CalvitiaMapApiTest {
             Field dataSource = CartoCssMapLayer.class.getDeclaredField("dataSource");
             dataSource.setAccessible(true);
             for (MapLayer layer : layers) {
-                GeoJSONVectorTileDataSource source = (GeoJSONVectorTileDataSource) dataSource.get(layer);
-                for (int i = 0; i < 20; i++) {
-                    FeatureCollection features;
-                    try {
-                        features = source.getLayerFeatureCollection(i);
-                    } catch (IndexOutOfBoundsException e) {
-                        continue;
-                    }
-                    for (int f = 0; features != null && f < features.getFeatureCount(); f++) {
-                        Variant properties = features.getFeature(f).getProperties();
-                        if (properties.getObjectElement("ENTITY_ID").getLong() == entityId && properties.getObjectElement("lang") != null) {
-                            languages.add(properties.getObjectElement("lang").getString());
-                        }
+                for (Feature feature : entityFeatures((GeoJSONVectorTileDataSource) dataSource.get(layer), entityId)) {
+                    Variant language = feature.getProperties().getObjectElement("lang");
+                    if (language != null) {
+                        languages.add(language.getString());
                     }
                 }
             }
