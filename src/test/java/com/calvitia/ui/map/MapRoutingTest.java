@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,7 @@ import com.calvitia.positioning.coreObjects.DistanceTime;
 import com.calvitia.positioning.coreObjects.Route;
 import com.calvitia.testing.SdkHost;
 import com.calvitia.ui.R;
+import com.calvitia.ui.map.dialog.ReachedDestinationOnMapFragment;
 import com.calvitia.ui.map.routing.navigation.NavigationModeFragment;
 import com.calvitia.ui.map.routing.steps.StepsFragment;
 import com.calvitia.ui.models.beans.map.ItineraryStop;
@@ -147,6 +149,33 @@ public class MapRoutingTest {
         assertEquals(R.drawable.ic_instruction_up, iconOf(navigation, R.id.imageView));
         assertEquals("Then Arrive at your destination", text(navigation, R.id.textView1));
         assertEquals(R.drawable.ic_map_destination, iconOf(navigation, R.id.imageView1));
+    }
+
+    @Test
+    public void arrivingShowsThePlacesEndMessageAndEndsNavigation() throws Exception {
+        MapScreenHost.addPositioningSensors();
+        MapScreenHost host = MapScreenHost.startBehindLicence(1);
+        MapViewModel viewModel = new ViewModelProvider(host.activity).get(MapViewModel.class);
+        // On the Quad, outdoors.
+        SdkHost.gpsFix(host.coreApi, -8190759.73, 5700618.4, 5);
+        assertTrue(MapScreenHost.waitFor(() -> host.coreApi.locationManager().getCurrentUserZone() != null
+                && host.coreApi.locationManager().getCurrentUserZone().getPropertyId() == 1, 5_000));
+        host.showEntity(1, 10, 101, 1001, "Arts Main Entrance").findViewById(R.id.btnNavigate).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> host.previewBottom() != null, 10_000));
+        host.previewBottom().requireView().findViewById(R.id.btnGo).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.fullScreenOverlayContainer) instanceof NavigationModeFragment
+                && host.childIn(R.id.fullScreenOverlayContainer).getView() != null, 5_000));
+        NavigationModeFragment navigation = (NavigationModeFragment) host.childIn(R.id.fullScreenOverlayContainer);
+
+        // At the entrance: the dialog shows the place's end message and the place is no longer selected.
+        SdkHost.gpsFix(host.coreApi, -8190845.33, 5700584.16, 5);
+        assertTrue(MapScreenHost.waitFor(() -> navigation.getChildFragmentManager()
+                .findFragmentByTag(ReachedDestinationOnMapFragment.TAG) != null, 10_000));
+        DialogFragment reached = (DialogFragment) navigation.getChildFragmentManager().findFragmentByTag(ReachedDestinationOnMapFragment.TAG);
+        assertTrue(MapScreenHost.waitFor(() -> reached.getView() != null, 5_000));
+        assertEquals("The Arts Main Entrance faces Maple Hill Road.", text(reached.requireView(), R.id.endMsg));
+        assertNull(host.activity.provideCalvitiaUiApi().getMapApi().data().getSelectedEntity());
+        assertTrue(stops(viewModel).stream().noneMatch(stop -> "Arts Main Entrance".equals(stop.getName())));
     }
 
     private static int iconOf(View root, int id) {

@@ -50,13 +50,16 @@ public class ExploreFragment extends BaseFragment {
         CoreApi coreApi = mapApi.getCoreApi();
         int propertyId = mapApi.data().getSelectedPropertyId();
         // The list finds a chosen place in the cached map data, so the property's buildings are
-        // loaded first. The searchables come on another thread; the list is shown on the main thread.
+        // loaded first. The searchables come on another thread; the list is shown on the main thread,
+        // unless the screen has been left by then.
         CompletableFuture<?>[] buildingLoads = coreApi.propertyManager().getInfo(propertyId).getBuildingInfos().keySet()
                 .stream()
                 .map(buildingId -> loadBuildingData(coreApi, buildingId))
                 .toArray(CompletableFuture[]::new);
         CompletableFuture.allOf(buildingLoads).thenRun(() -> coreApi.propertyManager().searchPoi(propertyId, null,
-                searchables -> view.post(() -> showSearchables(searchables))));
+                searchables -> view.post(() -> {
+                    if (isAdded()) showSearchables(searchables);
+                })));
     }
 
     private static CompletableFuture<BuildingData> loadBuildingData(CoreApi coreApi, int buildingId) {
@@ -65,11 +68,12 @@ public class ExploreFragment extends BaseFragment {
         return load;
     }
 
+    /** Also while the app is in the background: the list is there when it returns. */
     private void showSearchables(List<? extends ISearchable> searchables) {
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.explore_content, SearchablesList.ViewFragment.newInstance(
                         getString(R.string.template_explore), searchables, this::showOnMap))
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     private void showOnMap(@NonNull Entity entity) {

@@ -134,6 +134,12 @@ public class CampusSearchTest {
 
         activity.findViewById(R.id.tv_side_menu_explore).performClick();
         assertTrue(waitRunningClock(() -> on(activity, R.id.explore_fragment), 5_000));
+        // The app goes to the background while the places load; they are listed on its return.
+        controller.pause().stop();
+        Fragment explore = activity.getSupportFragmentManager().findFragmentById(R.id.nav_content)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(waitRunningClock(() -> explore.getChildFragmentManager().getFragments().size() == 1, 10_000));
+        controller.start().resume();
         assertTrue(waitRunningClock(() -> exploreRow(activity, "Arts Library") != null, 10_000));
         for (String place : List.of("The Quad", "Maple Café", "Computer Lab S202", "Science Hall")) {
             assertNotNull(place, exploreRow(activity, place));
@@ -144,6 +150,18 @@ public class CampusSearchTest {
         Bundle args = nav(activity).getCurrentBackStackEntry().getArguments();
         assertEquals(List.of(1, 10, 102, 1006), List.of(args.getInt("propertyId"), args.getInt("buildingId"),
                 args.getInt("floorId"), args.getInt("entityId")));
+    }
+
+    @Test
+    public void leavingExploreBeforeItsPlacesComeKeepsTheAppRunning() throws Exception {
+        CalvitiaCampusTemplateMainActivity activity = startInsideHome();
+        activity.findViewById(R.id.tv_side_menu_explore).performClick();
+        assertTrue(waitRunningClock(() -> on(activity, R.id.explore_fragment), 5_000));
+
+        // Back to the home at once; the places come while the screen is being left.
+        nav(activity).popBackStack();
+        Thread.sleep(4_000);
+        assertTrue(waitRunningClock(() -> on(activity, R.id.inside_home_fragment), 5_000));
     }
 
     @Test

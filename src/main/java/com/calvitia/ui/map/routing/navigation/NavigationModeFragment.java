@@ -239,41 +239,40 @@ public class NavigationModeFragment extends BaseFragment<MapViewModel> {
                                 }
                             }
 
-                            // The spoken text is always the generic reached string. The looked-up
-                            // end message goes only to the dialog.
-                            // notify viewModel about destination reached
-                            ((MapViewModel) mViewModel).onDestinationReached(waypoint);
-                            if (!isAdded()) return;
-                            TextToSpeechHelper.getInstance().say(getContext(), getString(R.string.reached_destination_message));
-                            TextToSpeechHelper.getInstance().shutdown();
-
-                            FragmentManager fm = getChildFragmentManager();
-                            ReachedDestinationOnMapFragment dialogFragment = (ReachedDestinationOnMapFragment) fm.findFragmentByTag(ReachedDestinationOnMapFragment.TAG);
-                            // An existing dialog is reused, so repeated destination callbacks
-                            // don't stack up dialogs.
-                            if (dialogFragment == null || !dialogFragment.isAdded()) {
-                                // Create and show the dialog
-                                dialogFragment = ReachedDestinationOnMapFragment.newInstance(message.get(), 10 * 1000L, () -> {
-                                    // Popping after state is saved would throw, so in that case
-                                    // the return to the route preview entry is skipped.
-                                    if (!getParentFragmentManager().isStateSaved()) {
-                                        getParentFragmentManager().popBackStackImmediate(RoutePreviewFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                    }
-                                });
-
-                                // DialogFragment.show throws once state is saved, so the dialog is
-                                // not shown then.
-                                if (!fm.isStateSaved()) {
-                                    dialogFragment.show(fm, ReachedDestinationOnMapFragment.TAG);
-                                }
-                            }
-
                         } catch (ExecutionException e) {
-                            // If the lookup fails, nothing after it runs, including the dialog and
-                            // the view model notification.
+                            // If the lookup fails, the message stays "".
                             e.printStackTrace();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                        }
+
+                        // The spoken text is always the generic reached string. The looked-up
+                        // end message goes only to the dialog.
+                        // notify viewModel about destination reached
+                        ((MapViewModel) mViewModel).onDestinationReached(waypoint);
+                        if (!isAdded()) return;
+                        TextToSpeechHelper.getInstance().say(getContext(), getString(R.string.reached_destination_message));
+                        TextToSpeechHelper.getInstance().shutdown();
+
+                        FragmentManager fm = getChildFragmentManager();
+                        ReachedDestinationOnMapFragment dialogFragment = (ReachedDestinationOnMapFragment) fm.findFragmentByTag(ReachedDestinationOnMapFragment.TAG);
+                        // An existing dialog is reused, so repeated destination callbacks
+                        // don't stack up dialogs.
+                        if (dialogFragment == null || !dialogFragment.isAdded()) {
+                            // Create and show the dialog
+                            dialogFragment = ReachedDestinationOnMapFragment.newInstance(message.get(), 10 * 1000L, () -> {
+                                // Popping after state is saved would throw, so in that case
+                                // the return to the route preview entry is skipped.
+                                if (!getParentFragmentManager().isStateSaved()) {
+                                    getParentFragmentManager().popBackStackImmediate(RoutePreviewFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                }
+                            });
+
+                            // DialogFragment.show throws once state is saved, so the dialog is
+                            // not shown then.
+                            if (!fm.isStateSaved()) {
+                                dialogFragment.show(fm, ReachedDestinationOnMapFragment.TAG);
+                            }
                         }
                     });
                 } catch (CalvitiaCoreApi.CalvitiaServiceNotInitException e) {
