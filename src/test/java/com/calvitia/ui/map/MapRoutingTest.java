@@ -128,17 +128,8 @@ public class MapRoutingTest {
     public void navigationShowsTheKeyPointAheadWithItsArrowAndTheOneAfterIt() throws Exception {
         MapScreenHost.addPositioningSensors();
         MapScreenHost host = MapScreenHost.startBehindLicence(1);
-        // On the Quad, outdoors.
-        SdkHost.gpsFix(host.coreApi, -8190759.73, 5700618.4, 5);
-        assertTrue(MapScreenHost.waitFor(() -> host.coreApi.locationManager().getCurrentUserZone() != null
-                && host.coreApi.locationManager().getCurrentUserZone().getPropertyId() == 1, 5_000));
-        host.showEntity(1, 10, 102, 1006, "Arts Library").findViewById(R.id.btnNavigate).performClick();
-        assertTrue(MapScreenHost.waitFor(() -> host.previewBottom() != null, 10_000));
-        host.previewBottom().requireView().findViewById(R.id.btnGo).performClick();
-        assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.fullScreenOverlayContainer) instanceof NavigationModeFragment
-                && host.childIn(R.id.fullScreenOverlayContainer).getView() != null
-                && text(host.childIn(R.id.fullScreenOverlayContainer).getView(), R.id.textView).startsWith("Start At"), 5_000));
-        View navigation = host.childIn(R.id.fullScreenOverlayContainer).requireView();
+        View navigation = navigateFromTheQuad(host, 102, 1006, "Arts Library").requireView();
+        assertTrue(MapScreenHost.waitFor(() -> text(navigation, R.id.textView).startsWith("Start At"), 5_000));
         assertEquals(R.drawable.ic_instruction_up, iconOf(navigation, R.id.imageView));
         assertEquals("Then Enter the building", text(navigation, R.id.textView1));
 
@@ -156,16 +147,7 @@ public class MapRoutingTest {
         MapScreenHost.addPositioningSensors();
         MapScreenHost host = MapScreenHost.startBehindLicence(1);
         MapViewModel viewModel = new ViewModelProvider(host.activity).get(MapViewModel.class);
-        // On the Quad, outdoors.
-        SdkHost.gpsFix(host.coreApi, -8190759.73, 5700618.4, 5);
-        assertTrue(MapScreenHost.waitFor(() -> host.coreApi.locationManager().getCurrentUserZone() != null
-                && host.coreApi.locationManager().getCurrentUserZone().getPropertyId() == 1, 5_000));
-        host.showEntity(1, 10, 101, 1001, "Arts Main Entrance").findViewById(R.id.btnNavigate).performClick();
-        assertTrue(MapScreenHost.waitFor(() -> host.previewBottom() != null, 10_000));
-        host.previewBottom().requireView().findViewById(R.id.btnGo).performClick();
-        assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.fullScreenOverlayContainer) instanceof NavigationModeFragment
-                && host.childIn(R.id.fullScreenOverlayContainer).getView() != null, 5_000));
-        NavigationModeFragment navigation = (NavigationModeFragment) host.childIn(R.id.fullScreenOverlayContainer);
+        NavigationModeFragment navigation = navigateFromTheQuad(host, 101, 1001, "Arts Main Entrance");
 
         // At the entrance: the dialog shows the place's end message and the place is no longer selected.
         SdkHost.gpsFix(host.coreApi, -8190845.33, 5700584.16, 5);
@@ -176,6 +158,22 @@ public class MapRoutingTest {
         assertEquals("The Arts Main Entrance faces Maple Hill Road.", text(reached.requireView(), R.id.endMsg));
         assertNull(host.activity.provideCalvitiaUiApi().getMapApi().data().getSelectedEntity());
         assertTrue(stops(viewModel).stream().noneMatch(stop -> "Arts Main Entrance".equals(stop.getName())));
+    }
+
+    /**
+     * With the user on the Quad, outdoors, starts navigation to the Arts Building's place from its
+     * panel and the preview's Go (the screen started with positioning sensors); gives the navigation screen once it shows.
+     */
+    private static NavigationModeFragment navigateFromTheQuad(MapScreenHost host, int floorId, int entityId, String name) throws Exception {
+        SdkHost.gpsFix(host.coreApi, -8190759.73, 5700618.4, 5);
+        assertTrue(MapScreenHost.waitFor(() -> host.coreApi.locationManager().getCurrentUserZone() != null
+                && host.coreApi.locationManager().getCurrentUserZone().getPropertyId() == 1, 5_000));
+        host.showEntity(1, 10, floorId, entityId, name).findViewById(R.id.btnNavigate).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> host.previewBottom() != null, 10_000));
+        host.previewBottom().requireView().findViewById(R.id.btnGo).performClick();
+        assertTrue(MapScreenHost.waitFor(() -> host.childIn(R.id.fullScreenOverlayContainer) instanceof NavigationModeFragment
+                && host.childIn(R.id.fullScreenOverlayContainer).getView() != null, 5_000));
+        return (NavigationModeFragment) host.childIn(R.id.fullScreenOverlayContainer);
     }
 
     private static int iconOf(View root, int id) {
