@@ -143,13 +143,14 @@ public class MapRoutingTest {
     }
 
     @Test
-    public void arrivingShowsThePlacesEndMessageAndEndsNavigation() throws Exception {
+    public void arrivingShowsThePlacesEndMessageAndDropsItFromTheSelectionAndItinerary() throws Exception {
         MapScreenHost.addPositioningSensors();
         MapScreenHost host = MapScreenHost.startBehindLicence(1);
         MapViewModel viewModel = new ViewModelProvider(host.activity).get(MapViewModel.class);
         NavigationModeFragment navigation = navigateFromTheQuad(host, 101, 1001, "Arts Main Entrance");
 
-        // At the entrance: the dialog shows the place's end message and the place is no longer selected.
+        // At the entrance: the dialog shows the place's end message, and the place is neither selected
+        // nor an itinerary stop any more.
         SdkHost.gpsFix(host.coreApi, -8190845.33, 5700584.16, 5);
         assertTrue(MapScreenHost.waitFor(() -> navigation.getChildFragmentManager()
                 .findFragmentByTag(ReachedDestinationOnMapFragment.TAG) != null, 10_000));
@@ -162,7 +163,8 @@ public class MapRoutingTest {
 
     /**
      * With the user on the Quad, outdoors, starts navigation to the Arts Building's place from its
-     * panel and the preview's Go (the screen started with positioning sensors); gives the navigation screen once it shows.
+     * panel and the preview's Go (the screen started with positioning sensors); gives the
+     * navigation screen once it shows.
      */
     private static NavigationModeFragment navigateFromTheQuad(MapScreenHost host, int floorId, int entityId, String name) throws Exception {
         SdkHost.gpsFix(host.coreApi, -8190759.73, 5700618.4, 5);
